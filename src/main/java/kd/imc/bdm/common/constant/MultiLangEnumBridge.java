@@ -1,0 +1,24 @@
+package kd.imc.bdm.common.constant;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * Holds an enum constant's text with its resource id, and loads it in the current language on
+ * each call.
+ */
+public class MultiLangEnumBridge {
+
+    private final String description;
+    private final String resourceId;
+    private final String systemType;
+
+    public MultiLangEnumBridge(String description, String resourceId, String systemType) {
+        this.description = description;
+        this.resourceId = resourceId;
+        this.systemType = systemType;
+    }
+
+    public String loadKDString() {
+        return ResManager.loadKDString(description, resourceId, systemType);
+    }
+}

@@ -1,0 +1,65 @@
+/* Host platform stand-in: the request context of the current thread (user, org, tenant, trace). */
+package kd.bos.context;
+
+public class RequestContext {
+
+    private static final InheritableThreadLocal<RequestContext> CURRENT = new InheritableThreadLocal<>();
+
+    private String userId = "0";
+    private long orgId;
+    private String tenantId = "";
+    private String traceId = "";
+    private String accountId = "";
+
+    public static RequestContext get() {
+        return CURRENT.get();
+    }
+
+    public static void set(RequestContext context) {
+        CURRENT.set(context);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public long getCurrUserId() {
+        return Long.parseLong(userId);
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+}
