@@ -1,14 +1,24 @@
-/* Host platform stand-in: base of form plug-ins, with a model whose values a caller can set. */
+/* Host platform stand-in: base of form plug-ins, with a view and a model whose values a caller can set. */
 package kd.bos.form.plugin;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 
 public class AbstractFormPlugin {
 
     private IDataModel model = new MapDataModel();
+    private IFormView view = new EntityFormView("");
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
 
     public IDataModel getModel() {
         return model;
@@ -16,6 +26,19 @@ public class AbstractFormPlugin {
 
     public void setModel(IDataModel model) {
         this.model = model;
+    }
+
+    /** The plainest view: the form of one entity. */
+    public static class EntityFormView implements IFormView {
+        private final String entityId;
+
+        public EntityFormView(String entityId) {
+            this.entityId = entityId;
+        }
+
+        public String getEntityId() {
+            return entityId;
+        }
     }
 
     /** The plainest model: field values kept by name. */

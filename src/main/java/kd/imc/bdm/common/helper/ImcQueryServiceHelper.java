@@ -1,0 +1,44 @@
+package kd.imc.bdm.common.helper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Queries by a list of key values, run in batches so that a long list never makes one huge "in".
+ */
+public class ImcQueryServiceHelper {
+
+    private static final int BATCH_SIZE = 1000;
+
+    /** Rows of the entity whose keyField is one of the values. */
+    public static DynamicObjectCollection queryListByIds(String entityName, String fields, String keyField, List<?> values) {
+        DynamicObjectCollection result = new DynamicObjectCollection(entityName);
+        for (int from = 0; from < values.size(); from += BATCH_SIZE) {
+            List<?> batch = new ArrayList<>(values.subList(from, Math.min(values.size(), from + BATCH_SIZE)));
+            result.addAll(QueryServiceHelper.query(entityName, fields, new QFilter(keyField, "in", batch).toArray()));
+        }
+        return result;
+    }
+
+    /** As queryListByIds, with rows of equal selected values given once. */
+    public static DynamicObjectCollection queryDistinctCollection(String entityName, String fields, String keyField, List<?> values) {
+        Map<List<Object>, DynamicObject> distinct = new LinkedHashMap<>();
+        for (DynamicObject row : queryListByIds(entityName, fields, keyField, values)) {
+            List<Object> key = new ArrayList<>();
+            for (String field : fields.split(",")) {
+                key.add(row.get(field.trim()));
+            }
+            distinct.putIfAbsent(key, row);
+        }
+        DynamicObjectCollection result = new DynamicObjectCollection(entityName);
+        result.addAll(distinct.values());
+        return result;
+    }
+}

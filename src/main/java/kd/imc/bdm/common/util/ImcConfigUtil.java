@@ -1,0 +1,36 @@
+package kd.imc.bdm.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Settings of the module, stored as "bdm_imc_config" records (type, key, value). The settings of
+ * one type are read together and cached for a while.
+ */
+public class ImcConfigUtil {
+
+    public static final String CONFIG_ENTITY = "bdm_imc_config";
+
+    private static final int CACHE_SECONDS = 10 * 60;
+
+    /** The value of a setting, or null when it is not set. */
+    public static String getValue(String type, String key) {
+        String cacheKey = CONFIG_ENTITY + "!!!" + type;
+        String cached = CacheHelper.get(cacheKey);
+        if (cached == null) {
+            Map<String, String> values = new HashMap<>();
+            for (DynamicObject row : QueryServiceHelper.query(CONFIG_ENTITY, "key,value", new QFilter("type", "=", type).toArray())) {
+                values.put(row.getString("key"), row.getString("value"));
+            }
+            cached = JSON.toJSONString(values);
+            CacheHelper.put(cacheKey, cached, CACHE_SECONDS);
+        }
+        return JSON.parseObject(cached).getString(key);
+    }
+}

@@ -1,0 +1,7 @@
+/* Host platform stand-in: the view of an open form. */
+package kd.bos.form;
+
+public interface IFormView {
+
+    String getEntityId();
+}

@@ -1,0 +1,49 @@
+/* Host platform stand-in: loads whole data objects from the in-memory store (DataStore). */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+    }
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> found = new ArrayList<>(pks.length);
+        for (Object pk : pks) {
+            DynamicObject obj = DataStore.load(type.getName(), pk);
+            if (obj != null) {
+                found.add(obj);
+            }
+        }
+        return found.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return DataStore.load(entityName, pk);
+    }
+
+    /** The first stored object passing the filters, whole (the select list does not narrow it), or null. */
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> found = DataStore.find(entityName, filters);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The stored objects of these ids, keyed by id. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        Map<Object, DynamicObject> found = new LinkedHashMap<>();
+        for (DynamicObject obj : load(pks, EntityMetadataCache.getDataEntityType(entityName))) {
+            found.put(obj.getPkValue(), obj);
+        }
+        return found;
+    }
+}

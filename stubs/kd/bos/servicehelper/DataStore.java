@@ -1,0 +1,146 @@
+/*
+ * Host platform stand-in: the one in-memory store behind the data services,
+ * entity name -> id -> object, copies in and copies out. Not a platform class.
+ */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.DB;
+import kd.bos.orm.query.QFilter;
+
+public final class DataStore {
+
+    private static final Map<String, Map<String, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+
+    private DataStore() {
+    }
+
+    /** Empties the store (tests start from nothing). */
+    public static synchronized void reset() {
+        TABLES.clear();
+    }
+
+    private static Map<String, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** Stores a copy of the object, first giving it and its entry rows new ids where they have none. */
+    public static synchronized void save(DynamicObject obj) {
+        giveIds(obj);
+        table(obj.getDataEntityType().getName()).put(String.valueOf(obj.getPkValue()), obj.copy());
+    }
+
+    private static void giveIds(DynamicObject obj) {
+        Object id = obj.getPkValue();
+        if (id == null || "".equals(id) || "0".equals(id.toString())) {
+            obj.set("id", DB.genGlobalLongIds(1)[0]);
+        }
+        for (String name : new ArrayList<>(obj.getDynamicObjectType().getPropertyNames())) {
+            if (obj.get(name) instanceof DynamicObjectCollection) {
+                obj.getDynamicObjectCollection(name).forEach(DataStore::giveIds);
+            }
+        }
+    }
+
+    public static synchronized DynamicObject load(String entity, Object id) {
+        DynamicObject obj = id == null ? null : table(entity).get(String.valueOf(id));
+        return obj == null ? null : obj.copy();
+    }
+
+    /** Copies of the stored objects that pass every filter (null filters are skipped). */
+    public static synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject obj : table(entity).values()) {
+            if (matches(obj, filters, null, null)) {
+                found.add(obj.copy());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Plain rows keyed by the selected names ("a.b as c" keys the row by c); one row per entry row
+     * when an entry field ("items.x") is selected. A reference selected gives its id.
+     */
+    public static synchronized DynamicObjectCollection select(String entity, String fields, QFilter[] filters) {
+        List<String[]> selected = new ArrayList<>();
+        for (String field : fields.split(",")) {
+            if (!field.isBlank()) {
+                String[] parts = field.trim().split("(?i)\\s+as\\s+");
+                selected.add(new String[]{parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
+            }
+        }
+        DynamicObjectCollection result = new DynamicObjectCollection(entity);
+        for (DynamicObject obj : table(entity).values()) {
+            String entry = null;
+            for (String[] field : selected) {
+                int dot = field[0].indexOf('.');
+                if (dot > 0 && obj.get(field[0].substring(0, dot)) instanceof DynamicObjectCollection) {
+                    entry = field[0].substring(0, dot);
+                    break;
+                }
+            }
+            List<DynamicObject> rows = entry == null || obj.getDynamicObjectCollection(entry).isEmpty()
+                    ? Collections.singletonList(null) : obj.getDynamicObjectCollection(entry);
+            for (DynamicObject row : rows) {
+                if (!matches(obj, filters, entry, row)) {
+                    continue;
+                }
+                DynamicObject out = new DynamicObject(new DynamicObjectType(entity));
+                for (String[] field : selected) {
+                    List<Object> values = values(obj, field[0], entry, row);
+                    Object v = values.isEmpty() ? null : values.get(0);
+                    out.set(field[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+                }
+                result.add(out);
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(DynamicObject obj, QFilter[] filters, String entry, DynamicObject row) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null && !filter.test(path -> values(obj, path, entry, row))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Every value a path reaches: through references, through all entry rows, or through the bound entry row. */
+    private static List<Object> values(DynamicObject obj, String path, String entry, DynamicObject row) {
+        List<Object> current = Collections.singletonList(obj);
+        String[] names = path.split("\\.");
+        for (int i = 0; i < names.length; i++) {
+            List<Object> next = new ArrayList<>();
+            for (Object o : current) {
+                if (i == 0 && names[0].equals(entry) && names.length > 1) {
+                    next.add(row);
+                } else if (o instanceof DynamicObject) {
+                    Object v = ((DynamicObject) o).get(names[i]);
+                    if (v instanceof DynamicObjectCollection) {
+                        next.addAll((DynamicObjectCollection) v);
+                    } else {
+                        next.add(v);
+                    }
+                } else {
+                    // a reference held as its id answers "x.id" with that id
+                    next.add("id".equals(names[i]) ? o : null);
+                }
+            }
+            current = next;
+        }
+        return current;
+    }
+}
