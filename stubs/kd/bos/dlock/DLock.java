@@ -21,6 +21,11 @@ public class DLock implements AutoCloseable {
         return new DLock(key);
     }
 
+    /** Takes the lock if it is free, without waiting. */
+    public boolean tryLock() {
+        return tryLock(0);
+    }
+
     /** Waits up to the given milliseconds for the lock. */
     public boolean tryLock(long waitMillis) {
         try {

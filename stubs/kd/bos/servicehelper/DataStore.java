@@ -7,8 +7,10 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,6 +51,28 @@ public final class DataStore {
                 obj.getDynamicObjectCollection(name).forEach(DataStore::giveIds);
             }
         }
+    }
+
+    /** The property names stored objects of the entity hold, entry fields as "entry.field". */
+    public static synchronized Set<String> propertyNames(String entity) {
+        Set<String> names = new LinkedHashSet<>();
+        for (DynamicObject obj : table(entity).values()) {
+            for (String name : obj.getDynamicObjectType().getPropertyNames()) {
+                names.add(name);
+                if (obj.get(name) instanceof DynamicObjectCollection) {
+                    obj.getDynamicObjectCollection(name).forEach(row ->
+                            row.getDynamicObjectType().getPropertyNames().forEach(field -> names.add(name + "." + field)));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Removes the stored objects that pass every filter; gives how many went. */
+    public static synchronized int delete(String entity, QFilter[] filters) {
+        List<DynamicObject> found = find(entity, filters);
+        found.forEach(obj -> table(entity).remove(String.valueOf(obj.getPkValue())));
+        return found.size();
     }
 
     public static synchronized DynamicObject load(String entity, Object id) {

@@ -18,6 +18,19 @@ public class QueryServiceHelper {
         return DataStore.select(entityName, selectFields, filters);
     }
 
+    /** As query, at most top rows (the order is the store's). */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys, int top) {
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
+        while (top >= 0 && rows.size() > top) {
+            rows.remove(rows.size() - 1);
+        }
+        return rows;
+    }
+
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !DataStore.find(entityName, filters).isEmpty();
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);

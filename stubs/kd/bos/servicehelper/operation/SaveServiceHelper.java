@@ -1,5 +1,7 @@
-/* Host platform stand-in: saves data objects into the in-memory store (DataStore), new ones getting ids. */
+/* Host platform stand-in: saves data objects into the in-memory store (DataStore), new ones getting ids and their create time. */
 package kd.bos.servicehelper.operation;
+
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.DataStore;
@@ -8,6 +10,10 @@ public class SaveServiceHelper {
 
     public static Object[] save(DynamicObject[] dataEntities) {
         for (DynamicObject obj : dataEntities) {
+            Object id = obj.getPkValue();
+            if ((id == null || "".equals(id) || "0".equals(id.toString())) && obj.get("createtime") == null) {
+                obj.set("createtime", new Date());
+            }
             DataStore.save(obj);
         }
         return dataEntities;

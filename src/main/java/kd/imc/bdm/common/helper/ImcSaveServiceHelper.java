@@ -1,5 +1,7 @@
 package kd.imc.bdm.common.helper;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -13,5 +15,22 @@ public class ImcSaveServiceHelper {
         if (dataEntities != null && dataEntities.length > 0) {
             SaveServiceHelper.save(dataEntities);
         }
+    }
+
+    public static void save(DynamicObject dataEntity) {
+        save(new DynamicObject[]{dataEntity});
+    }
+
+    public static void save(List<DynamicObject> dataEntities) {
+        save(dataEntities.toArray(new DynamicObject[0]));
+    }
+
+    /** Saves objects already stored, over their stored state. */
+    public static void update(DynamicObject dataEntity) {
+        save(dataEntity);
+    }
+
+    public static void update(DynamicObject[] dataEntities) {
+        save(dataEntities);
     }
 }

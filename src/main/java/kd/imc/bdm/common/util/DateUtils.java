@@ -1,5 +1,7 @@
 package kd.imc.bdm.common.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -24,5 +26,43 @@ public class DateUtils {
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
+    }
+
+    public static Date addHour(Date date, int hours) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.HOUR_OF_DAY, hours);
+        return calendar.getTime();
+    }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The whole text read with the pattern; text that does not fit it throws IllegalArgumentException. */
+    public static Date stringToDate(String text, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
+        try {
+            Date date = format.parse(text);
+            if (!format.format(date).equals(text)) {
+                throw new ParseException(text, 0);
+            }
+            return date;
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date of form " + pattern + ": " + text, e);
+        }
+    }
+
+    /** A date given as yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm, yyyy-MM-dd, yyyyMMddHHmmss or yyyyMMdd. */
+    public static Date handleDate(String text) {
+        String value = text.trim();
+        String pattern;
+        if (value.indexOf('-') < 0) {
+            pattern = value.length() > 8 ? "yyyyMMddHHmmss" : "yyyyMMdd";
+        } else {
+            pattern = value.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : value.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
+        }
+        return stringToDate(value, pattern);
     }
 }

@@ -226,7 +226,7 @@ public class AllEVehicleHelper {
 
         VehicleCertificateLockUnlockRequest request = new VehicleCertificateLockUnlockRequest();
         String invoiceType = invoice.getString("invoicetype");
-        request.setYwlxDm("1");
+        request.setYwlxDm("01");
 		if (kd.bos.dataentity.utils.StringUtils.isNotBlank(invoice.getString("jqbh"))) {
 			request.setEwmid(invoice.getString("jqbh"));
 		}

@@ -1,0 +1,24 @@
+/* Host platform stand-in: runs background work on an in-process executor, carrying the caller's request context. */
+package kd.bos.threads;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kd.bos.context.RequestContext;
+
+public class ThreadPools {
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "thread-pools");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public static void executeOnceIncludeRequestContext(String name, Runnable task) {
+        RequestContext context = RequestContext.get();
+        EXECUTOR.execute(() -> {
+            RequestContext.set(context);
+            task.run();
+        });
+    }
+}

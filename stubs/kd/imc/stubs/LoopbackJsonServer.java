@@ -1,0 +1,74 @@
+/*
+ * Stand-in support for the outside servers (not this project's code): a loopback HTTP server on
+ * 127.0.0.1 with a free port that answers JSON posts through a handler; its threads are daemons.
+ */
+package kd.imc.stubs;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+public final class LoopbackJsonServer {
+
+    /** Answers one post: the path after the server's base URL, the request headers and the JSON body. */
+    public interface Handler {
+        JSONObject answer(String path, Headers headers, JSONObject body);
+    }
+
+    private LoopbackJsonServer() {
+    }
+
+    /** Starts a server and gives its base URL, e.g. http://127.0.0.1:port/name. */
+    public static String start(String name, Handler handler) {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String context = "/" + name;
+        server.createContext(context, exchange -> {
+            JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject answer = handler.answer(exchange.getRequestURI().getPath().substring(context.length()),
+                    exchange.getRequestHeaders(), body == null ? new JSONObject() : body);
+            byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name + "-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        // Started from a daemon thread, so the server's own thread is a daemon too.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + context;
+    }
+
+    /** An answer with a result code, a description and data (any may be null). */
+    public static JSONObject answer(String errcode, String description, Object data) {
+        JSONObject answer = new JSONObject();
+        answer.put("errcode", errcode);
+        answer.put("description", description);
+        answer.put("data", data);
+        return answer;
+    }
+}
