@@ -1,6 +1,9 @@
 package kd.imc.bdm.common.helper;
 
+import java.util.Collection;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -13,5 +16,37 @@ public class ImcSaveServiceHelper {
         if (dataEntities != null && dataEntities.length > 0) {
             SaveServiceHelper.save(dataEntities);
         }
+    }
+
+    public static void save(DynamicObject dataEntity) {
+        save(new DynamicObject[]{dataEntity});
+    }
+
+    /**
+     * Writes the properties set on each object onto its stored record (an object holding only the
+     * id and one field changes that field alone); an object not stored yet is saved as it is.
+     */
+    public static void update(DynamicObject[] dataEntities) {
+        for (DynamicObject obj : dataEntities) {
+            DynamicObject stored = BusinessDataServiceHelper.loadSingle(obj.getPkValue(), obj.getDataEntityType().getName());
+            if (stored != null) {
+                for (String name : obj.getDataEntityType().getPropertyNames()) {
+                    stored.set(name, obj.get(name));
+                }
+            }
+            save(stored != null ? stored : obj);
+        }
+    }
+
+    public static void update(DynamicObject dataEntity) {
+        update(new DynamicObject[]{dataEntity});
+    }
+
+    public static void save(Collection<DynamicObject> dataEntities) {
+        save(dataEntities.toArray(new DynamicObject[0]));
+    }
+
+    public static void update(Collection<DynamicObject> dataEntities) {
+        update(dataEntities.toArray(new DynamicObject[0]));
     }
 }

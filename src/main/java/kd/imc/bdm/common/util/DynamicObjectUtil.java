@@ -1,6 +1,13 @@
 package kd.imc.bdm.common.util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * Reading of data object values.
@@ -16,5 +23,38 @@ public class DynamicObjectUtil {
             return ((Number) value).longValue();
         }
         return BigDecimalUtil.transDecimal(value).longValue();
+    }
+
+    /** The header fields as JSON: a reference gives its id, a date "yyyy-MM-dd HH:mm:ss"; entries are left out. */
+    public static JSONObject dynamicObject2Json(DynamicObject obj) {
+        JSONObject json = new JSONObject();
+        fillJson(obj, json, false);
+        return json;
+    }
+
+    /** As dynamicObject2Json, into the given JSON, with each entry as an array of its rows. */
+    public static void dynamicObject2JsonContainItems(DynamicObject obj, JSONObject json) {
+        fillJson(obj, json, true);
+    }
+
+    private static void fillJson(DynamicObject obj, JSONObject json, boolean withEntries) {
+        for (String name : obj.getDataEntityType().getPropertyNames()) {
+            Object value = obj.get(name);
+            if (value instanceof DynamicObjectCollection) {
+                if (withEntries) {
+                    JSONArray rows = new JSONArray();
+                    for (DynamicObject row : (DynamicObjectCollection) value) {
+                        rows.add(dynamicObject2Json(row));
+                    }
+                    json.put(name, rows);
+                }
+            } else if (value instanceof DynamicObject) {
+                json.put(name, ((DynamicObject) value).getPkValue());
+            } else if (value instanceof Date) {
+                json.put(name, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value));
+            } else {
+                json.put(name, value);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -21,6 +22,11 @@ public class ImcConfigUtil {
 
     /** The value of a setting, or null when it is not set. */
     public static String getValue(String type, String key) {
+        return getValue(type).get(key);
+    }
+
+    /** Every setting of the type, by key. */
+    public static Map<String, String> getValue(String type) {
         String cacheKey = CONFIG_ENTITY + "!!!" + type;
         String cached = CacheHelper.get(cacheKey);
         if (cached == null) {
@@ -31,6 +37,18 @@ public class ImcConfigUtil {
             cached = JSON.toJSONString(values);
             CacheHelper.put(cacheKey, cached, CACHE_SECONDS);
         }
-        return JSON.parseObject(cached).getString(key);
+        return JSON.parseObject(cached, new TypeReference<HashMap<String, String>>() {
+        });
+    }
+
+    /** The first non-blank value among the keys (one setting known under several names), or null. */
+    public static String getValue(Map<String, String> values, String[] keys) {
+        for (String key : keys) {
+            String value = values.get(key);
+            if (value != null && !value.trim().isEmpty()) {
+                return value;
+            }
+        }
+        return null;
     }
 }
