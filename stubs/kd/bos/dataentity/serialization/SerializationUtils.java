@@ -1,12 +1,12 @@
-/* Host platform stand-in: JSON (de)serialisation of plain values, done with fastjson. */
+/* Host platform stand-in: serialization of objects to JSON text. */
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
 
-    public static String toJsonString(Object value) {
-        return JSON.toJSONString(value);
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(obj);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

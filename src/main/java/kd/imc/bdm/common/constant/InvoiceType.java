@@ -1,9 +1,9 @@
 package kd.imc.bdm.common.constant;
 
 /**
- * 发票种类。typeCode 是发票上 invoicetype 的值；baseCode 是发票类型基础资料（bd_invoicetype）的编码，
- * 即税局的发票种类代码；lqptCode 是乐企平台的发票票种，只有经乐企开具的种类才有；hxCode 是单据推送
- * 接受的种类代码，为空的种类不能推送。
+ * 发票种类。typeCode 是发票上 invoicetype 的值，数电机动车、二手车发票用电子发票服务的代码（纸质 12、13，
+ * 电子 83、84）；baseCode 是发票类型基础资料（bd_invoicetype）的编码，即税局的发票种类代码；lqptCode
+ * 是乐企平台的发票票种，只有经乐企开具的种类才有；hxCode 是单据推送接受的种类代码，为空的种类不能推送。
  */
 public enum InvoiceType {
     PAPER_SPECIAL_INVOICE("004", "01", "85", "0", "增值税专用发票", 0),
@@ -15,10 +15,10 @@ public enum InvoiceType {
     PAPER_USED_CAR_INVOICE("006", "15", null, null, "二手车销售统一发票", 6),
     ALL_E_SPECIAL("08xdp", "81", "01", "81", "电子发票（增值税专用发票）", 7),
     ALL_E_NORMAL("10xdp", "82", "02", "82", "电子发票（普通发票）", 8),
-    ALL_E_VEHICLE_NORMAL_ELE("03xdp", "83", "03", "83", "电子发票（机动车销售统一发票）", 9),
-    ALL_E_PAPER_USED_CAR_ELE("15xdp", "84", "04", null, "电子发票（二手车销售统一发票）", 10),
-    ALL_E_VEHICLE_NORMAL("03xzp", "03", null, "12", "纸质发票（机动车销售统一发票）", 11),
-    ALL_E_PAPER_USED_CAR("15xzp", "15", null, null, "纸质发票（二手车销售统一发票）", 12);
+    ALL_E_VEHICLE_NORMAL_ELE("83", "83", "03", "83", "电子发票（机动车销售统一发票）", 9),
+    ALL_E_PAPER_USED_CAR_ELE("84", "84", "04", null, "电子发票（二手车销售统一发票）", 10),
+    ALL_E_VEHICLE_NORMAL("12", "03", null, "12", "纸质发票（机动车销售统一发票）", 11),
+    ALL_E_PAPER_USED_CAR("13", "15", null, null, "纸质发票（二手车销售统一发票）", 12);
 
     private final String typeCode;
     private final String baseCode;

@@ -1,20 +1,19 @@
 package kd.imc.bdm.common.message.constant;
 
-import kd.imc.bdm.common.constant.MultiLangEnumBridge;
-
 /**
- * 消息与接口应答的结果码
+ * Result codes of the module's responses (MsgResponse) and their texts.
  */
 public enum ErrorType {
-    SUCCESS("0000", new MultiLangEnumBridge("成功", "ErrorType_0", "imc-bdm-common")),
-    SUBMITED("0010", new MultiLangEnumBridge("已提交", "ErrorType_1", "imc-bdm-common")),
-    EMPTY_PARAM("0001", new MultiLangEnumBridge("参数不能为空", "ErrorType_2", "imc-bdm-common")),
-    FAIL("9999", new MultiLangEnumBridge("失败", "ErrorType_3", "imc-bdm-common"));
+    SUCCESS("0000", "成功"),
+    /** Accepted and being issued; the result comes later. */
+    SUBMITED("0010", "已提交，开票中"),
+    EMPTY_PARAM("0005", "请求参数不能为空"),
+    FAIL("9999", "失败");
 
     private final String code;
-    private final MultiLangEnumBridge name;
+    private final String name;
 
-    ErrorType(String code, MultiLangEnumBridge name) {
+    ErrorType(String code, String name) {
         this.code = code;
         this.name = name;
     }
@@ -24,6 +23,6 @@ public enum ErrorType {
     }
 
     public String getName() {
-        return name.loadKDString();
+        return name;
     }
 }

@@ -3,11 +3,15 @@ package kd.imc.bdm.common.message.exception;
 import kd.imc.bdm.common.message.constant.ErrorType;
 
 /**
- * 带结果码的业务异常；只给消息时结果码为失败
+ * A failure with a result code and message, handed back to the caller as a MsgResponse. Without a
+ * code it is a FAIL.
  */
 public class MsgException extends RuntimeException {
 
+    private static final long serialVersionUID = 1L;
+
     private final String errorCode;
+    private final String errorMsg;
 
     public MsgException(String errorMsg) {
         this(ErrorType.FAIL.getCode(), errorMsg);
@@ -16,6 +20,7 @@ public class MsgException extends RuntimeException {
     public MsgException(String errorCode, String errorMsg) {
         super(errorMsg);
         this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
     }
 
     public String getErrorCode() {
@@ -23,6 +28,6 @@ public class MsgException extends RuntimeException {
     }
 
     public String getErrorMsg() {
-        return getMessage();
+        return errorMsg;
     }
 }
