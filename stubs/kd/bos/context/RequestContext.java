@@ -1,6 +1,8 @@
 /* Host platform stand-in: the request context of the current thread (user, org, tenant, trace). */
 package kd.bos.context;
 
+import kd.bos.url.UrlService;
+
 public class RequestContext {
 
     private static final InheritableThreadLocal<RequestContext> CURRENT = new InheritableThreadLocal<>();
@@ -70,5 +72,10 @@ public class RequestContext {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    /** The host's address as the client reached it, ending in "/" (the stand-in host's own URL). */
+    public String getClientFullContextPath() {
+        return UrlService.getDomainContextUrl() + "/";
     }
 }

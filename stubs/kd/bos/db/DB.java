@@ -1,6 +1,7 @@
 /*
  * Host platform stand-in: raw SQL on an embedded in-memory H2 database (one per JVM), joining the
- * thread's open transaction (TX) if any; the project's schema (db/schema.sql) is created at first use.
+ * thread's open transaction (TX) if any; the project's schema (db/schema.sql) and the host's own tables
+ * the code reads are created at first use.
  * Also hands out ids unique within the JVM.
  */
 package kd.bos.db;
@@ -57,6 +58,10 @@ public class DB {
         });
     }
 
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+        return queryDataSet(algoKey, route, sql, null);
+    }
+
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return run(conn -> {
             List<Row> rows = new ArrayList<>();
@@ -78,6 +83,11 @@ public class DB {
         Connection conn = DriverManager.getConnection(URL);
         if (!created) {
             try (PreparedStatement ps = conn.prepareStatement("RUNSCRIPT FROM 'classpath:/db/schema.sql'")) {
+                ps.execute();
+            }
+            // The host's product versions (one row per upgrade), empty until a test or the example adds its version.
+            try (PreparedStatement ps = conn.prepareStatement("CREATE TABLE IF NOT EXISTS t_bas_industry_version ("
+                    + "fproductnumber VARCHAR(100), fversion VARCHAR(50), fupgradetime TIMESTAMP)")) {
                 ps.execute();
             }
             created = true;

@@ -3,6 +3,9 @@ package kd.bos.db;
 
 public class DBRoute {
 
+    /** The host's metadata database. */
+    public static final DBRoute meta = of("meta");
+
     private final String routeKey;
 
     private DBRoute(String routeKey) {

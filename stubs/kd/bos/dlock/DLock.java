@@ -17,6 +17,21 @@ public class DLock implements AutoCloseable {
         this.semaphore = LOCKS.computeIfAbsent(key, k -> new Semaphore(1));
     }
 
+    public static DLock create(String key) {
+        return new DLock(key);
+    }
+
+    /** Waits until the lock is free and takes it. */
+    public void lock() {
+        semaphore.acquireUninterruptibly();
+        held = true;
+    }
+
+    /** Gives the lock back if this handle holds it. */
+    public void unlock() {
+        close();
+    }
+
     public static DLock create(String key, String description) {
         return new DLock(key);
     }

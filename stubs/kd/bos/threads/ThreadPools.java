@@ -14,6 +14,22 @@ public class ThreadPools {
         return t;
     });
 
+    /** A named pool of the given size whose tasks run with the request context of the caller of execute. */
+    public static ThreadPool newFixedThreadPool(String name, int size) {
+        ExecutorService executor = Executors.newFixedThreadPool(size, r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
+        return task -> {
+            RequestContext context = RequestContext.get();
+            executor.execute(() -> {
+                RequestContext.set(context);
+                task.run();
+            });
+        };
+    }
+
     public static void executeOnceIncludeRequestContext(String name, Runnable task) {
         RequestContext context = RequestContext.get();
         EXECUTOR.execute(() -> {

@@ -1,6 +1,7 @@
 /*
  * Stand-in support for the outside servers (not this project's code): a loopback HTTP server on
- * 127.0.0.1 with a free port that answers JSON posts through a handler; its threads are daemons.
+ * 127.0.0.1 with a free port that answers JSON posts through a handler, or serves files by name;
+ * its threads are daemons.
  */
 package kd.imc.stubs;
 
@@ -10,10 +11,12 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public final class LoopbackJsonServer {
@@ -28,14 +31,8 @@ public final class LoopbackJsonServer {
 
     /** Starts a server and gives its base URL, e.g. http://127.0.0.1:port/name. */
     public static String start(String name, Handler handler) {
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         String context = "/" + name;
-        server.createContext(context, exchange -> {
+        return listen(name, exchange -> {
             JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONObject answer = handler.answer(exchange.getRequestURI().getPath().substring(context.length()),
                     exchange.getRequestHeaders(), body == null ? new JSONObject() : body);
@@ -46,6 +43,34 @@ public final class LoopbackJsonServer {
                 out.write(bytes);
             }
         });
+    }
+
+    /** Starts a server answering GET base/fileName with the file's bytes (404 when files gives null); gives its base URL. */
+    public static String serveFiles(String name, Function<String, byte[]> files) {
+        String context = "/" + name + "/";
+        return listen(name, exchange -> {
+            byte[] bytes = files.apply(exchange.getRequestURI().getPath().substring(context.length()));
+            if (bytes == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    private static String listen(String name, HttpHandler handler) {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String context = "/" + name;
+        server.createContext(context, handler);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, name + "-server");
             t.setDaemon(true);

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the outside e-invoice service (电子发票服务), not this project's code: a loopback HTTP
  * server answering at baseurl/<request path> from what it keeps: the login state of each tax
- * number and account (set through its own methods, as the user's login at the tax bureau would)
- * and the cross-region records added through its own method. The tax number is the taxNo header.
+ * number and account (set through its own methods, as the user's login at the tax bureau would),
+ * the cross-region records added through its own method, and the invoices issued through RPA at
+ * the tax bureau with their files (added through its own method, as the robot would): it answers
+ * an invoice's file URLs by serial number and serves those files. The tax number is the taxNo header.
  */
 package kd.imc.stubs.allele;
 
@@ -23,8 +25,11 @@ public final class EInvoiceServer {
     private static final String LOGGED_IN = "in";
     private static final String NEEDS_AUTH = "auth";
     private static String url;
+    private static String fileUrl;
     private static final Map<String, String> LOGINS = new ConcurrentHashMap<>();
     private static final List<JSONObject> CROSS_REGIONS = new CopyOnWriteArrayList<>();
+    private static final Map<String, JSONObject> RPA_INVOICES = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
     private EInvoiceServer() {
     }
@@ -33,6 +38,7 @@ public final class EInvoiceServer {
     public static synchronized String start() {
         if (url == null) {
             url = LoopbackJsonServer.start("allele", EInvoiceServer::answer);
+            fileUrl = LoopbackJsonServer.serveFiles("allele-files", FILES::get);
         }
         return url;
     }
@@ -41,6 +47,25 @@ public final class EInvoiceServer {
     public static void reset() {
         LOGINS.clear();
         CROSS_REGIONS.clear();
+        RPA_INVOICES.clear();
+        FILES.clear();
+    }
+
+    /**
+     * An invoice of the seller issued through RPA under the serial number, with its files by
+     * extension ("ofd", "pdf", "xml", "jpg"); gives each file's URL by extension.
+     */
+    public static Map<String, String> addRpaInvoice(String taxNo, String serialNo, Map<String, byte[]> files) {
+        Map<String, String> urls = new LinkedHashMap<>();
+        JSONObject invoice = new JSONObject();
+        files.forEach((extension, bytes) -> {
+            String name = taxNo + "_" + serialNo + "." + extension;
+            FILES.put(name, bytes);
+            urls.put(extension, fileUrl + "/" + name);
+            invoice.put(extension + "Url", fileUrl + "/" + name);
+        });
+        RPA_INVOICES.put(taxNo + "/" + serialNo, invoice);
+        return urls;
     }
 
     /** The account has logged in at the tax bureau; with needAuth it still has to pass identity authentication. */
@@ -68,6 +93,10 @@ public final class EInvoiceServer {
                     login.put("loginWebUrl", url + "/login?taxNo=" + taxNo + "&account=" + body.getString("account"));
                 }
                 return LoopbackJsonServer.answer("0000", "", login);
+            case "/invoice/query/orderno":
+                JSONObject invoice = RPA_INVOICES.get(taxNo + "/" + body.getString("serialNo"));
+                return invoice == null ? LoopbackJsonServer.answer("1001", "未查询到发票：" + body.getString("serialNo"), null)
+                        : LoopbackJsonServer.answer("0000", "", invoice);
             case "/crosscity/taxverifyno/query":
                 String verifyNo = body.getString("crossRegionTaxVerifyNo");
                 List<JSONObject> found = CROSS_REGIONS.stream().filter(r -> r.getString("taxNo").equals(taxNo)

@@ -22,4 +22,9 @@ public class BigDecimalUtil {
     public static boolean isNumber(String value) {
         return value != null && value.trim().matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
     }
+
+    /** Whether the value is missing or zero. */
+    public static boolean compareZero(BigDecimal value) {
+        return value == null || value.signum() == 0;
+    }
 }

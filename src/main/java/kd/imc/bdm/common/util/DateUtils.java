@@ -35,6 +35,11 @@ public class DateUtils {
         return calendar.getTime();
     }
 
+    /** The date as yyyy-MM-dd; null for none. */
+    public static String format(Date date) {
+        return date == null ? null : format(date, "yyyy-MM-dd");
+    }
+
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
     }

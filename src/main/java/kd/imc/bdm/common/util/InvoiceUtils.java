@@ -13,6 +13,12 @@ public class InvoiceUtils {
                 || InvoiceType.ALL_E_VEHICLE_NORMAL_ELE.getTypeCode().equals(invoiceType);
     }
 
+    /** A fully digital (all-electronic) invoice of any kind. */
+    public static boolean isAllEInvoice(String invoiceType) {
+        return InvoiceType.ALL_E_SPECIAL.getTypeCode().equals(invoiceType) || InvoiceType.ALL_E_NORMAL.getTypeCode().equals(invoiceType)
+                || isAllEVehicleOrAllEUsedCar(invoiceType);
+    }
+
     /** An all-electronic vehicle or used-car invoice, paper or electronic form. */
     public static boolean isAllEVehicleOrAllEUsedCar(String invoiceType) {
         return isAllEVehicleInv(invoiceType) || InvoiceType.ALL_E_PAPER_USED_CAR.getTypeCode().equals(invoiceType)

@@ -54,6 +54,15 @@ public class SendMsgEmailService {
         return outcome(phone, "sms", results) + outcome(email, "email", results);
     }
 
+    /**
+     * The name an invoice's file is sent and stored under: code and number joined by "_" (the number
+     * alone when there is no code) and the extension, e.g. "24440000000000000001.pdf".
+     */
+    public static String getFileName(DynamicObject invoice, String extension) {
+        String code = invoice.getString("invoicecode");
+        return (StringUtils.isBlank(code) ? "" : code + "_") + invoice.getString("invoiceno") + extension;
+    }
+
     private static String outcome(String to, String channel, JSONArray results) {
         if (StringUtils.isBlank(to)) {
             return "-1";

@@ -1,13 +1,14 @@
 package kd.imc.bdm.file.fpy.enums;
 
 /**
- * Base codes of the all-electronic invoice kinds, with the title printed on their files.
+ * Base codes of the all-electronic invoice kinds (as InvoiceType gives them), with the title printed
+ * on their files.
  */
 public enum InvoiceTypeEnum {
-    SPECIAL_INVOICE("01", "电子发票（增值税专用发票）"),
-    NORMAL_INVOICE("02", "电子发票（普通发票）"),
-    CAR_VEHICLE_INVOICE("03", "电子发票（机动车销售统一发票）"),
-    USED_CAR_INVOICE("04", "电子发票（二手车销售统一发票）");
+    SPECIAL_INVOICE("81", "电子发票（增值税专用发票）"),
+    NORMAL_INVOICE("82", "电子发票（普通发票）"),
+    CAR_VEHICLE_INVOICE("83", "电子发票（机动车销售统一发票）"),
+    USED_CAR_INVOICE("84", "电子发票（二手车销售统一发票）");
 
     private final String value;
     private final String name;

@@ -67,6 +67,7 @@ import kd.imc.bdm.file.util.Handle;
 import kd.imc.bdm.lqpt.model.LqEpConfig;
 import kd.imc.bdm.lqpt.service.LqptService;
 import kd.imc.sim.common.enums.TransportTypeEnum;
+import kd.imc.sim.common.enums.TravelerCardTypeEnum;
 import kd.imc.sim.common.model.invoice.CoalTypeCodeEnum;
 import kd.imc.sim.common.model.invoice.TaxedTypeEnum;
 import kd.imc.sim.common.service.IssueInvoiceService;
@@ -1469,7 +1470,7 @@ public class AllEleInvoiceFileHelper {
 		(travelerList).forEach(itemDto -> {
 			PassengerTransportItem passengerTransportItem = new PassengerTransportItem();
 			// 乘车人证件信息-证件种类
-			passengerTransportItem.setCardType(TransportTypeEnum.getDescByCode(itemDto.getString("travelercardtype")));
+			passengerTransportItem.setCardType(TravelerCardTypeEnum.getDescByCode(itemDto.getString("travelercardtype")));
 			// 交通工具类型
 			passengerTransportItem.setTransportType(TransportTypeEnum.getDescByCode(itemDto.getString("travelertransporttype")));
 			// 乘车人证件信息-乘车日期
