@@ -7,6 +7,7 @@ import java.util.List;
 public class DataSet implements Iterable<Row>, AutoCloseable {
 
     private final List<Row> rows;
+    private Iterator<Row> cursor;
 
     public DataSet(List<Row> rows) {
         this.rows = rows;
@@ -14,6 +15,21 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     public boolean isEmpty() {
         return rows.isEmpty();
+    }
+
+    public boolean hasNext() {
+        return cursor().hasNext();
+    }
+
+    public Row next() {
+        return cursor().next();
+    }
+
+    private Iterator<Row> cursor() {
+        if (cursor == null) {
+            cursor = rows.iterator();
+        }
+        return cursor;
     }
 
     @Override

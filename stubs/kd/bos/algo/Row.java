@@ -21,6 +21,11 @@ public class Row {
         return v == null ? null : v.toString();
     }
 
+    public Long getLong(String name) {
+        Object v = values.get(name);
+        return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString());
+    }
+
     public BigDecimal getBigDecimal(String name) {
         Object v = values.get(name);
         return v == null || v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());

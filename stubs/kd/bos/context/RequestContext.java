@@ -6,6 +6,7 @@ public class RequestContext {
     private static final InheritableThreadLocal<RequestContext> CURRENT = new InheritableThreadLocal<>();
 
     private String userId = "0";
+    private String userName = "";
     private long orgId;
     private String tenantId = "";
     private String traceId = "";
@@ -25,6 +26,14 @@ public class RequestContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public long getCurrUserId() {

@@ -17,6 +17,10 @@ public class DLock implements AutoCloseable {
         this.semaphore = LOCKS.computeIfAbsent(key, k -> new Semaphore(1));
     }
 
+    public static DLock create(String key) {
+        return new DLock(key);
+    }
+
     public static DLock create(String key, String description) {
         return new DLock(key);
     }

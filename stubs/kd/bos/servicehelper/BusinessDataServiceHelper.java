@@ -32,6 +32,11 @@ public class BusinessDataServiceHelper {
         return DataStore.load(entityName, pk);
     }
 
+    /** The stored objects passing the filters, whole (the select list does not narrow them). */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return DataStore.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
     /** The first stored object passing the filters, whole (the select list does not narrow it), or null. */
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> found = DataStore.find(entityName, filters);

@@ -7,8 +7,10 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,6 +51,30 @@ public final class DataStore {
                 obj.getDynamicObjectCollection(name).forEach(DataStore::giveIds);
             }
         }
+    }
+
+    /** Removes the stored object of this id; whether there was one. */
+    public static synchronized boolean delete(String entity, Object id) {
+        return id != null && table(entity).remove(String.valueOf(id)) != null;
+    }
+
+    /**
+     * The property names the stored objects of the entity hold (the entity's schema, as far as this
+     * store knows it): header properties, and "entry.property" for the properties of entry rows.
+     */
+    public static synchronized Set<String> propertyNames(String entity) {
+        Set<String> names = new LinkedHashSet<>();
+        for (DynamicObject obj : table(entity).values()) {
+            for (String name : obj.getDynamicObjectType().getPropertyNames()) {
+                if (obj.get(name) instanceof DynamicObjectCollection) {
+                    obj.getDynamicObjectCollection(name)
+                            .forEach(row -> row.getDynamicObjectType().getPropertyNames().forEach(p -> names.add(name + "." + p)));
+                } else {
+                    names.add(name);
+                }
+            }
+        }
+        return names;
     }
 
     public static synchronized DynamicObject load(String entity, Object id) {

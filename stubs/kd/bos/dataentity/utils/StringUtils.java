@@ -3,11 +3,11 @@ package kd.bos.dataentity.utils;
 
 public class StringUtils {
 
-    public static boolean isBlank(CharSequence s) {
+    public static boolean isBlank(Object s) {
         return s == null || s.toString().trim().isEmpty();
     }
 
-    public static boolean isNotBlank(CharSequence s) {
+    public static boolean isNotBlank(Object s) {
         return !isBlank(s);
     }
 

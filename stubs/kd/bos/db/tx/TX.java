@@ -15,6 +15,12 @@ public class TX {
         return handle;
     }
 
+    /** Joins the transaction open on this thread, or opens one when there is none. */
+    public static TXHandle required() {
+        TXHandle outer = current();
+        return outer == null ? requiresNew() : new TXHandle(outer);
+    }
+
     /** The innermost transaction open on this thread, or null. */
     public static TXHandle current() {
         return OPEN.get().peek();

@@ -1,11 +1,15 @@
 /* Host platform stand-in: base of form plug-ins, with a view and a model whose values a caller can set. */
 package kd.bos.form.plugin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
 
 public class AbstractFormPlugin {
 
@@ -28,9 +32,14 @@ public class AbstractFormPlugin {
         this.model = model;
     }
 
-    /** The plainest view: the form of one entity. */
+    /** The plainest view: the form of one entity; it keeps the notices, forms and operations it was given. */
     public static class EntityFormView implements IFormView {
         private final String entityId;
+        private final List<String> tips = new ArrayList<>();
+        private final List<String> successes = new ArrayList<>();
+        private final List<FormShowParameter> shownForms = new ArrayList<>();
+        private final List<String> operations = new ArrayList<>();
+        protected final Map<String, Control> controls = new HashMap<>();
 
         public EntityFormView(String entityId) {
             this.entityId = entityId;
@@ -38,6 +47,46 @@ public class AbstractFormPlugin {
 
         public String getEntityId() {
             return entityId;
+        }
+
+        public void showTipNotification(String message) {
+            tips.add(message);
+        }
+
+        public void showTipNotification(String message, Integer millis) {
+            tips.add(message);
+        }
+
+        public void showSuccessNotification(String message, Integer millis) {
+            successes.add(message);
+        }
+
+        public void showForm(FormShowParameter parameter) {
+            shownForms.add(parameter);
+        }
+
+        public void invokeOperation(String operationKey) {
+            operations.add(operationKey);
+        }
+
+        public Control getControl(String key) {
+            return controls.get(key);
+        }
+
+        public List<String> getTips() {
+            return tips;
+        }
+
+        public List<String> getSuccesses() {
+            return successes;
+        }
+
+        public List<FormShowParameter> getShownForms() {
+            return shownForms;
+        }
+
+        public List<String> getInvokedOperations() {
+            return operations;
         }
     }
 

@@ -96,6 +96,17 @@ public class QFilter {
         return list.stream().anyMatch(item -> Integer.valueOf(0).equals(compare(v, item)));
     }
 
+    /** The condition as text, nests included, e.g. "(invoicecode = -1 and (invoiceno = -1))". */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
+                .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        for (Object[] nest : nests) {
+            text.append((Boolean) nest[0] ? " and " : " or ").append(nest[1]);
+        }
+        return text.append(')').toString();
+    }
+
     /** Compares two values, null when they cannot be compared; a number against text compares as numbers. */
     private static Integer compare(Object a, Object b) {
         a = normalize(a);

@@ -17,6 +17,20 @@ public class ImcQueryServiceHelper {
 
     private static final int BATCH_SIZE = 1000;
 
+    /** Rows of the entity whose id is one of the ids. */
+    public static DynamicObjectCollection queryListByIds(String entityName, String fields, List<?> ids) {
+        return queryListByIds(entityName, fields, "id", ids);
+    }
+
+    public static DynamicObject queryOne(String entityName, String fields, QFilter[] filters) {
+        return QueryServiceHelper.queryOne(entityName, fields, filters);
+    }
+
+    /** Rows of the entity passing the filter, rows of equal selected values given once. */
+    public static DynamicObjectCollection queryDistinctCollection(String entityName, String fields, QFilter filter) {
+        return distinct(entityName, fields, QueryServiceHelper.query(entityName, fields, filter.toArray()));
+    }
+
     /** Rows of the entity whose keyField is one of the values. */
     public static DynamicObjectCollection queryListByIds(String entityName, String fields, String keyField, List<?> values) {
         DynamicObjectCollection result = new DynamicObjectCollection(entityName);
@@ -29,8 +43,12 @@ public class ImcQueryServiceHelper {
 
     /** As queryListByIds, with rows of equal selected values given once. */
     public static DynamicObjectCollection queryDistinctCollection(String entityName, String fields, String keyField, List<?> values) {
+        return distinct(entityName, fields, queryListByIds(entityName, fields, keyField, values));
+    }
+
+    private static DynamicObjectCollection distinct(String entityName, String fields, DynamicObjectCollection rows) {
         Map<List<Object>, DynamicObject> distinct = new LinkedHashMap<>();
-        for (DynamicObject row : queryListByIds(entityName, fields, keyField, values)) {
+        for (DynamicObject row : rows) {
             List<Object> key = new ArrayList<>();
             for (String field : fields.split(",")) {
                 key.add(row.get(field.trim()));

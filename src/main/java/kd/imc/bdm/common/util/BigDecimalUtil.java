@@ -18,6 +18,11 @@ public class BigDecimalUtil {
         return new BigDecimal(value.toString().trim());
     }
 
+    /** Whether the amount is zero; null counts as zero. */
+    public static boolean compareZero(BigDecimal value) {
+        return value == null || value.signum() == 0;
+    }
+
     /** Whether the text is a plain decimal number, e.g. "12", "-0.5". */
     public static boolean isNumber(String value) {
         return value != null && value.trim().matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");

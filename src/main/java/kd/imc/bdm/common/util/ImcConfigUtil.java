@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.imc.bdm.common.enums.CacheKeyEnum;
 
 /**
  * Settings of the module, stored as "bdm_imc_config" records (type, key, value). The settings of
@@ -18,6 +19,12 @@ public class ImcConfigUtil {
     public static final String CONFIG_ENTITY = "bdm_imc_config";
 
     private static final int CACHE_SECONDS = 10 * 60;
+
+    /** The value of a setting, or its default value when it is not set. */
+    public static String getValue(CacheKeyEnum key) {
+        String value = getValue(key.getConfigType(), key.getConfigKey());
+        return value == null ? key.getDefaultValue() : value;
+    }
 
     /** The value of a setting, or null when it is not set. */
     public static String getValue(String type, String key) {

@@ -1,0 +1,36 @@
+/* Host platform stand-in: JSON text of values; data objects are written as their property maps. */
+package kd.bos.dataentity.serialization;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class SerializationUtils {
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(plain(value));
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            DynamicObject obj = (DynamicObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            obj.getDynamicObjectType().getPropertyNames().forEach(name -> map.put(name, plain(obj.get(name))));
+            return map;
+        }
+        if (value instanceof Object[] || value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,15 @@
+/* Host platform stand-in: a control of a form, found by its key. */
+package kd.bos.form.control;
+
+public class Control {
+
+    private final String key;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
