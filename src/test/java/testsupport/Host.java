@@ -3,8 +3,10 @@ package testsupport;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Test setup of the host stand-in: request context, empty store and cache, records saved in one call. */
@@ -25,6 +27,8 @@ public final class Host {
         RequestContext.set(context);
         DataStore.reset();
         CacheFactory.reset();
+        DispatchServiceHelper.reset();
+        MetadataDao.reset();
     }
 
     /** A new object of the entity with the given name/value pairs set. */

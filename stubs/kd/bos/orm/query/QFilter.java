@@ -73,7 +73,8 @@ public class QFilter {
                         .replace("_", "\\E.\\Q"), Pattern.DOTALL).matcher(normalize(v).toString()).matches();
             case "!=":
             case "<>":
-                return compare(v, value) != 0;
+                // a property never set differs from any value but null
+                return !Integer.valueOf(0).equals(compare(v, value));
             default:
                 Integer c = compare(v, value);
                 if (c == null) {

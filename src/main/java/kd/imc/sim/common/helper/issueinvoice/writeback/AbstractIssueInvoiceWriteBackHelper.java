@@ -346,6 +346,7 @@ public abstract class AbstractIssueInvoiceWriteBackHelper {
             // 外币回写
             foreignCurrencyWriteBack(bill, arIssuedRelationMap);
         }
+        updateCombineDataIfBillClosed(bills);
 
         // 更新发票代码号码对应开票申请单的发票状态
         writeInvoiceCodeAndNo2OriginalBill(invoice, isValid, redPush);
