@@ -1,22 +1,5 @@
-/* Host platform stand-in: named options handed to an operation. */
+/* Host platform stand-in: the options handed to an operation (the module hands none). */
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OperateOption {
-
-    private final Map<String, String> variables = new HashMap<>();
-
-    public static OperateOption create() {
-        return new OperateOption();
-    }
-
-    public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
 }

@@ -21,7 +21,6 @@ public class OperationServiceHelper {
             } else if ("delete".equals(operationKey)) {
                 DataStore.delete(entityNumber, obj.getPkValue());
             }
-            result.getSuccessPkIds().add(obj.getPkValue());
         }
         return result;
     }
@@ -37,7 +36,7 @@ public class OperationServiceHelper {
                 result.setMessage(String.format("数据不存在：%s", pk));
                 continue;
             }
-            result.getSuccessPkIds().addAll(executeOperate(operationKey, entityNumber, new DynamicObject[]{obj}, option).getSuccessPkIds());
+            executeOperate(operationKey, entityNumber, new DynamicObject[]{obj}, option);
         }
         return result;
     }

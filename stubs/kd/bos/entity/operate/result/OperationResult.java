@@ -1,14 +1,10 @@
-/* Host platform stand-in: the outcome of an operation - success, message and the ids it went through for. */
+/* Host platform stand-in: the outcome of an operation - success and the message of a failure. */
 package kd.bos.entity.operate.result;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class OperationResult {
 
     private boolean success = true;
     private String message = "";
-    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -24,9 +20,5 @@ public class OperationResult {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
     }
 }

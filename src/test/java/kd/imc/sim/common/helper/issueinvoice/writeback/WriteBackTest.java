@@ -62,8 +62,12 @@ class WriteBackTest {
     }
 
     private static void relate(DynamicObject bill, DynamicObject inv, String amount, String tax, String num) {
+        relate(bill, 0, inv, amount, tax, num);
+    }
+
+    private static void relate(DynamicObject bill, int row, DynamicObject inv, String amount, String tax, String num) {
         Host.save("sim_bill_inv_relation", "sbillid", bill.getPkValue(), "tbillid", inv.getPkValue(), "isdelete", "N",
-                "sdetailid", bill.getDynamicObjectCollection("sim_original_bill_item").get(0).getPkValue(),
+                "sdetailid", bill.getDynamicObjectCollection("sim_original_bill_item").get(row).getPkValue(),
                 "tdetailid", inv.getDynamicObjectCollection("items").get(0).getPkValue(),
                 "amount", dec(amount), "tax", dec(tax), "num", dec(num));
     }
@@ -79,7 +83,11 @@ class WriteBackTest {
     @Test
     void issuedInvoiceWrittenBackToItsBill() {
         bill.set("closestatus", "1");
+        bill.set("billsource", "3");
         SaveServiceHelper.save(new DynamicObject[]{bill});
+        DynamicObject order = Host.save("sal_order", "billno", "SO1");
+        Host.save("botp_link", "sformid", "sal_order", "sbillid", order.getPkValue(), "tformid", "sim_original_bill",
+                "tbillid", bill.getPkValue());
         AbstractIssueInvoiceWriteBackHelper.addInvoiceWriteBackLog(invoice);
         assertTrue(QueryServiceHelper.exists("sim_writeback_log", new QFilter("invoiceid", "=", invoice.getPkValue()).toArray()));
 
@@ -95,6 +103,9 @@ class WriteBackTest {
         assertEquals("N1", issued.getString("invoiceno"));
         // a closed bill hands on what it got issued
         assertEquals(dec("113"), issued.getBigDecimal("combinelocalamount"));
+        // the sales order the bill was pushed from learns what it got issued
+        assertEquals(dec("100"), stored(order).getBigDecimal("invoicedamount"));
+        assertEquals("N1", stored(order).getString("invoiceno"));
         assertEquals("1", stored(invoice).getString("issuewritebackstatus"));
         assertFalse(QueryServiceHelper.exists("sim_writeback_log", new QFilter("invoiceid", "=", invoice.getPkValue()).toArray()));
         assertTrue(QueryServiceHelper.exists("sim_bill_process_log", new QFilter("billno", "=", "B1").toArray()));
@@ -172,6 +183,37 @@ class WriteBackTest {
         assertEquals("0", voided.getString("validstate"));
         assertEquals("0", voided.getString("confirmstate"));
         assertEquals("22", voided.getString("comprehensivestatus"));
+    }
+
+    @Test
+    void mergedInvoiceLineGivesEachRowTheQuantityOfItsAmount() {
+        DynamicObject twoRows = Host.object("sim_original_bill", "orgid", Host.ORG_ID, "billno", "B4", "invoiceamount", dec("100"),
+                "totaltax", dec("13"), "surplusamount", dec("100"), "surplustax", dec("13"));
+        row(twoRows, "60", "7.8", "3");
+        row(twoRows, "40", "5.2", "8");
+        DynamicObject merged = invoice("M1", "100", "13", "");
+        relate(twoRows, 0, merged, "60", "7.8", "1");
+        relate(twoRows, 1, merged, "40", "5.2", "1");
+
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(merged);
+
+        List<DynamicObject> rows = stored(twoRows).getDynamicObjectCollection("sim_original_bill_item");
+        assertEquals(0, dec("3").compareTo(rows.get(0).getBigDecimal("issuednum")));
+        assertEquals(0, dec("8").compareTo(rows.get(1).getBigDecimal("issuednum")));
+    }
+
+    @Test
+    void voidOfAReopenedInvoiceReleasesTheReopenedBill() {
+        DynamicObject invalidBill = Host.save("sim_original_bill", "billsourcetype", "C", "invoicecode", "C1", "invoiceno", "N1");
+        DynamicObject reopened = Host.save("sim_original_bill", "billno", "B1R", "billsource", "2", "billstatus", "A");
+        Host.save("sim_bill_relation", "sbillid", invalidBill.getPkValue(), "tbillid", reopened.getPkValue(), "relationtype", "1");
+        invoice.set("invoicestatus", "6");
+
+        InvalidInvoiceWriteBackHelper.writeBack2OriginBillByInvalid(invoice);
+
+        assertEquals("2", stored(invalidBill).getString("validstate"));
+        assertEquals("D", stored(reopened).getString("billstatus"));
+        assertEquals("01", stored(reopened).getString("comprehensivestatus"));
     }
 
     @Test
