@@ -6,7 +6,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Test setup of the host stand-in: request context, empty store and cache, records saved in one call. */
@@ -27,7 +26,6 @@ public final class Host {
         RequestContext.set(context);
         DataStore.reset();
         CacheFactory.reset();
-        DispatchServiceHelper.reset();
         MetadataDao.reset();
     }
 

@@ -1,7 +1,4 @@
-/*
- * Host platform stand-in: entity metadata by name; entities have no fixed schema here, so an entity's
- * properties are those its stored objects hold ("entry.property" for entry rows).
- */
+/* Host platform stand-in: entity metadata by name; entities have no fixed schema here, their properties are those stored objects hold. */
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;

@@ -53,28 +53,26 @@ public final class DataStore {
         }
     }
 
-    /** Removes the stored object of this id; whether there was one. */
-    public static synchronized boolean delete(String entity, Object id) {
-        return id != null && table(entity).remove(String.valueOf(id)) != null;
-    }
-
-    /**
-     * The property names the stored objects of the entity hold (the entity's schema, as far as this
-     * store knows it): header properties, and "entry.property" for the properties of entry rows.
-     */
+    /** The property names stored objects of the entity hold, entry fields as "entry.field". */
     public static synchronized Set<String> propertyNames(String entity) {
         Set<String> names = new LinkedHashSet<>();
         for (DynamicObject obj : table(entity).values()) {
             for (String name : obj.getDynamicObjectType().getPropertyNames()) {
+                names.add(name);
                 if (obj.get(name) instanceof DynamicObjectCollection) {
-                    obj.getDynamicObjectCollection(name)
-                            .forEach(row -> row.getDynamicObjectType().getPropertyNames().forEach(p -> names.add(name + "." + p)));
-                } else {
-                    names.add(name);
+                    obj.getDynamicObjectCollection(name).forEach(row ->
+                            row.getDynamicObjectType().getPropertyNames().forEach(field -> names.add(name + "." + field)));
                 }
             }
         }
         return names;
+    }
+
+    /** Removes the stored objects that pass every filter; gives how many went. */
+    public static synchronized int delete(String entity, QFilter[] filters) {
+        List<DynamicObject> found = find(entity, filters);
+        found.forEach(obj -> table(entity).remove(String.valueOf(obj.getPkValue())));
+        return found.size();
     }
 
     public static synchronized DynamicObject load(String entity, Object id) {

@@ -1,7 +1,8 @@
-/* Host platform stand-in: JSON text of values; data objects are written as their property maps. */
+/* Host platform stand-in: serialization of objects to JSON text; data objects are written as their property maps. */
 package kd.bos.dataentity.serialization;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,8 +14,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class SerializationUtils {
 
-    public static String toJsonString(Object value) {
-        return JSON.toJSONString(plain(value));
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(plain(obj));
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
     }
 
     private static Object plain(Object value) {
@@ -24,9 +29,10 @@ public class SerializationUtils {
             obj.getDynamicObjectType().getPropertyNames().forEach(name -> map.put(name, plain(obj.get(name))));
             return map;
         }
-        if (value instanceof Object[] || value instanceof Collection) {
+        if (value instanceof DynamicObject[] || value instanceof Collection && !((Collection<?>) value).isEmpty()
+                && ((Collection<?>) value).iterator().next() instanceof DynamicObject) {
             List<Object> list = new ArrayList<>();
-            for (Object item : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Collection<?>) value) {
+            for (Object item : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
                 list.add(plain(item));
             }
             return list;

@@ -8,6 +8,8 @@ package kd.bos.servicehelper.operation;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidationErrorInfo;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 
 public class OperationServiceHelper {
@@ -19,7 +21,7 @@ public class OperationServiceHelper {
             if (operationKey.endsWith("save")) {
                 DataStore.save(obj);
             } else if ("delete".equals(operationKey)) {
-                DataStore.delete(entityNumber, obj.getPkValue());
+                DataStore.delete(entityNumber, new QFilter("id", "=", obj.getPkValue()).toArray());
             }
         }
         return result;
@@ -32,8 +34,7 @@ public class OperationServiceHelper {
         for (Object pk : pks) {
             DynamicObject obj = DataStore.load(entityNumber, pk);
             if (obj == null) {
-                result.setSuccess(false);
-                result.setMessage(String.format("数据不存在：%s", pk));
+                result.addErrorInfo(new ValidationErrorInfo(pk, null, String.format("数据不存在：%s", pk)));
                 continue;
             }
             executeOperate(operationKey, entityNumber, new DynamicObject[]{obj}, option);

@@ -1,10 +1,15 @@
-/* Host platform stand-in: the outcome of an operation - success and the message of a failure. */
+/* Host platform stand-in: the result of an operation; it fails once an error is added, and keeps its errors for the caller. */
 package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.validate.ValidationErrorInfo;
 
 public class OperationResult {
 
     private boolean success = true;
-    private String message = "";
+    private final List<ValidationErrorInfo> errorInfos = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -14,11 +19,12 @@ public class OperationResult {
         this.success = success;
     }
 
-    public String getMessage() {
-        return message;
+    public void addErrorInfo(ValidationErrorInfo errorInfo) {
+        errorInfos.add(errorInfo);
+        success = false;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public List<ValidationErrorInfo> getAllErrorInfo() {
+        return errorInfos;
     }
 }

@@ -1,9 +1,10 @@
 package kd.imc.bdm.common.constant;
 
 /**
- * Issue type of an invoice (issuetype).
+ * 开票类型：蓝票或红票，代码即发票上 issuetype 的值
  */
 public enum IssueType {
+    BLUE_INVOICE("0"),
     RED_INVOICE("1");
 
     private final String typeCode;

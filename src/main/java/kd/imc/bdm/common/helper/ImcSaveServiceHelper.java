@@ -1,8 +1,9 @@
 package kd.imc.bdm.common.helper;
 
-import java.util.List;
+import java.util.Collection;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -10,27 +11,42 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  */
 public class ImcSaveServiceHelper {
 
-    public static void save(DynamicObject dataEntity) {
-        save(new DynamicObject[]{dataEntity});
-    }
-
-    public static void save(List<DynamicObject> dataEntities) {
-        save(dataEntities.toArray(new DynamicObject[0]));
-    }
-
-    /** Writes the changed values of objects already stored (here: saves them again). */
-    public static void update(DynamicObject dataEntity) {
-        save(dataEntity);
-    }
-
-    public static void update(DynamicObject[] dataEntities) {
-        save(dataEntities);
-    }
-
     /** Saves the objects; an empty array does nothing. */
     public static void save(DynamicObject[] dataEntities) {
         if (dataEntities != null && dataEntities.length > 0) {
             SaveServiceHelper.save(dataEntities);
         }
+    }
+
+    public static void save(DynamicObject dataEntity) {
+        save(new DynamicObject[]{dataEntity});
+    }
+
+    /**
+     * Writes the properties set on each object onto its stored record (an object holding only the
+     * id and one field changes that field alone); an object not stored yet is saved as it is.
+     */
+    public static void update(DynamicObject[] dataEntities) {
+        for (DynamicObject obj : dataEntities) {
+            DynamicObject stored = BusinessDataServiceHelper.loadSingle(obj.getPkValue(), obj.getDataEntityType().getName());
+            if (stored != null) {
+                for (String name : obj.getDataEntityType().getPropertyNames()) {
+                    stored.set(name, obj.get(name));
+                }
+            }
+            save(stored != null ? stored : obj);
+        }
+    }
+
+    public static void update(DynamicObject dataEntity) {
+        update(new DynamicObject[]{dataEntity});
+    }
+
+    public static void save(Collection<DynamicObject> dataEntities) {
+        save(dataEntities.toArray(new DynamicObject[0]));
+    }
+
+    public static void update(Collection<DynamicObject> dataEntities) {
+        update(dataEntities.toArray(new DynamicObject[0]));
     }
 }

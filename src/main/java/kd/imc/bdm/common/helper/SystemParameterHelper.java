@@ -1,6 +1,10 @@
 package kd.imc.bdm.common.helper;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -9,33 +13,49 @@ import kd.imc.bdm.common.util.BigDecimalUtil;
 import kd.imc.bdm.common.util.CacheHelper;
 
 /**
- * Parameters of an app for one org, stored as "bdm_app_parameter" records (app, org, key, value)
- * and cached for a while.
+ * Parameters of an application ("bdm" base data, "sim" sales invoices) for an organisation, stored
+ * as "bdm_sys_parameter" records (app, org, key, value). The parameters of one app and org are read
+ * together and cached for a while.
  */
 public class SystemParameterHelper {
 
+    public static final String PARAMETER_ENTITY = "bdm_sys_parameter";
+
     private static final int CACHE_SECONDS = 10 * 60;
 
-    /** A parameter of the sales-invoice app for the org, or null when it is not set. */
-    public static String getSimParameter(long orgId, String key) {
+    /** A base-data parameter's value, or null when it is not set. */
+    public static String getBdmParameter(Long orgId, String key) {
+        return getParameter("bdm", orgId, key);
+    }
+
+    /** True when the base-data parameter is "true" or "1". */
+    public static boolean getBdmParameterBoolean(Long orgId, String key) {
+        String value = getBdmParameter(orgId, key);
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
+    /** A sales-invoice parameter's value, or null when it is not set. */
+    public static String getSimParameter(Long orgId, String key) {
         return getParameter("sim", orgId, key);
     }
 
-    /** As getSimParameter, as a number; zero when not set. */
-    public static BigDecimal getSimParameterBigDecimal(long orgId, String key) {
+    /** A sales-invoice parameter as a number; zero when it is not set. */
+    public static BigDecimal getSimParameterBigDecimal(Long orgId, String key) {
         return BigDecimalUtil.transDecimal(getSimParameter(orgId, key));
     }
 
-    private static String getParameter(String app, long orgId, String key) {
-        String cacheKey = "bdm_app_parameter!!!" + app + "!!!" + orgId + "!!!" + key;
+    private static String getParameter(String app, Long orgId, String key) {
+        String cacheKey = PARAMETER_ENTITY + "!!!" + app + "!!!" + orgId;
         String cached = CacheHelper.get(cacheKey);
         if (cached == null) {
-            DynamicObject row = QueryServiceHelper.queryOne("bdm_app_parameter", "value",
-                    new QFilter("app", "=", app).and("org", "=", orgId).and("key", "=", key).toArray());
-            // an unset parameter is cached as "\0" so that it is not looked up again
-            cached = row == null ? "\0" : row.getString("value");
+            Map<String, String> values = new HashMap<>();
+            QFilter filter = new QFilter("app", "=", app).and("org", "=", orgId);
+            for (DynamicObject row : QueryServiceHelper.query(PARAMETER_ENTITY, "key,value", filter.toArray())) {
+                values.put(row.getString("key"), row.getString("value"));
+            }
+            cached = JSON.toJSONString(values);
             CacheHelper.put(cacheKey, cached, CACHE_SECONDS);
         }
-        return "\0".equals(cached) ? null : cached;
+        return JSON.parseObject(cached).getString(key);
     }
 }

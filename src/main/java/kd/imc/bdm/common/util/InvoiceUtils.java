@@ -1,29 +1,51 @@
 package kd.imc.bdm.common.util;
 
+import java.util.EnumSet;
 import java.util.Set;
 
+import kd.imc.bdm.common.constant.InvoiceType;
+
 /**
- * Kinds of invoice types (invoicetype): "004" paper special, "007" paper normal, "025" roll,
- * "026" electronic normal, "028" electronic special, "08" all-electronic special, "10"
- * all-electronic normal.
+ * Classification of invoices by their invoice type code.
  */
 public class InvoiceUtils {
 
-    private static final Set<String> SPECIAL = Set.of("004", "028", "08");
-    private static final Set<String> NORMAL = Set.of("007", "025", "026", "10");
-    private static final Set<String> ALL_E = Set.of("08", "10");
+    private static final Set<InvoiceType> SPECIAL = EnumSet.of(InvoiceType.PAPER_SPECIAL_INVOICE,
+            InvoiceType.ELECTRICAL_SPECIAL_INVOICE, InvoiceType.ALL_E_SPECIAL);
+    private static final Set<InvoiceType> NORMAL = EnumSet.of(InvoiceType.PAPER_NOMAL_INVOICE, InvoiceType.PAPER_VOLUME_INVOICE,
+            InvoiceType.ELECTRICAL_NORMAL_INVOICE, InvoiceType.ALL_E_NORMAL);
+    private static final Set<InvoiceType> ALL_E = EnumSet.of(InvoiceType.ALL_E_SPECIAL, InvoiceType.ALL_E_NORMAL,
+            InvoiceType.ALL_E_VEHICLE_NORMAL_ELE, InvoiceType.ALL_E_PAPER_USED_CAR_ELE, InvoiceType.ALL_E_VEHICLE_NORMAL,
+            InvoiceType.ALL_E_PAPER_USED_CAR);
 
-    /** VAT special invoices, all-electronic ones included. */
+    /** An all-electronic vehicle invoice, paper or electronic form. */
+    public static boolean isAllEVehicleInv(String invoiceType) {
+        return InvoiceType.ALL_E_VEHICLE_NORMAL.getTypeCode().equals(invoiceType)
+                || InvoiceType.ALL_E_VEHICLE_NORMAL_ELE.getTypeCode().equals(invoiceType);
+    }
+
+    /** An all-electronic vehicle or used-car invoice, paper or electronic form. */
+    public static boolean isAllEVehicleOrAllEUsedCar(String invoiceType) {
+        return isAllEVehicleInv(invoiceType) || InvoiceType.ALL_E_PAPER_USED_CAR.getTypeCode().equals(invoiceType)
+                || InvoiceType.ALL_E_PAPER_USED_CAR_ELE.getTypeCode().equals(invoiceType);
+    }
+
+    /** A VAT special invoice: paper, electronic or all-electronic. */
     public static boolean isSpecialInvoice(String invoiceType) {
-        return SPECIAL.contains(invoiceType);
+        return is(SPECIAL, invoiceType);
     }
 
-    /** VAT normal invoices, all-electronic ones included. */
+    /** A VAT normal invoice: paper, roll, electronic or all-electronic. */
     public static boolean isNormalInvoice(String invoiceType) {
-        return NORMAL.contains(invoiceType);
+        return is(NORMAL, invoiceType);
     }
 
+    /** An invoice of the all-electronic (数电) system, of any kind and form. */
     public static boolean isAllEInvoice(String invoiceType) {
-        return ALL_E.contains(invoiceType);
+        return is(ALL_E, invoiceType);
+    }
+
+    private static boolean is(Set<InvoiceType> types, String invoiceType) {
+        return types.stream().anyMatch(type -> type.getTypeCode().equals(invoiceType));
     }
 }

@@ -5,19 +5,19 @@ import java.util.stream.Collectors;
 import kd.bos.entity.EntityMetadataCache;
 
 /**
- * Select lists of every property of an entity, from its metadata.
+ * Field lists of an entity for queries and loads.
  */
 public class PropertieUtil {
 
-    /** The entity's header properties, comma-separated. */
+    /** The entity's header fields, comma-separated. */
     public static String getAllPropertiesSplitByComma(String entityName) {
         return getAllPropertiesSplitByComma(entityName, false);
     }
 
-    /** The entity's properties, comma-separated; with withEntry, its entry rows' properties too ("entry.property"). */
-    public static String getAllPropertiesSplitByComma(String entityName, boolean withEntry) {
+    /** The entity's fields, comma-separated; with entries also its entry fields ("entry.field"). */
+    public static String getAllPropertiesSplitByComma(String entityName, boolean withEntries) {
         return EntityMetadataCache.getDataEntityType(entityName).getPropertyNames().stream()
-                .filter(name -> withEntry || name.indexOf('.') < 0)
+                .filter(name -> withEntries || name.indexOf('.') < 0)
                 .collect(Collectors.joining(","));
     }
 }

@@ -36,7 +36,7 @@ class BillHelperTest {
     }
 
     private static void parameter(long org, String key, String value) {
-        Host.save("bdm_app_parameter", "app", "sim", "org", org, "key", key, "value", value);
+        Host.save("bdm_sys_parameter", "app", "sim", "org", org, "key", key, "value", value);
     }
 
     private static AbstractListPlugin listOf(String billFormId) {
@@ -142,15 +142,15 @@ class BillHelperTest {
     @Test
     void redAndBlueClassification() {
         Date issued = new Date();
-        assertTrue(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "08", "infocode", "RC1")));
-        assertTrue(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "10", "salerorbuyer", "0",
+        assertTrue(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "08xdp", "infocode", "RC1")));
+        assertTrue(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "10xdp", "salerorbuyer", "0",
                 "blueinvoiceno", "N1", "originalissuetime", issued)));
-        assertFalse(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "10", "salerorbuyer", "1",
+        assertFalse(BillHelper.isFilledBlue(Host.object("sim_original_bill", "invoicetype", "10xdp", "salerorbuyer", "1",
                 "blueinvoiceno", "N1", "originalissuetime", issued)));
-        DynamicObject special = Host.object("sim_original_bill", "invoicetype", "004", "applicant", "1",
+        DynamicObject special = Host.object("sim_original_bill", "invoicetype", "004", "applicant", "0",
                 "blueinvoicecode", "C1", "blueinvoiceno", "N1", "originalissuetime", issued);
         assertTrue(BillHelper.isFilledBlue(special));
-        special.set("applicant", "2");
+        special.set("applicant", "1");
         assertFalse(BillHelper.isFilledBlue(special));
         DynamicObject normal = Host.object("sim_original_bill", "invoicetype", "026", "blueinvoicecode", "C1", "blueinvoiceno", "N1");
         assertTrue(BillHelper.isFilledBlue(normal));
@@ -163,7 +163,7 @@ class BillHelperTest {
         red.set("iselepaper", "1");
         assertFalse(BillHelper.isRedInfo(red));
         assertTrue(BillHelper.isAllERedConfirm(red));
-        assertFalse(BillHelper.isAllERedConfirm(Host.object("sim_original_bill", "invoicetype", "10", "totalamount", BigDecimal.ZERO)));
+        assertFalse(BillHelper.isAllERedConfirm(Host.object("sim_original_bill", "invoicetype", "10xdp", "totalamount", BigDecimal.ZERO)));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package kd.imc.bdm.common.constant.table;
 
 /**
- * Values of the red-information records (sim_red_info).
+ * Values of red-letter information bills.
  */
 public class RedInfoConstant {
 
-    /** applicant: who applied for the red information. */
+    /**
+     * 申请方: the party that applies for the red-letter information.
+     */
     public enum ApplicantEnum {
-        SALER("1");
+        /** 销售方 */
+        SALER("0");
 
         private final String code;
 

@@ -141,7 +141,7 @@ class WriteBackTest {
         SaveServiceHelper.save(new DynamicObject[]{confirm});
         relate(negative, confirm, "-100", "-13", "-1");
         DynamicObject red = invoice("R3", "-100", "-13", "");
-        red.set("invoicetype", "08");
+        red.set("invoicetype", "08xdp");
         red.set("infocode", "RC9");
 
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
@@ -151,7 +151,7 @@ class WriteBackTest {
         assertEquals("1", stored(red).getString("issuewritebackstatus"));
 
         DynamicObject orphan = invoice("R4", "-50", "-6.5", "");
-        orphan.set("invoicetype", "08");
+        orphan.set("invoicetype", "08xdp");
         orphan.set("infocode", "RC404");
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(orphan);
         assertEquals("未找到红字信息表或红字确认单，不回写开票申请单", stored(orphan).getString("issuewritebackreason"));
