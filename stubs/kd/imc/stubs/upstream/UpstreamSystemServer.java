@@ -7,11 +7,6 @@
  */
 package kd.imc.stubs.upstream;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,36 +14,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import kd.imc.stubs.LoopbackJsonServer;
 
 public class UpstreamSystemServer {
 
     private static final Set<String> PUSHED = ConcurrentHashMap.newKeySet();
     private static final List<JSONObject> REQUESTS = new CopyOnWriteArrayList<>();
-    private static HttpServer server;
+    private static String url;
 
-    /** Starts the receiver on first call and gives its URL; every call begins with no bills and no requests. */
+    /** Starts the receiver on first call and gives its callback URL; every call begins with no bills and no requests. */
     public static synchronized String start() {
         PUSHED.clear();
         REQUESTS.clear();
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            server.createContext("/callback", UpstreamSystemServer::receive);
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        if (url == null) {
+            url = LoopbackJsonServer.start("callback", (path, headers, body) -> receive(body));
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/callback";
+        return url;
     }
 
     /** A bill this system pushed for invoicing. */
@@ -61,30 +43,24 @@ public class UpstreamSystemServer {
         return REQUESTS;
     }
 
-    private static void receive(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    private static JSONObject receive(JSONObject request) {
         REQUESTS.add(request);
         JSONObject reply = new JSONObject();
         if (!"BILL.WITHDRAW".equals(request.getString("interfaceCode"))) {
             reply.put("errorCode", "1");
             reply.put("message", "不支持的接口：" + request.getString("interfaceCode"));
+            return reply;
+        }
+        List<String> billNos = JSON.parseObject(request.getString("data")).getJSONArray("billNo").toJavaList(String.class);
+        List<String> unknown = billNos.stream().filter(billNo -> !PUSHED.contains(billNo)).toList();
+        if (unknown.isEmpty()) {
+            billNos.forEach(PUSHED::remove);
+            reply.put("errorCode", "0");
+            reply.put("message", "回撤成功");
         } else {
-            List<String> billNos = JSON.parseObject(request.getString("data")).getJSONArray("billNo").toJavaList(String.class);
-            List<String> unknown = billNos.stream().filter(billNo -> !PUSHED.contains(billNo)).toList();
-            if (unknown.isEmpty()) {
-                billNos.forEach(PUSHED::remove);
-                reply.put("errorCode", "0");
-                reply.put("message", "回撤成功");
-            } else {
-                reply.put("errorCode", "1");
-                reply.put("message", "单据不存在或已回撤：" + String.join(",", unknown));
-            }
+            reply.put("errorCode", "1");
+            reply.put("message", "单据不存在或已回撤：" + String.join(",", unknown));
         }
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return reply;
     }
 }
