@@ -1,5 +1,8 @@
 package kd.imc.bdm.common.util;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 import kd.imc.bdm.common.constant.InvoiceType;
 
 /**
@@ -7,21 +10,42 @@ import kd.imc.bdm.common.constant.InvoiceType;
  */
 public class InvoiceUtils {
 
+    private static final Set<InvoiceType> SPECIAL = EnumSet.of(InvoiceType.PAPER_SPECIAL_INVOICE,
+            InvoiceType.ELECTRICAL_SPECIAL_INVOICE, InvoiceType.ALL_E_SPECIAL);
+    private static final Set<InvoiceType> NORMAL = EnumSet.of(InvoiceType.PAPER_NOMAL_INVOICE, InvoiceType.PAPER_VOLUME_INVOICE,
+            InvoiceType.ELECTRICAL_NORMAL_INVOICE, InvoiceType.ALL_E_NORMAL);
+    private static final Set<InvoiceType> ALL_E = EnumSet.of(InvoiceType.ALL_E_SPECIAL, InvoiceType.ALL_E_NORMAL,
+            InvoiceType.ALL_E_VEHICLE_NORMAL_ELE, InvoiceType.ALL_E_PAPER_USED_CAR_ELE, InvoiceType.ALL_E_VEHICLE_NORMAL,
+            InvoiceType.ALL_E_PAPER_USED_CAR);
+
     /** An all-electronic vehicle invoice, paper or electronic form. */
     public static boolean isAllEVehicleInv(String invoiceType) {
         return InvoiceType.ALL_E_VEHICLE_NORMAL.getTypeCode().equals(invoiceType)
                 || InvoiceType.ALL_E_VEHICLE_NORMAL_ELE.getTypeCode().equals(invoiceType);
     }
 
-    /** A fully digital (all-electronic) invoice of any kind. */
-    public static boolean isAllEInvoice(String invoiceType) {
-        return InvoiceType.ALL_E_SPECIAL.getTypeCode().equals(invoiceType) || InvoiceType.ALL_E_NORMAL.getTypeCode().equals(invoiceType)
-                || isAllEVehicleOrAllEUsedCar(invoiceType);
-    }
-
     /** An all-electronic vehicle or used-car invoice, paper or electronic form. */
     public static boolean isAllEVehicleOrAllEUsedCar(String invoiceType) {
         return isAllEVehicleInv(invoiceType) || InvoiceType.ALL_E_PAPER_USED_CAR.getTypeCode().equals(invoiceType)
                 || InvoiceType.ALL_E_PAPER_USED_CAR_ELE.getTypeCode().equals(invoiceType);
+    }
+
+    /** A VAT special invoice: paper, electronic or all-electronic. */
+    public static boolean isSpecialInvoice(String invoiceType) {
+        return is(SPECIAL, invoiceType);
+    }
+
+    /** A VAT normal invoice: paper, roll, electronic or all-electronic. */
+    public static boolean isNormalInvoice(String invoiceType) {
+        return is(NORMAL, invoiceType);
+    }
+
+    /** An invoice of the all-electronic (数电) system, of any kind and form. */
+    public static boolean isAllEInvoice(String invoiceType) {
+        return is(ALL_E, invoiceType);
+    }
+
+    private static boolean is(Set<InvoiceType> types, String invoiceType) {
+        return types.stream().anyMatch(type -> type.getTypeCode().equals(invoiceType));
     }
 }
