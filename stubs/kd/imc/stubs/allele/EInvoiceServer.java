@@ -4,10 +4,13 @@
  * number and account (set through its own methods, as the user's login at the tax bureau would),
  * the cross-region records added through its own method, and the invoices issued through RPA at
  * the tax bureau with their files (added through its own method, as the robot would): it answers
- * an invoice's file URLs by serial number and serves those files. The tax number is the taxNo header.
+ * an invoice's file URLs by serial number and serves those files. It issues the invoices sent to it
+ * (numbers counted per seller) and answers them by serial number too. The tax number is the taxNo header.
  */
 package kd.imc.stubs.allele;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +33,7 @@ public final class EInvoiceServer {
     private static final List<JSONObject> CROSS_REGIONS = new CopyOnWriteArrayList<>();
     private static final Map<String, JSONObject> RPA_INVOICES = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    private static final Map<String, Long> LAST_NO = new ConcurrentHashMap<>();
 
     private EInvoiceServer() {
     }
@@ -49,6 +53,7 @@ public final class EInvoiceServer {
         CROSS_REGIONS.clear();
         RPA_INVOICES.clear();
         FILES.clear();
+        LAST_NO.clear();
     }
 
     /**
@@ -80,6 +85,26 @@ public final class EInvoiceServer {
         CROSS_REGIONS.add(stored);
     }
 
+    /** Issues the invoice (buyer and rows needed) under the next number of the seller; kept by serial number. */
+    private static JSONObject open(String taxNo, JSONObject body) {
+        if (body.getString("buyerName") == null || body.getString("buyerName").isEmpty()) {
+            return LoopbackJsonServer.answer("2001", "购买方名称不能为空", null);
+        }
+        if (body.getJSONArray("items") == null || body.getJSONArray("items").isEmpty()) {
+            return LoopbackJsonServer.answer("2002", "发票明细不能为空", null);
+        }
+        String serialNo = body.getString("serialNo");
+        String invoiceNo = new SimpleDateFormat("yy").format(new Date()) + String.format("%018d", LAST_NO.merge(taxNo, 1L, Long::sum));
+        JSONObject invoice = RPA_INVOICES.computeIfAbsent(taxNo + "/" + serialNo, k -> new JSONObject());
+        invoice.putAll(body);
+        invoice.put("invoiceNo", invoiceNo);
+        invoice.put("issueTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        JSONObject data = new JSONObject();
+        data.put("serialNo", serialNo);
+        data.put("batchNo", "P" + serialNo);
+        return LoopbackJsonServer.answer("0000", "", data);
+    }
+
     private static JSONObject answer(String path, Headers headers, JSONObject body) {
         String taxNo = headers.getFirst("taxNo");
         switch (path) {
@@ -93,6 +118,8 @@ public final class EInvoiceServer {
                     login.put("loginWebUrl", url + "/login?taxNo=" + taxNo + "&account=" + body.getString("account"));
                 }
                 return LoopbackJsonServer.answer("0000", "", login);
+            case "/invoice/open":
+                return open(taxNo, body);
             case "/invoice/query/orderno":
                 JSONObject invoice = RPA_INVOICES.get(taxNo + "/" + body.getString("serialNo"));
                 return invoice == null ? LoopbackJsonServer.answer("1001", "未查询到发票：" + body.getString("serialNo"), null)

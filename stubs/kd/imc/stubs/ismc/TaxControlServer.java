@@ -1,14 +1,16 @@
 /*
  * Stand-in for the tax-control server: a loopback HTTP server taking JSON posts at /{channel}/{action}
  * and answering {code, msg, data}. It keeps the blank invoice stock per device and invoice type, the
- * invoices issued on its devices (which it voids), and the red info tables uploaded to it.
+ * invoices issued on its devices (it issues on the next blank and voids), and the red info tables uploaded to it.
  */
 package kd.imc.stubs.ismc;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 import java.util.Map;
 import java.util.Objects;
@@ -81,6 +83,15 @@ public final class TaxControlServer {
                 String[] next = blanks.isEmpty() ? new String[]{"", ""} : blanks.peek();
                 return new JSONObject().fluentPut("remainder", String.valueOf(blanks.size()))
                         .fluentPut("invoice_code", next[0]).fluentPut("invoice_num", next[1]);
+            case "openinvoice":
+                String[] free = blanks.poll();
+                if (free == null) {
+                    throw new IllegalStateException("没有可开具的空白发票");
+                }
+                JSONObject issued = new JSONObject().fluentPut("invoicecode", free[0]).fluentPut("invoiceno", free[1])
+                        .fluentPut("jqbh", request.getString("jqbh")).fluentPut("issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                addInvoice(new JSONObject(request).fluentPutAll(issued));
+                return issued;
             case "blank_invoice_abolish":
                 String[] blank = request.containsKey("invoiceno")
                         ? blanks.stream().filter(b -> invoiceKey.equals(b[0] + "/" + b[1])).findFirst().orElse(null) : blanks.peek();

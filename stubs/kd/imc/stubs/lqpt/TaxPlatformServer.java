@@ -3,8 +3,9 @@
  * answering the platform interfaces at baseurl/<interface code> from the records it keeps. Records
  * that only the platform's other users create (taxpayers, red confirmations, vehicle certificates,
  * cross-region records) are added through its own methods; the lock request changes a
- * certificate's lock state. The caller is the tax number in the nsrsbh header (or, lacking it, the
- * seller of the body) and must be a registered taxpayer.
+ * certificate's lock state. It hands each taxpayer segments of invoice numbers (counted per
+ * taxpayer) and keeps the invoices uploaded under them. The caller is the tax number in the nsrsbh
+ * header (or, lacking it, the seller of the body) and must be a registered taxpayer.
  */
 package kd.imc.stubs.lqpt;
 
@@ -30,6 +31,10 @@ public final class TaxPlatformServer {
     private static final List<JSONObject> RED_CONFIRMS = new CopyOnWriteArrayList<>();
     private static final Map<String, JSONObject> CERTIFICATES = new ConcurrentHashMap<>();
     private static final List<JSONObject> CROSS_REGIONS = new CopyOnWriteArrayList<>();
+    private static final Map<String, Long> LAST_NO = new ConcurrentHashMap<>();
+    private static final Map<String, List<String[]>> SEGMENTS = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> UPLOADED = new ConcurrentHashMap<>();
+    private static final List<String> RISKY = new CopyOnWriteArrayList<>();
 
     private TaxPlatformServer() {
     }
@@ -48,6 +53,20 @@ public final class TaxPlatformServer {
         RED_CONFIRMS.clear();
         CERTIFICATES.clear();
         CROSS_REGIONS.clear();
+        LAST_NO.clear();
+        SEGMENTS.clear();
+        UPLOADED.clear();
+        RISKY.clear();
+    }
+
+    /** The tax bureau marks the taxpayer a risk taxpayer. */
+    public static void markRisky(String nsrsbh) {
+        RISKY.add(nsrsbh);
+    }
+
+    /** The invoice uploaded under the number, as uploaded, or null. */
+    public static JSONObject uploaded(String fphm) {
+        return UPLOADED.get(fphm);
     }
 
     /** A registered taxpayer and its registration number (djxh). */
@@ -89,6 +108,7 @@ public final class TaxPlatformServer {
             case "/QUERY_TAXPAYER_BASE_INFO":
                 JSONObject jcxx = new JSONObject();
                 jcxx.put("djxh", TAXPAYERS.get(caller));
+                jcxx.put("fxnsrbz", RISKY.contains(caller) ? "Y" : "N");
                 return LoopbackJsonServer.answer(OK, "", new JSONObject(Map.of("jcxx", jcxx)));
             case "/DOWNLOAD_RED_CONFIRM":
                 return downloadRedConfirms(body);
@@ -119,9 +139,42 @@ public final class TaxPlatformServer {
                 List<JSONObject> records = CROSS_REGIONS.stream().filter(r -> caller.equals(r.getString("nsrsbh"))).collect(Collectors.toList());
                 JSONObject batch = page(records, body.getInteger("pageNumber"), body.getInteger("pageSize"), "kqysssxsjList");
                 return LoopbackJsonServer.answer(OK, "", batch);
+            case "/APPLY_INVOICE_NO":
+                return applyInvoiceNo(caller, body);
+            case "/UPLOAD_INVOICE":
+                return upload(caller, body);
             default:
                 return fail("1000", "接口不存在：" + path);
         }
+    }
+
+    /** The next sl numbers of the taxpayer: the year's two digits and an 18-digit count. */
+    private static synchronized JSONObject applyInvoiceNo(String caller, JSONObject body) {
+        int count = body.getInteger("sl") == null ? 100 : body.getInteger("sl");
+        String year = body.getString("kprq") == null ? "00" : body.getString("kprq").substring(2, 4);
+        long first = LAST_NO.getOrDefault(caller, 0L) + 1;
+        LAST_NO.put(caller, first + count - 1);
+        String[] segment = {year + String.format("%018d", first), year + String.format("%018d", first + count - 1)};
+        SEGMENTS.computeIfAbsent(caller, k -> new CopyOnWriteArrayList<>()).add(segment);
+        JSONObject answer = new JSONObject();
+        answer.put("fpqshm", segment[0]);
+        answer.put("fpzzhm", segment[1]);
+        return LoopbackJsonServer.answer(OK, "", answer);
+    }
+
+    /** Keeps the invoice, whose number must be one handed to the caller; a repeated upload replaces it. */
+    private static JSONObject upload(String caller, JSONObject body) {
+        String fphm = body.getString("fphm");
+        boolean handedOut = fphm != null && SEGMENTS.getOrDefault(caller, List.of()).stream()
+                .anyMatch(s -> s[0].length() == fphm.length() && s[0].compareTo(fphm) <= 0 && s[1].compareTo(fphm) >= 0);
+        if (!handedOut) {
+            return fail("1007", "发票号码未分配给纳税人：" + fphm);
+        }
+        if (body.getJSONArray("fpmxList") == null || body.getJSONArray("fpmxList").isEmpty()) {
+            return fail("1008", "发票明细不能为空");
+        }
+        UPLOADED.put(fphm, body);
+        return LoopbackJsonServer.answer(OK, "", new JSONObject(Map.of("sllsh", "SL" + fphm)));
     }
 
     private static JSONObject downloadRedConfirms(JSONObject body) {

@@ -43,9 +43,9 @@ public class DynamicObjectUtil {
      * the field's type; a list field takes the rows of that entry as beans of the annotation's
      * classType. Missing values give the empty value of the type ("", zero, an empty list).
      */
-    public static Object dynamicObject2Bean(Class<?> clazz, DynamicObject obj) {
+    public static <T> T dynamicObject2Bean(Class<T> clazz, DynamicObject obj) {
         try {
-            Object bean = clazz.getDeclaredConstructor().newInstance();
+            T bean = clazz.getDeclaredConstructor().newInstance();
             for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
                     BeanFieldAnnotation annotation = field.getAnnotation(BeanFieldAnnotation.class);
@@ -150,6 +150,34 @@ public class DynamicObjectUtil {
     /** As dynamicObject2Json, into the given JSON, with each entry as an array of its rows. */
     public static void dynamicObject2JsonContainItems(DynamicObject obj, JSONObject json) {
         fillJson(obj, json, true);
+    }
+
+    /** As dynamicObject2Json, with each entry as an array of its rows. */
+    public static JSONObject dynamicObject2JsonContainItems(DynamicObject obj) {
+        JSONObject json = new JSONObject();
+        fillJson(obj, json, true);
+        return json;
+    }
+
+    /** Copies the source's fields (entries as new rows) onto the target, the id left out. */
+    public static void copyDynamicObject(DynamicObject source, DynamicObject target) {
+        copyDynamicObject(source, target, false);
+    }
+
+    /** Copies the source's fields onto the target, entries as new rows; the ids too when copyId. */
+    public static void copyDynamicObject(DynamicObject source, DynamicObject target, boolean copyId) {
+        for (String name : source.getDataEntityType().getPropertyNames()) {
+            Object value = source.get(name);
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
+                rows.clear();
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    copyDynamicObject(row, rows.addNew(), copyId);
+                }
+            } else if (copyId || !"id".equals(name)) {
+                target.set(name, value);
+            }
+        }
     }
 
     private static void fillJson(DynamicObject obj, JSONObject json, boolean withEntries) {

@@ -3,6 +3,7 @@ package kd.imc.bdm.common.util;
 import java.util.EnumSet;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.imc.bdm.common.constant.InvoiceType;
 
 /**
@@ -43,6 +44,18 @@ public class InvoiceUtils {
     /** An invoice of the all-electronic (数电) system, of any kind and form. */
     public static boolean isAllEInvoice(String invoiceType) {
         return is(ALL_E, invoiceType);
+    }
+
+    /** A red tax-control special invoice, which is issued against red information (its rows come from there). */
+    public static boolean isRedInfo(DynamicObject invoice) {
+        return invoice.getBigDecimal("totalamount").signum() < 0 && isSpecialInvoice(invoice.getString("invoicetype"));
+    }
+
+    /** Cuts the remark of a tax-control invoice to the 230 GBK bytes the tax-control devices take. */
+    public static void cutTaxControlRemark(DynamicObject invoice) {
+        if (!isAllEInvoice(invoice.getString("invoicetype"))) {
+            invoice.set("remark", GBKUtils.cutGBKString(invoice.getString("remark"), 230));
+        }
     }
 
     private static boolean is(Set<InvoiceType> types, String invoiceType) {

@@ -38,5 +38,16 @@ public class TaxpayerBaseResponse {
         public void setDjxh(String djxh) {
             this.djxh = djxh;
         }
+
+        /** 风险纳税人标志（Y 是） */
+        private String fxnsrbz;
+
+        public String getFxnsrbz() {
+            return fxnsrbz;
+        }
+
+        public void setFxnsrbz(String fxnsrbz) {
+            this.fxnsrbz = fxnsrbz;
+        }
     }
 }

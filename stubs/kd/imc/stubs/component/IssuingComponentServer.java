@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the issuing device component: a loopback HTTP server taking {czlx, sjd, jqbh, nsrsbh}
+ * at /{device number} and answering {errcode ("0" done), description, sjd}. It knows the devices
+ * plugged in with their blank invoices, and issues an invoice (czlx "invoice_open") on the device's
+ * next blank of the invoice type, keeping what it issued.
+ */
+package kd.imc.stubs.component;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Date;
+import java.util.Deque;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class IssuingComponentServer {
+
+    private static final Map<String, Map<String, Deque<String[]>>> DEVICES = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> ISSUED = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    private IssuingComponentServer() {
+    }
+
+    /** Starts the server once and empties its records; answers its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", IssuingComponentServer::handle);
+            server.start();
+        }
+        DEVICES.clear();
+        ISSUED.clear();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A device plugged in, with count blank invoices of the type numbered from firstNo under one code. */
+    public static synchronized void addDevice(String jqbh, String invoiceType, String invoiceCode, long firstNo, int count) {
+        Deque<String[]> blanks = DEVICES.computeIfAbsent(jqbh, k -> new ConcurrentHashMap<>())
+                .computeIfAbsent(invoiceType, k -> new ArrayDeque<>());
+        for (int i = 0; i < count; i++) {
+            blanks.add(new String[]{invoiceCode, String.format("%08d", firstNo + i)});
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String path = exchange.getRequestURI().getPath();
+        JSONObject reply = act(path.substring(path.lastIndexOf('/') + 1), request);
+        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private static synchronized JSONObject act(String jqbh, JSONObject request) {
+        Map<String, Deque<String[]>> device = DEVICES.get(jqbh);
+        if (device == null) {
+            return refuse("3001", "设备“" + jqbh + "”未连接");
+        }
+        if (!"invoice_open".equals(request.getString("czlx"))) {
+            return refuse("3009", "不支持的操作类型：" + request.getString("czlx"));
+        }
+        JSONObject invoice = request.getJSONObject("sjd");
+        String[] blank = device.getOrDefault(invoice.getString("invoicetype"), new ArrayDeque<>()).poll();
+        if (blank == null) {
+            return refuse("3002", "没有可开具的空白发票");
+        }
+        JSONObject issued = new JSONObject().fluentPut("invoicecode", blank[0]).fluentPut("invoiceno", blank[1])
+                .fluentPut("jqbh", jqbh).fluentPut("issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .fluentPut("checkcode", String.format("%020d", ThreadLocalRandom.current().nextLong(Long.MAX_VALUE)).substring(0, 20));
+        ISSUED.put(blank[0] + "/" + blank[1], invoice.fluentPutAll(issued));
+        return new JSONObject().fluentPut("errcode", "0").fluentPut("description", "开具成功").fluentPut("sjd", issued.toJSONString());
+    }
+
+    private static JSONObject refuse(String code, String description) {
+        return new JSONObject().fluentPut("errcode", code).fluentPut("description", description);
+    }
+}

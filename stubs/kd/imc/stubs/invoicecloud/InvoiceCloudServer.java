@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the invoicing cloud: a loopback HTTP server taking JSON posts at /{service}/{action}
+ * and answering {errorCode, errorMsg, data}. Its trusteeship services (HostModeOpenInvoice,
+ * LyServerOpenInvoice) issue an invoice on "openinvoice": one invoice code per seller, numbers counted
+ * per seller; it keeps what it issued.
+ */
+package kd.imc.stubs.invoicecloud;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class InvoiceCloudServer {
+
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> LAST_NO = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> ISSUED = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    private InvoiceCloudServer() {
+    }
+
+    /** Starts the server once and empties its records; answers its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", InvoiceCloudServer::handle);
+            server.start();
+        }
+        CODES.clear();
+        LAST_NO.clear();
+        ISSUED.clear();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String path = exchange.getRequestURI().getPath();
+        JSONObject reply;
+        try {
+            reply = new JSONObject().fluentPut("errorCode", "0000").fluentPut("errorMsg", "成功")
+                    .fluentPut("data", act(path.substring(path.lastIndexOf('/') + 1), request).toJSONString());
+        } catch (IllegalStateException e) {
+            reply = new JSONObject().fluentPut("errorCode", "1001").fluentPut("errorMsg", e.getMessage());
+        }
+        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private static synchronized JSONObject act(String action, JSONObject invoice) {
+        if (!"openinvoice".equals(action)) {
+            throw new IllegalStateException("不支持的接口：" + action);
+        }
+        String taxNo = invoice.getString("salertaxno");
+        JSONArray items = invoice.getJSONArray("items");
+        if (taxNo == null || taxNo.isEmpty()) {
+            throw new IllegalStateException("销售方税号不能为空");
+        }
+        if (items == null || items.isEmpty()) {
+            throw new IllegalStateException("发票明细不能为空");
+        }
+        String code = CODES.computeIfAbsent(taxNo, k -> String.format("%012d", 144031900000L + CODES.size() + 1));
+        String no = String.format("%08d", LAST_NO.merge(taxNo, 1, Integer::sum));
+        JSONObject issued = new JSONObject().fluentPut("invoicecode", code).fluentPut("invoiceno", no)
+                .fluentPut("issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .fluentPut("checkcode", String.format("%020d", ThreadLocalRandom.current().nextLong(Long.MAX_VALUE)).substring(0, 20))
+                .fluentPut("skm", Long.toHexString(ThreadLocalRandom.current().nextLong()))
+                .fluentPut("jqbh", invoice.getString("jqbh"));
+        ISSUED.put(code + "/" + no, invoice.fluentPut("invoicecode", code).fluentPut("invoiceno", no));
+        return issued;
+    }
+}
