@@ -38,6 +38,19 @@ public class BusinessDataServiceHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
+    }
+
+    /** The stored objects passing the filters, whole. */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return DataStore.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
     /** The stored objects of these ids, keyed by id. */
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
         Map<Object, DynamicObject> found = new LinkedHashMap<>();

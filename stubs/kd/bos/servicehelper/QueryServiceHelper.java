@@ -23,6 +23,10 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !DataStore.find(entityName, filters).isEmpty();
+    }
+
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         String[] names = selectFields.split(",");
         List<Row> rows = new ArrayList<>();

@@ -10,7 +10,7 @@ import kd.bos.form.IFormView;
 public class AbstractFormPlugin {
 
     private IDataModel model = new MapDataModel();
-    private IFormView view = new EntityFormView("");
+    private IFormView view = new EntityFormView("", model);
 
     public IFormView getView() {
         return view;
@@ -28,16 +28,26 @@ public class AbstractFormPlugin {
         this.model = model;
     }
 
-    /** The plainest view: the form of one entity. */
+    /** The plainest view: the form of one entity, showing a model. */
     public static class EntityFormView implements IFormView {
         private final String entityId;
+        private final IDataModel model;
 
         public EntityFormView(String entityId) {
+            this(entityId, new MapDataModel());
+        }
+
+        public EntityFormView(String entityId, IDataModel model) {
             this.entityId = entityId;
+            this.model = model;
         }
 
         public String getEntityId() {
             return entityId;
+        }
+
+        public IDataModel getModel() {
+            return model;
         }
     }
 

@@ -22,4 +22,19 @@ public class BigDecimalUtil {
     public static boolean isNumber(String value) {
         return value != null && value.trim().matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
     }
+
+    /** Whether the value is missing or zero. */
+    public static boolean compareZero(BigDecimal value) {
+        return value == null || value.signum() == 0;
+    }
+
+    /** Whether both are the same number whatever their scale (two nulls are equal). */
+    public static boolean equals(BigDecimal a, BigDecimal b) {
+        return a == null ? b == null : b != null && a.compareTo(b) == 0;
+    }
+
+    /** Whether the two differ by more than the tolerance. */
+    public static boolean compare(BigDecimal a, BigDecimal b, BigDecimal tolerance) {
+        return transDecimal(a).subtract(transDecimal(b)).abs().compareTo(tolerance) > 0;
+    }
 }

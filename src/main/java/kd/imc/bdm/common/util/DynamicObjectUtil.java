@@ -1,6 +1,17 @@
 package kd.imc.bdm.common.util;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.imc.bdm.common.annotation.BeanFieldAnnotation;
 
 /**
  * Reading of data object values.
@@ -16,5 +27,92 @@ public class DynamicObjectUtil {
             return ((Number) value).longValue();
         }
         return BigDecimalUtil.transDecimal(value).longValue();
+    }
+
+    /** Whether the object's entity has the field. */
+    public static boolean checkDynamicObjectHasField(DynamicObject obj, String field) {
+        return obj != null && obj.getDynamicObjectType().getProperties().containsKey(field);
+    }
+
+    /**
+     * A new bean of the class filled from the object: each field marked with BeanFieldAnnotation
+     * (inherited ones too) takes the value of the entity field the annotation names, converted to
+     * the field's type; a list field takes the rows of that entry as beans of the annotation's
+     * classType. Missing values give the empty value of the type ("", zero, an empty list).
+     */
+    public static Object dynamicObject2Bean(Class<?> clazz, DynamicObject obj) {
+        try {
+            Object bean = clazz.getDeclaredConstructor().newInstance();
+            for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    BeanFieldAnnotation annotation = field.getAnnotation(BeanFieldAnnotation.class);
+                    if (annotation == null || Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
+                    String name = annotation.dynamicFiled().isEmpty() ? field.getName() : annotation.dynamicFiled();
+                    Object value;
+                    if (List.class.isAssignableFrom(field.getType())) {
+                        List<Object> rows = new ArrayList<>();
+                        if (obj.get(name) instanceof DynamicObjectCollection) {
+                            for (DynamicObject row : obj.getDynamicObjectCollection(name)) {
+                                rows.add(dynamicObject2Bean(annotation.classType(), row));
+                            }
+                        }
+                        value = rows;
+                    } else if (annotation.classType() != Object.class && obj.get(name) instanceof DynamicObject) {
+                        value = dynamicObject2Bean(annotation.classType(), obj.getDynamicObject(name));
+                    } else {
+                        value = convert(obj, name, field.getType());
+                    }
+                    field.setAccessible(true);
+                    field.set(bean, value);
+                }
+            }
+            return bean;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot fill " + clazz.getName(), e);
+        }
+    }
+
+    /** The object's value of the field as the type; a reference stands for its id, a date as text for the date. */
+    static Object convert(DynamicObject obj, String name, Class<?> type) {
+        Object value = obj.get(name);
+        if (value instanceof DynamicObject && type != DynamicObject.class) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        boolean empty = value == null || "".equals(value);
+        if (type == String.class) {
+            if (value instanceof Date) {
+                return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+            }
+            return empty ? "" : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
+        }
+        if (type == BigDecimal.class) {
+            return BigDecimalUtil.transDecimal(value);
+        }
+        if (type == int.class || type == Integer.class) {
+            return empty ? (type == int.class ? 0 : null) : BigDecimalUtil.transDecimal(value).intValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return empty ? (type == long.class ? 0L : null) : BigDecimalUtil.transDecimal(value).longValue();
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return obj.getBoolean(name);
+        }
+        if (type == Date.class) {
+            return value instanceof String ? parseDate((String) value) : value;
+        }
+        return type.isInstance(value) ? value : null;
+    }
+
+    private static Date parseDate(String text) {
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(pattern).parse(text);
+            } catch (ParseException e) {
+                // try the next pattern
+            }
+        }
+        return null;
     }
 }

@@ -12,4 +12,22 @@ public class GBKUtils {
     public static int getGBKLength(String text) {
         return text == null ? 0 : text.getBytes(GBK).length;
     }
+
+    /** The longest start of the text whose GBK length is at most maxLength (a character is never split). */
+    public static String cutGBKString(String text, int maxLength) {
+        if (text == null || getGBKLength(text) <= maxLength) {
+            return text;
+        }
+        int end = 0;
+        int length = 0;
+        while (end < text.length()) {
+            int next = text.offsetByCodePoints(end, 1);
+            length += getGBKLength(text.substring(end, next));
+            if (length > maxLength) {
+                break;
+            }
+            end = next;
+        }
+        return text.substring(0, end);
+    }
 }

@@ -1,0 +1,211 @@
+package kd.imc.bdm.common.util;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Callbacks to the business systems invoices come from. A business system (bdm_business_system:
+ * number, name, callback_url) is found by the invoice's systemsource; its callback_url holds one or
+ * more http(s) addresses separated by ";". A callback is posted as JSON
+ * {"interfaceCode": business type, "callbackType", "data"}; a failed post is logged, never thrown,
+ * so it cannot change the outcome of what is called back about.
+ */
+public class CallbackHelperUtil {
+
+    private static final Log LOG = LogFactory.getLog(CallbackHelperUtil.class);
+
+    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+
+    /** The receivables module's invoice-issuing bill as a source system. */
+    private static final String AR_ISSUE_BILL = "ar_invoice";
+
+    public static final String CALLBACK_TYPE_INVOICE = "invoice";
+    public static final String CALLBACK_TYPE_INVOICE_ERROR = "invoiceError";
+
+    /** Whether the invoice came from a business system, which wants to hear about it. */
+    public static boolean isNeedCallBack(DynamicObject invoice) {
+        return StringUtils.isNotBlank(invoice.getString("systemsource"));
+    }
+
+    /**
+     * Whether the invoice's system is called back as soon as the invoice is issued rather than when
+     * its files are made: the setting lists such systems, comma-separated.
+     */
+    public static boolean isIssuedCallBack(DynamicObject invoice, String systemSourceCallbackType) {
+        if (StringUtils.isBlank(systemSourceCallbackType)) {
+            return false;
+        }
+        Set<String> systems = Arrays.stream(systemSourceCallbackType.split(",")).map(String::trim).collect(Collectors.toSet());
+        return systems.contains(invoice.getString("systemsource"));
+    }
+
+    public static boolean isFromArIssueBill(String systemSource) {
+        return AR_ISSUE_BILL.equals(systemSource);
+    }
+
+    /** Whether every invoice of the bills this invoice was issued from (sim_bill_inv_relation) has been issued. */
+    public static boolean isAllInv(DynamicObject invoice) {
+        Object[] billIds = QueryServiceHelper.query("sim_bill_inv_relation", "sbillid",
+                new QFilter("tbillid", "=", invoice.getPkValue()).toArray()).stream().map(r -> r.get("sbillid")).distinct().toArray();
+        if (billIds.length == 0) {
+            return true;
+        }
+        Object[] invoiceIds = QueryServiceHelper.query("sim_bill_inv_relation", "tbillid",
+                new QFilter("sbillid", "in", billIds).toArray()).stream().map(r -> r.get("tbillid")).distinct().toArray();
+        for (DynamicObject other : QueryServiceHelper.query("sim_vatinvoice", "invoiceno,alletaxinvoiceno",
+                new QFilter("id", "in", invoiceIds).toArray())) {
+            if (StringUtils.isBlank(other.getString("invoiceno")) && StringUtils.isBlank(other.getString("alletaxinvoiceno"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static DynamicObject getBusinessSystemByCode(String code) {
+        return BusinessDataServiceHelper.loadSingle("bdm_business_system", "number,name,callback_url",
+                new QFilter("number", "=", code).toArray());
+    }
+
+    /** The callback addresses of the business system; null when there is no such system. */
+    public static List<String> getCallBackUrlList(String systemSource) {
+        DynamicObject system = getBusinessSystemByCode(systemSource);
+        if (system == null) {
+            return null;
+        }
+        List<String> urls = new ArrayList<>();
+        for (String url : system.getString("callback_url").split(";")) {
+            if (StringUtils.isNotBlank(url)) {
+                urls.add(url.trim());
+            }
+        }
+        return urls;
+    }
+
+    /** Tells the invoice's business system that issuing failed, with the reason. */
+    public static void sendErrorCallbackMessage(String errMsg, DynamicObject invoice, String businessType) {
+        JSONObject data = new JSONObject();
+        data.put("billno", invoice.getString("billno"));
+        data.put("orderno", invoice.getString("orderno"));
+        data.put("errormsg", errMsg);
+        send(invoice.getString("systemsource"), businessType, CALLBACK_TYPE_INVOICE_ERROR, data);
+    }
+
+    /** Sends the issued invoice, with its rows, to the business system. */
+    public static void sendCallbackMessage(DynamicObject invoice, String systemSource, String businessType) {
+        send(systemSource, businessType, CALLBACK_TYPE_INVOICE, toJson(invoice));
+    }
+
+    public static void sendVehicleCallbackMessage(DynamicObject invoice, String systemSource, String businessType) {
+        sendVehicleCallbackMessage(invoice, systemSource, businessType, CALLBACK_TYPE_INVOICE);
+    }
+
+    /** Sends the vehicle invoice to the business system under the callback type (an issued or a failed invoice). */
+    public static void sendVehicleCallbackMessage(DynamicObject invoice, String systemSource, String businessType, String callbackType) {
+        send(systemSource, businessType, callbackType, toJson(invoice));
+    }
+
+    /** A callback configuration (invsm_callback_config) needs its address. */
+    public static void checkInvsmCallBackConfig(DynamicObject config) {
+        if (config == null || StringUtils.isBlank(config.getString("url"))) {
+            throw new KDBizException(ResManager.loadKDString("业务系统回调配置的地址不能为空。", "CallbackHelperUtil_0", "imc-bdm-common"));
+        }
+    }
+
+    /** Posts the data as JSON to the configuration's address and gives back the answer. */
+    public static String postEas(DynamicObject config, Object data, String systemSource) {
+        checkInvsmCallBackConfig(config);
+        try {
+            return post(config.getString("url"), data instanceof String ? (String) data : JSON.toJSONString(data));
+        } catch (IOException e) {
+            throw new KDBizException(e, String.format(ResManager.loadKDString("回调业务系统“%1$s”失败：%2$s", "CallbackHelperUtil_1", "imc-bdm-common"), systemSource, e.getMessage()));
+        }
+    }
+
+    private static void send(String systemSource, String businessType, String callbackType, JSONObject data) {
+        if (StringUtils.isBlank(systemSource)) {
+            return;
+        }
+        List<String> urls = getCallBackUrlList(systemSource);
+        if (urls == null) {
+            LOG.info(String.format("业务系统%s不存在，不回调", systemSource));
+            return;
+        }
+        JSONObject body = new JSONObject();
+        body.put("interfaceCode", businessType);
+        body.put("callbackType", callbackType);
+        body.put("data", data);
+        for (String url : urls) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                LOG.info(String.format("业务系统%1$s的回调地址%2$s不是http地址，不回调", systemSource, url));
+                continue;
+            }
+            try {
+                post(url, body.toJSONString());
+            } catch (IOException e) {
+                LOG.error(String.format("回调业务系统%1$s失败，地址：%2$s", systemSource, url), e);
+            }
+        }
+    }
+
+    private static String post(String url, String json) throws IOException {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30))
+                .header("Content-Type", "application/json;charset=UTF-8")
+                .POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8)).build();
+        try {
+            return CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted", e);
+        }
+    }
+
+    /** The object's fields as JSON: a reference as its id, a date as "yyyy-MM-dd HH:mm:ss", an entry as an array of rows. */
+    private static JSONObject toJson(DynamicObject obj) {
+        JSONObject json = new JSONObject();
+        for (String name : obj.getDynamicObjectType().getPropertyNames()) {
+            Object value = obj.get(name);
+            if (value instanceof DynamicObjectCollection) {
+                JSONArray rows = new JSONArray();
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(toJson(row)));
+                value = rows;
+            } else if (value instanceof DynamicObject) {
+                value = ((DynamicObject) value).getPkValue();
+            } else if (value instanceof Date) {
+                value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+            } else if (value instanceof BigDecimal) {
+                value = ((BigDecimal) value).toPlainString();
+            }
+            json.put(name, value);
+        }
+        return json;
+    }
+}

@@ -1,0 +1,151 @@
+package kd.imc.sim.common.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.common.constant.CheckPhoneEnum;
+import kd.imc.bdm.common.constant.InvoiceType;
+import kd.imc.bdm.common.message.exception.MsgException;
+import kd.imc.bdm.common.model.BaseInvoice;
+import kd.imc.stubs.callback.CallbackReceiver;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import testsupport.Host;
+
+class InvoiceCheckServiceTest {
+
+    private static final String SELLER = "91330100MA2B3C4D5E";
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+        CallbackReceiver.clear();
+        Host.save("bdm_equipment", "number", "499000000001", "taxno", SELLER, "enable", true);
+        Host.save("bdm_business_system", "number", "ERP1", "callback_url", CallbackReceiver.start());
+    }
+
+    /** A stored two-row paper invoice of the seller's device, read back as the issuing job reads it. */
+    private DynamicObject storedInvoice(String drawer) {
+        DynamicObject invoice = Host.object("sim_vatinvoice", "billno", "B-001", "orgid", Host.ORG_ID, "systemsource", "ERP1",
+                "invoicetype", InvoiceType.PAPER_NOMAL_INVOICE.getTypeCode(), "issuetype", "0", "taxedtype", "0", "jqbh", "499000000001",
+                "salername", "杭州销售有限公司", "salertaxno", SELLER, "saleraddr", "杭州市文一路1号 0571-1234567", "salerbank", "工商银行 1202",
+                "buyername", "上海采购有限公司", "buyertaxno", "91310000MA1K2L3M4N", "drawer", drawer,
+                "invoiceamount", new BigDecimal("300.00"), "totaltax", new BigDecimal("39.00"), "totalamount", new BigDecimal("339.00"));
+        DynamicObjectCollection items = invoice.getDynamicObjectCollection("items");
+        for (String[] row : new String[][]{{"办公桌", "100.00", "13.00"}, {"办公椅", "200.00", "26.00"}}) {
+            DynamicObject item = items.addNew();
+            item.set("goodsname", row[0]);
+            item.set("goodscode", "1050201010000000000");
+            item.set("rowtype", "0");
+            item.set("taxrate", new BigDecimal("0.13"));
+            item.set("amount", new BigDecimal(row[1]));
+            item.set("tax", new BigDecimal(row[2]));
+            item.set("taxamount", new BigDecimal(row[1]).add(new BigDecimal(row[2])));
+        }
+        SaveServiceHelper.save(new DynamicObject[]{invoice});
+        return BusinessDataServiceHelper.loadSingle(invoice.getPkValue(), "sim_vatinvoice");
+    }
+
+    @Test
+    void checkParamsPassesValidInvoiceAndCallsBackTheFailure() {
+        assertEquals("", InvoiceCheckService.checkParams(storedInvoice("张三"), true));
+        assertTrue(CallbackReceiver.received().isEmpty());
+
+        assertEquals("开票人不能为空", InvoiceCheckService.checkParams(storedInvoice(""), true));
+        List<JSONObject> callbacks = CallbackReceiver.received();
+        assertEquals(1, callbacks.size());
+        assertEquals("INVOICE.OPEN", callbacks.get(0).getString("interfaceCode"));
+        assertEquals("开票人不能为空", callbacks.get(0).getJSONObject("data").getString("errormsg"));
+    }
+
+    private static String failure(Runnable check) {
+        return assertThrows(MsgException.class, check::run).getErrorMsg();
+    }
+
+    @Test
+    void redInvoiceHeldToWhatIsLeftOfItsBlueInvoice() {
+        Host.save("sim_vatinvoice", "invoicecode", "033001900111", "invoiceno", "00000001", "systemsource", "ar_finarbill",
+                "invoiceamount", new BigDecimal("1000"), "remainredamount", new BigDecimal("100"), "canredtaxamount", new BigDecimal("13"));
+        BaseInvoice red = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice("张三"));
+        red.setIssuetype("1");
+        red.setOriginalinvoicecode("033001900111");
+        red.setOriginalinvoiceno("00000001");
+        red.setInvoiceamount(new BigDecimal("-120"));
+        red.setTotaltax(new BigDecimal("-10"));
+        assertTrue(failure(() -> InvoiceCheckService.checkRedLimit(red)).contains("不能“部分红冲”"));
+
+        Host.save("sim_original_bill", "billno", "R-001");
+        red.setOrderno("R-001");
+        assertEquals("超过可“红冲限额”，“剩余可红冲金额（不含税）”为：100.00。", failure(() -> InvoiceCheckService.checkRedLimit(red)));
+        red.setInvoiceamount(new BigDecimal("-100"));
+        red.setTotaltax(new BigDecimal("-14"));
+        assertEquals("超过可“红冲限额”，“剩余可红冲税额”为：13.00。", failure(() -> InvoiceCheckService.checkRedLimit(red)));
+
+        Host.save("ar_finarbill", "billno", "AR-9", "invoicecode", "033001900111", "invoiceno", "00000001", "verifystatus", "2");
+        assertTrue(failure(() -> InvoiceCheckService.checkRedLimit(red)).contains("已被应收单“AR-9”核销"));
+    }
+
+    @Test
+    void rowRulesOfCheckInvoice() {
+        BaseInvoice invoice = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice("张三"));
+        invoice.getInvoiceItemList().get(0).setRowtype("1");
+        assertEquals("“发票明细”第1行，第一行应为“商品行”。", failure(() -> InvoiceCheckService.checkInvoice(invoice)));
+
+        invoice.getInvoiceItemList().get(0).setRowtype("0");
+        invoice.setInvoiceamount(new BigDecimal("299.99"));
+        assertEquals("明细“不含税金额累计”与“发票不含税金额”不一致。", failure(() -> InvoiceCheckService.checkInvoice(invoice)));
+
+        invoice.setInvoiceamount(new BigDecimal("300"));
+        invoice.getInvoiceItemList().get(1).setTaxrate(new BigDecimal("0.015"));
+        assertEquals("税率为减按1.5%的发票上不能再有其他“税率”。", failure(() -> InvoiceCheckService.checkInvoice(invoice)));
+    }
+
+    @Test
+    void deviceCertificateAndBuyerContactChecks() {
+        DynamicObject invoice = storedInvoice("张三");
+        invoice.set("jqbh", "499000000002");
+        assertEquals("销售方“" + SELLER + "”下不存在设备“499000000002”。", InvoiceCheckService.checkParams(invoice, true, false));
+        assertEquals("", InvoiceCheckService.checkParams(invoice, false, false));
+
+        invoice.set("invoicetype", InvoiceType.ELECTRICAL_NORMAL_INVOICE.getTypeCode());
+        invoice.set("jqbh", "499000000001");
+        assertTrue(InvoiceCheckService.checkParams(invoice, true, false).contains("未配置CA证书"));
+        assertEquals("请填写“购买方邮箱”或“手机号”。", InvoiceCheckService.checkParams(invoice, false, false));
+        invoice.set("buyerphone", "1381234567");
+        assertEquals("手机号“1381234567”格式不正确。", InvoiceCheckService.checkParams(invoice, false, false));
+        Host.save("bdm_msg_auth_setting", "org", Host.ORG_ID, "checkphone", CheckPhoneEnum.CLOSE.getCode());
+        CacheFactory.reset();
+        assertEquals("", InvoiceCheckService.checkParams(invoice, false, false));
+        assertTrue(CallbackReceiver.received().isEmpty());
+    }
+
+    @Test
+    void baseParamsRefuseZeroRateSpecialInvoiceWithoutRowChecks() {
+        DynamicObject invoice = storedInvoice("张三");
+        invoice.set("invoicetype", InvoiceType.PAPER_SPECIAL_INVOICE.getTypeCode());
+        invoice.set("buyeraddr", "上海市 021-1234567");
+        invoice.set("buyerbank", "建设银行 3101");
+        invoice.getDynamicObjectCollection("items").get(0).set("amount", BigDecimal.ZERO);
+        assertEquals("", InvoiceCheckService.checkBaseParams(invoice, true));
+        assertTrue(InvoiceCheckService.checkParams(invoice, true, false).contains("“金额”不能为0"));
+        invoice.getDynamicObjectCollection("items").get(0).set("taxrate", BigDecimal.ZERO);
+        assertEquals("增值税专用发票不能开具0税率的发票", InvoiceCheckService.checkBaseParams(invoice, true));
+        assertEquals(1, CallbackReceiver.received().size());
+        invoice.set("drawer", "");
+        assertEquals("开票人不能为空", InvoiceCheckService.checkRedInfo(invoice));
+        assertEquals(1, CallbackReceiver.received().size());
+    }
+}

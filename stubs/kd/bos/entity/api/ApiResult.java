@@ -1,0 +1,49 @@
+/* Host platform stand-in: the result an open API answers with: success flag, error code, message, data. */
+package kd.bos.entity.api;
+
+public class ApiResult {
+
+    private boolean success;
+    private String errorCode;
+    private String message;
+    private Object data;
+
+    public static ApiResult fail(String errorCode, String message) {
+        ApiResult result = new ApiResult();
+        result.setErrorCode(errorCode);
+        result.setMessage(message);
+        return result;
+    }
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

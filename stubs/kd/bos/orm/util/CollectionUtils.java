@@ -1,0 +1,11 @@
+/* Host platform stand-in: collection checks of the ORM utilities. */
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
