@@ -1,5 +1,6 @@
 package kd.imc.bdm.common.helper;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.imc.bdm.common.util.BigDecimalUtil;
 import kd.imc.bdm.common.util.CacheHelper;
 
 /**
@@ -21,9 +23,25 @@ public class SystemParameterHelper {
 
     private static final int CACHE_SECONDS = 10 * 60;
 
+    /** A base-data parameter's value, or null when it is not set. */
+    public static String getBdmParameter(Long orgId, String key) {
+        return getParameter("bdm", orgId, key);
+    }
+
+    /** True when the base-data parameter is "true" or "1". */
+    public static boolean getBdmParameterBoolean(Long orgId, String key) {
+        String value = getBdmParameter(orgId, key);
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
     /** A sales-invoice parameter's value, or null when it is not set. */
     public static String getSimParameter(Long orgId, String key) {
         return getParameter("sim", orgId, key);
+    }
+
+    /** A sales-invoice parameter as a number; zero when it is not set. */
+    public static BigDecimal getSimParameterBigDecimal(Long orgId, String key) {
+        return BigDecimalUtil.transDecimal(getSimParameter(orgId, key));
     }
 
     private static String getParameter(String app, Long orgId, String key) {

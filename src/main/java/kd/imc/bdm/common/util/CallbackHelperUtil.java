@@ -1,27 +1,16 @@
 package kd.imc.bdm.common.util;
 
 import java.io.IOException;
-import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
@@ -42,8 +31,6 @@ import org.apache.commons.lang3.StringUtils;
 public class CallbackHelperUtil {
 
     private static final Log LOG = LogFactory.getLog(CallbackHelperUtil.class);
-
-    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     /** The receivables module's invoice-issuing bill as a source system. */
     private static final String AR_ISSUE_BILL = "ar_invoice";
@@ -177,35 +164,12 @@ public class CallbackHelperUtil {
     }
 
     private static String post(String url, String json) throws IOException {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30))
-                .header("Content-Type", "application/json;charset=UTF-8")
-                .POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8)).build();
-        try {
-            return CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException("interrupted", e);
-        }
+        return HttpUtil.doPostJson(url, null, null, json);
     }
 
-    /** The object's fields as JSON: a reference as its id, a date as "yyyy-MM-dd HH:mm:ss", an entry as an array of rows. */
-    private static JSONObject toJson(DynamicObject obj) {
+    private static JSONObject toJson(DynamicObject invoice) {
         JSONObject json = new JSONObject();
-        for (String name : obj.getDynamicObjectType().getPropertyNames()) {
-            Object value = obj.get(name);
-            if (value instanceof DynamicObjectCollection) {
-                JSONArray rows = new JSONArray();
-                ((DynamicObjectCollection) value).forEach(row -> rows.add(toJson(row)));
-                value = rows;
-            } else if (value instanceof DynamicObject) {
-                value = ((DynamicObject) value).getPkValue();
-            } else if (value instanceof Date) {
-                value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
-            } else if (value instanceof BigDecimal) {
-                value = ((BigDecimal) value).toPlainString();
-            }
-            json.put(name, value);
-        }
+        DynamicObjectUtil.dynamicObject2JsonContainItems(invoice, json);
         return json;
     }
 }

@@ -1,15 +1,20 @@
 package kd.imc.bdm.common.message.exception;
 
+import kd.imc.bdm.common.message.constant.ErrorType;
+
 /**
- * A business failure with the message shown to the caller and, where the API has one, its error code.
+ * A failure with a result code and message, handed back to the caller as a MsgResponse. Without a
+ * code it is a FAIL.
  */
 public class MsgException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
 
     private final String errorCode;
     private final String errorMsg;
 
     public MsgException(String errorMsg) {
-        this(null, errorMsg);
+        this(ErrorType.FAIL.getCode(), errorMsg);
     }
 
     public MsgException(String errorCode, String errorMsg) {
