@@ -3,6 +3,7 @@ package testsupport;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -25,6 +26,7 @@ public final class Host {
         RequestContext.set(context);
         DataStore.reset();
         CacheFactory.reset();
+        MetadataDao.reset();
     }
 
     /** A new object of the entity with the given name/value pairs set. */

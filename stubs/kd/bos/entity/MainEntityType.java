@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -23,8 +24,8 @@ import kd.bos.entity.property.ComboProp;
 
 public class MainEntityType extends DynamicObjectType {
 
-    public MainEntityType(String name) {
-        super(name);
+    public MainEntityType(String name, Set<String> properties) {
+        super(name, properties);
     }
 
     private JSONObject fields() {

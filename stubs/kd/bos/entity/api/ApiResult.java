@@ -1,4 +1,4 @@
-/* Host platform stand-in: the result an open API answers with: success flag, error code, message, data. */
+/* Host platform stand-in: the result an open API call gives back (success flag, error code, message, data). */
 package kd.bos.entity.api;
 
 public class ApiResult {
@@ -7,13 +7,6 @@ public class ApiResult {
     private String errorCode;
     private String message;
     private Object data;
-
-    public static ApiResult fail(String errorCode, String message) {
-        ApiResult result = new ApiResult();
-        result.setErrorCode(errorCode);
-        result.setMessage(message);
-        return result;
-    }
 
     public boolean getSuccess() {
         return success;

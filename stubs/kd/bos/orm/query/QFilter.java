@@ -73,7 +73,8 @@ public class QFilter {
                         .replace("_", "\\E.\\Q"), Pattern.DOTALL).matcher(normalize(v).toString()).matches();
             case "!=":
             case "<>":
-                return compare(v, value) != 0;
+                // a property never set differs from any value but null
+                return !Integer.valueOf(0).equals(compare(v, value));
             default:
                 Integer c = compare(v, value);
                 if (c == null) {
@@ -94,6 +95,17 @@ public class QFilter {
         Collection<?> list = value instanceof Collection ? (Collection<?>) value
                 : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
         return list.stream().anyMatch(item -> Integer.valueOf(0).equals(compare(v, item)));
+    }
+
+    /** The condition as text, nests included, e.g. "(invoicecode = -1 and (invoiceno = -1))". */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("(").append(property).append(' ').append(cp).append(' ')
+                .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        for (Object[] nest : nests) {
+            text.append((Boolean) nest[0] ? " and " : " or ").append(nest[1]);
+        }
+        return text.append(')').toString();
     }
 
     /** Compares two values, null when they cannot be compared; a number against text compares as numbers. */

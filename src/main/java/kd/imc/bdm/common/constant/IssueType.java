@@ -1,12 +1,10 @@
 package kd.imc.bdm.common.constant;
 
 /**
- * 开票类型: the issuetype of an invoice.
+ * 开票类型：蓝票或红票，代码即发票上 issuetype 的值
  */
 public enum IssueType {
-    /** 蓝票 */
     BLUE_INVOICE("0"),
-    /** 红票 */
     RED_INVOICE("1");
 
     private final String typeCode;

@@ -11,17 +11,16 @@ import kd.imc.bdm.common.model.BaseInvoice;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Bills pushed down from other modules (receivables) into issuing bills (sim_original_bill), and the
- * keys their write-back logs are merged under.
+ * Bills pushed from the receivables module: their source, the keys of the relations written back to
+ * it, quantities in the source's unit, and the totals a closed bill hands on.
  */
 public class BotpHelper {
 
-    /** Source systems of the receivables module start with this. */
-    private static final String AR_SOURCE_PREFIX = "ar_";
+    /** The system source of bills pushed from receivables. */
+    public static final String AR_SYSTEM_SOURCE = "KINGDEE_FI";
 
-    /** Whether a bill's or invoice's systemsource is the receivables module. */
     public static boolean isFromAr(String systemSource) {
-        return systemSource != null && systemSource.startsWith(AR_SOURCE_PREFIX);
+        return AR_SYSTEM_SOURCE.equals(systemSource);
     }
 
     /** Whether an issuing bill exists whose bill number is the invoice's order number. */
@@ -30,43 +29,34 @@ public class BotpHelper {
                 && QueryServiceHelper.exists("sim_original_bill", new QFilter("billno", "=", invoice.getOrderno()).toArray());
     }
 
-    /** The quantity before the item's unit conversion rate (modelnumrate) was applied; unchanged without a rate. */
-    public static BigDecimal getNumBeforeNumRate(BigDecimal num, DynamicObject billItem) {
-        BigDecimal rate = billItem.getBigDecimal("modelnumrate");
-        if (num == null || rate.signum() == 0) {
-            return num;
-        }
-        return num.divide(rate, 8, RoundingMode.HALF_UP);
-    }
-
-    /** The key of an invoice's write-back log: its code and number, and whether it is the invalidation. */
+    /** The key the relations of one invoice's write-back are kept under; a void gets its own. */
     public static String getMergeKey(DynamicObject invoice, boolean isValid) {
-        return invoice.getString("invoicecode") + invoice.getString("invoiceno") + (isValid ? "_invalid" : "_issue");
+        return invoice.getString("invoicecode") + "_" + invoice.getString("invoiceno") + (isValid ? "_invalid" : "");
     }
 
-    /** The key of a fill-in write-back log: the invoice's code and number with the fill-in batch. */
+    /** The key of one invoice's relations in a fill-in batch. */
     public static String getFillInMergeKey(String invoiceCodeNo, String fillInBatchNo) {
         return invoiceCodeNo + "_" + fillInBatchNo;
     }
 
-    /**
-     * Sets a bill's combined header values from what its items were issued: combinenum the issued
-     * quantity, combineamount the issued amount with tax in the bill's currency (the foreign one
-     * where the items have it), combinelocalamount the issued amount with tax in local currency.
-     */
+    /** A quantity in the row's original unit: divided by the row's conversion rate, when it has one. */
+    public static BigDecimal getNumBeforeNumRate(BigDecimal num, DynamicObject billItem) {
+        BigDecimal rate = billItem.getBigDecimal("modelnumrate");
+        return rate.signum() == 0 ? num : num.divide(rate, 8, RoundingMode.HALF_UP);
+    }
+
+    /** A closed bill hands on what was issued: its combine fields become the issued totals of its rows. */
     public static void calBillCombineData(DynamicObject bill) {
-        BigDecimal num = BigDecimal.ZERO;
         BigDecimal amount = BigDecimal.ZERO;
-        BigDecimal localAmount = BigDecimal.ZERO;
+        BigDecimal totalAmount = BigDecimal.ZERO;
+        BigDecimal num = BigDecimal.ZERO;
         for (DynamicObject item : bill.getDynamicObjectCollection("sim_original_bill_item")) {
+            amount = amount.add(item.getBigDecimal("issuedamount"));
+            totalAmount = totalAmount.add(item.getBigDecimal("issuedtotaltaxamount"));
             num = num.add(item.getBigDecimal("issuednum"));
-            BigDecimal local = item.getBigDecimal("issuedtotaltaxamount");
-            BigDecimal from = item.getBigDecimal("fromissuedtaxamount");
-            localAmount = localAmount.add(local);
-            amount = amount.add(from.signum() == 0 ? local : from);
         }
-        bill.set("combinenum", num);
         bill.set("combineamount", amount);
-        bill.set("combinelocalamount", localAmount);
+        bill.set("combinelocalamount", totalAmount);
+        bill.set("combinenum", num);
     }
 }

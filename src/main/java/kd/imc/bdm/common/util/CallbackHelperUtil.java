@@ -7,24 +7,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-
-import org.apache.commons.lang3.StringUtils;
+import kd.imc.bdm.common.helper.BotpHelper;
 
 /**
- * Callbacks to the business systems invoices come from. A business system (bdm_business_system:
- * number, name, callback_url) is found by the invoice's systemsource; its callback_url holds one or
- * more http(s) addresses separated by ";". A callback is posted as JSON
+ * Calls back to the business systems that push bills: their records (bdm_business_system: number,
+ * callback_url) and callback configurations (invsm_callback_config: business_system_code, url).
+ * A business system is found by the invoice's systemsource; its callback_url holds one or more
+ * http(s) addresses separated by ";". A callback is posted as JSON
  * {"interfaceCode": business type, "callbackType", "data"}; a failed post is logged, never thrown,
  * so it cannot change the outcome of what is called back about.
  */
@@ -32,11 +31,35 @@ public class CallbackHelperUtil {
 
     private static final Log LOG = LogFactory.getLog(CallbackHelperUtil.class);
 
-    /** The receivables module's invoice-issuing bill as a source system. */
-    private static final String AR_ISSUE_BILL = "ar_invoice";
-
     public static final String CALLBACK_TYPE_INVOICE = "invoice";
     public static final String CALLBACK_TYPE_INVOICE_ERROR = "invoiceError";
+
+    /** Whether bills of this source are issue bills of the receivables module. */
+    public static boolean isFromArIssueBill(String systemSource) {
+        return BotpHelper.isFromAr(systemSource);
+    }
+
+    /** The business system of this code, or null. */
+    public static DynamicObject getBusinessSystemByCode(String code) {
+        return BusinessDataServiceHelper.loadSingle("bdm_business_system", "callback_url",
+                new QFilter("number", "=", code).toArray());
+    }
+
+    /** A callback configuration must name the address it posts to. */
+    public static void checkInvsmCallBackConfig(DynamicObject config) {
+        if (StringUtils.isBlank(config.getString("url"))) {
+            throw new KDBizException(String.format("业务系统%s的回调配置未填写地址。", config.getString("business_system_code")));
+        }
+    }
+
+    /** Posts the request to the configuration's address and gives the reply. */
+    public static String postEas(DynamicObject config, String requestData, String systemSource) {
+        try {
+            return HttpUtil.doPostJson(config.getString("url"), null, null, requestData);
+        } catch (IOException e) {
+            throw new KDBizException(e, String.format("调用业务系统%s失败：%s", systemSource, e.getMessage()));
+        }
+    }
 
     /** Whether the invoice came from a business system, which wants to hear about it. */
     public static boolean isNeedCallBack(DynamicObject invoice) {
@@ -55,10 +78,6 @@ public class CallbackHelperUtil {
         return systems.contains(invoice.getString("systemsource"));
     }
 
-    public static boolean isFromArIssueBill(String systemSource) {
-        return AR_ISSUE_BILL.equals(systemSource);
-    }
-
     /** Whether every invoice of the bills this invoice was issued from (sim_bill_inv_relation) has been issued. */
     public static boolean isAllInv(DynamicObject invoice) {
         Object[] billIds = QueryServiceHelper.query("sim_bill_inv_relation", "sbillid",
@@ -75,11 +94,6 @@ public class CallbackHelperUtil {
             }
         }
         return true;
-    }
-
-    public static DynamicObject getBusinessSystemByCode(String code) {
-        return BusinessDataServiceHelper.loadSingle("bdm_business_system", "number,name,callback_url",
-                new QFilter("number", "=", code).toArray());
     }
 
     /** The callback addresses of the business system; null when there is no such system. */
@@ -118,23 +132,6 @@ public class CallbackHelperUtil {
     /** Sends the vehicle invoice to the business system under the callback type (an issued or a failed invoice). */
     public static void sendVehicleCallbackMessage(DynamicObject invoice, String systemSource, String businessType, String callbackType) {
         send(systemSource, businessType, callbackType, toJson(invoice));
-    }
-
-    /** A callback configuration (invsm_callback_config) needs its address. */
-    public static void checkInvsmCallBackConfig(DynamicObject config) {
-        if (config == null || StringUtils.isBlank(config.getString("url"))) {
-            throw new KDBizException(ResManager.loadKDString("业务系统回调配置的地址不能为空。", "CallbackHelperUtil_0", "imc-bdm-common"));
-        }
-    }
-
-    /** Posts the data as JSON to the configuration's address and gives back the answer. */
-    public static String postEas(DynamicObject config, Object data, String systemSource) {
-        checkInvsmCallBackConfig(config);
-        try {
-            return post(config.getString("url"), data instanceof String ? (String) data : JSON.toJSONString(data));
-        } catch (IOException e) {
-            throw new KDBizException(e, String.format(ResManager.loadKDString("回调业务系统“%1$s”失败：%2$s", "CallbackHelperUtil_1", "imc-bdm-common"), systemSource, e.getMessage()));
-        }
     }
 
     private static void send(String systemSource, String businessType, String callbackType, JSONObject data) {

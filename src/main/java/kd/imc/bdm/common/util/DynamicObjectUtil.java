@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.imc.bdm.common.annotation.BeanFieldAnnotation;
 
 /**
- * Reading of data object values.
+ * Reading of data object values, and copying bean fields into them.
  */
 public class DynamicObjectUtil {
 
@@ -117,6 +117,27 @@ public class DynamicObjectUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Copies each bean field marked with a BeanFieldAnnotation into the object's field it names
+     * (fields of superclasses too); gives the object.
+     */
+    public static DynamicObject bean2DynamicObject(Object bean, DynamicObject obj) {
+        for (Class<?> type = bean.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                BeanFieldAnnotation annotation = field.getAnnotation(BeanFieldAnnotation.class);
+                if (annotation != null && !annotation.dynamicFiled().isEmpty()) {
+                    field.setAccessible(true);
+                    try {
+                        obj.set(annotation.dynamicFiled(), field.get(bean));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return obj;
     }
 
     /** The header fields as JSON: a reference gives its id, a date "yyyy-MM-dd HH:mm:ss"; entries are left out. */

@@ -1,20 +1,23 @@
 package kd.imc.bdm.common.util;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.entity.EntityMetadataCache;
 
 /**
- * Select lists of entities.
+ * Field lists of an entity for queries and loads.
  */
 public class PropertieUtil {
 
-    /** The id and every property the entity's metadata names, comma-separated; entry properties are among those names. */
-    public static String getAllPropertiesSplitByComma(String entity, boolean withEntries) {
-        Set<String> names = new LinkedHashSet<>();
-        names.add("id");
-        names.addAll(EntityMetadataCache.getDataEntityType(entity).getPropertyNames());
-        return String.join(",", names);
+    /** The entity's header fields, comma-separated. */
+    public static String getAllPropertiesSplitByComma(String entityName) {
+        return getAllPropertiesSplitByComma(entityName, false);
+    }
+
+    /** The entity's fields, comma-separated; with entries also its entry fields ("entry.field"). */
+    public static String getAllPropertiesSplitByComma(String entityName, boolean withEntries) {
+        return EntityMetadataCache.getDataEntityType(entityName).getPropertyNames().stream()
+                .filter(name -> withEntries || name.indexOf('.') < 0)
+                .collect(Collectors.joining(","));
     }
 }

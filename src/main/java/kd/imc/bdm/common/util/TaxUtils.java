@@ -5,29 +5,41 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * The qualifications of an enterprise, as flags of its base information (bdm_enterprise_baseinfo,
- * keyed by the tax number in "number").
+ * Enterprise records of a seller: the enterprise of an org (bdm_enterprise_info, its base info in
+ * "epinfo") and the qualifications kept on the base info (bdm_enterprise_baseinfo, tax number in
+ * "number").
  */
 public class TaxUtils {
 
-    /** A cigarette (卷烟) enterprise. */
-    public static boolean isTobaccoEnterprise(String taxNo) {
-        return qualified(taxNo, "tobacco");
+    /** The enterprise of the org, or null. */
+    public static DynamicObject getEpInfoByOrg(Long orgId) {
+        return BusinessDataServiceHelper.loadSingle("bdm_enterprise_info",
+                PropertieUtil.getAllPropertiesSplitByComma("bdm_enterprise_info"), new QFilter("org.id", "=", orgId).toArray());
     }
 
-    /** A refined-oil (成品油) enterprise. */
+    /** The base info of the tax number, or null. */
+    public static DynamicObject getEpBaseInfoByTaxNo(String taxNo) {
+        return BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo",
+                PropertieUtil.getAllPropertiesSplitByComma("bdm_enterprise_baseinfo"), new QFilter("number", "=", taxNo).toArray());
+    }
+
+    /** 成品油企业 */
     public static boolean isOilEnterpriseByTaxNo(String taxNo) {
-        return qualified(taxNo, "oil");
+        return hasQualification(taxNo, "isoil");
     }
 
-    /** An enterprise allowed to issue purchase (收购) invoices. */
+    /** 收购企业 */
     public static boolean isPurchaseEnterpriseByTaxNo(String taxNo) {
-        return qualified(taxNo, "purchase");
+        return hasQualification(taxNo, "ispurchase");
     }
 
-    private static boolean qualified(String taxNo, String flag) {
-        DynamicObject baseInfo = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", flag,
-                new QFilter("number", "=", taxNo).toArray());
-        return baseInfo != null && baseInfo.getBoolean(flag);
+    /** 卷烟企业 */
+    public static boolean isTobaccoEnterprise(String taxNo) {
+        return hasQualification(taxNo, "istobacco");
+    }
+
+    private static boolean hasQualification(String taxNo, String field) {
+        DynamicObject baseInfo = getEpBaseInfoByTaxNo(taxNo);
+        return baseInfo != null && baseInfo.getBoolean(field);
     }
 }

@@ -20,8 +20,7 @@ import kd.imc.bdm.common.dto.allelespecial.BillVehicheVesselShipVo;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.model.BaseInvoice;
 import kd.imc.bdm.common.model.BaseInvoiceItem;
-import kd.imc.bdm.lqpt.service.LqptService;
-import kd.imc.stubs.lqpt.LqptServer;
+import kd.imc.stubs.lqpt.TaxPlatformServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,8 +35,9 @@ class InvoiceAllESpecialCheckServiceTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        LqptServer.clear();
-        Host.save("bdm_imc_config", "type", LqptService.CONFIG_TYPE, "key", "url", "value", LqptServer.start());
+        TaxPlatformServer.reset();
+        TaxPlatformServer.addTaxpayer(SELLER, "10113301000012345678");
+        Host.save("bdm_imc_config", "type", "bdm_lqpt", "key", "baseurl", "value", TaxPlatformServer.start());
     }
 
     /** A fully digital invoice "B" of the special type with one goods row of 1000, filled in by the caller. */
@@ -120,10 +120,10 @@ class InvoiceAllESpecialCheckServiceTest {
 
     @Test
     void goldSilverJewelryQualificationsComeFromTheTaxPlatform() {
-        Host.save("bdm_enterprise_baseinfo", "number", SELLER, "lqptchannel", true);
-        LqptServer.addQualification(LqptServer.GOLD_SILVER_JEWELRY, SELLER, true);
-        LqptServer.addQualification(LqptServer.PILOT_AREA, SELLER, true);
-        LqptServer.addQualification(LqptServer.GOLD_SILVER_JEWELRY, BUYER, false);
+        Host.save("bdm_enterprise_baseinfo", "number", SELLER, "lqptchannel", "1");
+        TaxPlatformServer.addQualification(TaxPlatformServer.GOLD_SILVER_JEWELRY, SELLER, true);
+        TaxPlatformServer.addQualification(TaxPlatformServer.PILOT_AREA, SELLER, true);
+        TaxPlatformServer.addQualification(TaxPlatformServer.GOLD_SILVER_JEWELRY, BUYER, false);
         Consumer<BaseInvoice> jewelry = i -> i.getInvoiceItemList().get(0).setGoodscode("1060509010000000000");
         assertEquals("单据编号“B”，开票失败，销售方或购买方不具备金银首饰经营资质，不支持开具金银首饰批发特殊票种，请选择其他票种开具发票。",
                 failure(invoice("E26", jewelry)));
@@ -131,8 +131,8 @@ class InvoiceAllESpecialCheckServiceTest {
                 failure(invoice("E27", jewelry)));
 
         CacheFactory.reset();
-        LqptServer.addQualification(LqptServer.GOLD_SILVER_JEWELRY, BUYER, true);
-        LqptServer.addQualification(LqptServer.PILOT_AREA, BUYER, true);
+        TaxPlatformServer.addQualification(TaxPlatformServer.GOLD_SILVER_JEWELRY, BUYER, true);
+        TaxPlatformServer.addQualification(TaxPlatformServer.PILOT_AREA, BUYER, true);
         assertDoesNotThrow(() -> InvoiceCheckService.checkEleSpecialType(invoice("E26", jewelry)));
         assertEquals("单据编号“B”，开票失败，销售方或购买方不具备金银首饰经营资质，不支持开具金银首饰批发特殊票种，请选择其他票种开具发票。",
                 failure(invoice("E26", jewelry.andThen(i -> i.setBuyerproperty(1)))));

@@ -12,6 +12,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.imc.bdm.common.constant.ApiErrCodeEnum;
 import kd.imc.bdm.common.constant.InvoiceType;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.model.BaseInvoice;
@@ -103,10 +104,10 @@ class InvoiceCheckRulesTest {
 
         assertNull(InvoiceCheckService.checkAdditionalParams(invoice));
         invoice.set("buyertaxno", "9133010012345678901X2");
-        assertEquals("购买方纳税人识别号长度不能超过20", InvoiceCheckService.checkAdditionalParams(invoice));
+        assertEquals(ApiErrCodeEnum.INVOICE_OPEN_BUYERID_CHECK.getMsg(), InvoiceCheckService.checkAdditionalParams(invoice));
         invoice.set("buyertaxno", "");
         invoice.set("buyerproperty", "1");
-        assertEquals("购方性质为个人时不能开具专用发票", InvoiceCheckService.checkAdditionalParams(invoice));
+        assertEquals(ApiErrCodeEnum.INVOICE_OPEN_BUYERPROPERTY_CHECK.getMsg(), InvoiceCheckService.checkAdditionalParams(invoice));
 
         invoice.set("specialtype", "E13");
         assertThrows(KDBizException.class, () -> InvoiceCheckService.checkBaseRule(invoice));

@@ -16,9 +16,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.bdm.common.constant.CheckPhoneEnum;
 import kd.imc.bdm.common.constant.InvoiceType;
+import kd.imc.bdm.common.helper.BotpHelper;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.model.BaseInvoice;
-import kd.imc.stubs.callback.CallbackReceiver;
+import kd.imc.stubs.upstream.UpstreamSystemServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,9 +33,8 @@ class InvoiceCheckServiceTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        CallbackReceiver.clear();
         Host.save("bdm_equipment", "number", "499000000001", "taxno", SELLER, "enable", true);
-        Host.save("bdm_business_system", "number", "ERP1", "callback_url", CallbackReceiver.start());
+        Host.save("bdm_business_system", "number", "ERP1", "callback_url", UpstreamSystemServer.start());
     }
 
     /** A stored two-row paper invoice of the seller's device, read back as the issuing job reads it. */
@@ -62,10 +62,10 @@ class InvoiceCheckServiceTest {
     @Test
     void checkParamsPassesValidInvoiceAndCallsBackTheFailure() {
         assertEquals("", InvoiceCheckService.checkParams(storedInvoice("张三"), true));
-        assertTrue(CallbackReceiver.received().isEmpty());
+        assertTrue(UpstreamSystemServer.requests().isEmpty());
 
         assertEquals("开票人不能为空", InvoiceCheckService.checkParams(storedInvoice(""), true));
-        List<JSONObject> callbacks = CallbackReceiver.received();
+        List<JSONObject> callbacks = UpstreamSystemServer.requests();
         assertEquals(1, callbacks.size());
         assertEquals("INVOICE.OPEN", callbacks.get(0).getString("interfaceCode"));
         assertEquals("开票人不能为空", callbacks.get(0).getJSONObject("data").getString("errormsg"));
@@ -77,7 +77,7 @@ class InvoiceCheckServiceTest {
 
     @Test
     void redInvoiceHeldToWhatIsLeftOfItsBlueInvoice() {
-        Host.save("sim_vatinvoice", "invoicecode", "033001900111", "invoiceno", "00000001", "systemsource", "ar_finarbill",
+        Host.save("sim_vatinvoice", "invoicecode", "033001900111", "invoiceno", "00000001", "systemsource", BotpHelper.AR_SYSTEM_SOURCE,
                 "invoiceamount", new BigDecimal("1000"), "remainredamount", new BigDecimal("100"), "canredtaxamount", new BigDecimal("13"));
         BaseInvoice red = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice("张三"));
         red.setIssuetype("1");
@@ -129,7 +129,7 @@ class InvoiceCheckServiceTest {
         Host.save("bdm_msg_auth_setting", "org", Host.ORG_ID, "checkphone", CheckPhoneEnum.CLOSE.getCode());
         CacheFactory.reset();
         assertEquals("", InvoiceCheckService.checkParams(invoice, false, false));
-        assertTrue(CallbackReceiver.received().isEmpty());
+        assertTrue(UpstreamSystemServer.requests().isEmpty());
     }
 
     @Test
@@ -143,9 +143,9 @@ class InvoiceCheckServiceTest {
         assertTrue(InvoiceCheckService.checkParams(invoice, true, false).contains("“金额”不能为0"));
         invoice.getDynamicObjectCollection("items").get(0).set("taxrate", BigDecimal.ZERO);
         assertEquals("增值税专用发票不能开具0税率的发票", InvoiceCheckService.checkBaseParams(invoice, true));
-        assertEquals(1, CallbackReceiver.received().size());
+        assertEquals(1, UpstreamSystemServer.requests().size());
         invoice.set("drawer", "");
         assertEquals("开票人不能为空", InvoiceCheckService.checkRedInfo(invoice));
-        assertEquals(1, CallbackReceiver.received().size());
+        assertEquals(1, UpstreamSystemServer.requests().size());
     }
 }
