@@ -55,12 +55,12 @@ public class InvoiceUtils {
         return is(invoiceType, InvoiceType.ALL_E_SPECIAL);
     }
 
-    /** A tax-control special invoice, paper or electronic. */
+    /** A tax-control special invoice, paper or electronic; not the all-electronic one, which callers test apart. */
     public static boolean isSpecialInvoice(String invoiceType) {
         return is(invoiceType, InvoiceType.PAPER_SPECIAL_INVOICE, InvoiceType.ELECTRICAL_SPECIAL_INVOICE);
     }
 
-    /** A tax-control normal invoice: paper, roll or electronic. */
+    /** A tax-control normal invoice: paper, roll or electronic; not the all-electronic one, which callers test apart. */
     public static boolean isNormalInvoice(String invoiceType) {
         return is(invoiceType, InvoiceType.PAPER_NOMAL_INVOICE, InvoiceType.PAPER_VOLUME_INVOICE,
                 InvoiceType.ELECTRICAL_NORMAL_INVOICE);
