@@ -1,11 +1,14 @@
 /* Host platform stand-in: the view of an open form. */
 package kd.bos.form;
 
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
 
     String getEntityId();
+
+    IDataModel getModel();
 
     void showTipNotification(String message);
 

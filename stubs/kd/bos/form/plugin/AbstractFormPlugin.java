@@ -14,7 +14,7 @@ import kd.bos.form.control.Control;
 public class AbstractFormPlugin {
 
     private IDataModel model = new MapDataModel();
-    private IFormView view = new EntityFormView("");
+    private IFormView view = new EntityFormView("", model);
 
     public IFormView getView() {
         return view;
@@ -32,9 +32,10 @@ public class AbstractFormPlugin {
         this.model = model;
     }
 
-    /** The plainest view: the form of one entity; it keeps the notices, forms and operations it was given. */
+    /** The plainest view: the form of one entity, showing a model; it keeps the notices, forms and operations it was given. */
     public static class EntityFormView implements IFormView {
         private final String entityId;
+        private final IDataModel model;
         private final List<String> tips = new ArrayList<>();
         private final List<String> successes = new ArrayList<>();
         private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -42,11 +43,20 @@ public class AbstractFormPlugin {
         protected final Map<String, Control> controls = new HashMap<>();
 
         public EntityFormView(String entityId) {
+            this(entityId, new MapDataModel());
+        }
+
+        public EntityFormView(String entityId, IDataModel model) {
             this.entityId = entityId;
+            this.model = model;
         }
 
         public String getEntityId() {
             return entityId;
+        }
+
+        public IDataModel getModel() {
+            return model;
         }
 
         public void showTipNotification(String message) {

@@ -18,4 +18,13 @@ public class SaveServiceHelper {
         }
         return dataEntities;
     }
+
+    /** Writes the properties set on the object onto its stored record (an unstored object is saved as it is). */
+    public static void update(DynamicObject dataEntity) {
+        DynamicObject stored = DataStore.load(dataEntity.getDataEntityType().getName(), dataEntity.getPkValue());
+        if (stored != null) {
+            dataEntity.getDataEntityType().getPropertyNames().forEach(name -> stored.set(name, dataEntity.get(name)));
+        }
+        DataStore.save(stored != null ? stored : dataEntity);
+    }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the outside tax platform (乐企平台), not this project's code: a loopback HTTP server
  * answering the platform interfaces at baseurl/<interface code> from the records it keeps. Records
  * that only the platform's other users create (taxpayers, red confirmations, vehicle certificates,
- * cross-region records) are added through its own methods; the lock request changes a
+ * cross-region records, enterprise qualifications) are added through its own methods; the lock request changes a
  * certificate's lock state. It hands each taxpayer segments of invoice numbers (counted per
  * taxpayer) and keeps the invoices uploaded under them. The caller is the tax number in the nsrsbh
  * header (or, lacking it, the seller of the body) and must be a registered taxpayer.
@@ -36,6 +36,12 @@ public final class TaxPlatformServer {
     private static final Map<String, JSONObject> UPLOADED = new ConcurrentHashMap<>();
     private static final List<String> RISKY = new CopyOnWriteArrayList<>();
 
+    /** qualification query (interface code) -> tax number -> "Y" / "N" */
+    private static final Map<String, Map<String, String>> QUALIFICATIONS = new ConcurrentHashMap<>();
+
+    public static final String GOLD_SILVER_JEWELRY = "QUERY_GOLD_SILVER_JEWELRY_ENTERPRISE";
+    public static final String PILOT_AREA = "QUERY_PILOT_AREA_ENTERPRISE";
+
     private TaxPlatformServer() {
     }
 
@@ -53,6 +59,7 @@ public final class TaxPlatformServer {
         RED_CONFIRMS.clear();
         CERTIFICATES.clear();
         CROSS_REGIONS.clear();
+        QUALIFICATIONS.clear();
         LAST_NO.clear();
         SEGMENTS.clear();
         UPLOADED.clear();
@@ -99,6 +106,11 @@ public final class TaxPlatformServer {
         CROSS_REGIONS.add(stored);
     }
 
+    /** Whether the tax number holds the qualification a query (GOLD_SILVER_JEWELRY, PILOT_AREA) asks about. */
+    public static void addQualification(String query, String nsrsbh, boolean qualified) {
+        QUALIFICATIONS.computeIfAbsent(query, k -> new ConcurrentHashMap<>()).put(nsrsbh, qualified ? "Y" : "N");
+    }
+
     private static JSONObject answer(String path, com.sun.net.httpserver.Headers headers, JSONObject body) {
         String caller = headers.getFirst("nsrsbh") != null ? headers.getFirst("nsrsbh") : body.getString("xsfnsrsbh");
         if (caller == null || !TAXPAYERS.containsKey(caller)) {
@@ -143,6 +155,15 @@ public final class TaxPlatformServer {
                 return applyInvoiceNo(caller, body);
             case "/UPLOAD_INVOICE":
                 return upload(caller, body);
+            case "/" + GOLD_SILVER_JEWELRY:
+            case "/" + PILOT_AREA:
+                String query = path.substring(1);
+                String flag = QUALIFICATIONS.getOrDefault(query, Map.of()).get(body.getString("nsrsbh"));
+                JSONObject qualification = new JSONObject();
+                // "00" found, "01" no record of the tax number
+                qualification.put("returncode", flag == null ? "01" : "00");
+                qualification.put(GOLD_SILVER_JEWELRY.equals(query) ? "sfjyssjyqy" : "sfwsddqqy", flag == null ? "N" : flag);
+                return LoopbackJsonServer.answer(OK, "", qualification);
             default:
                 return fail("1000", "接口不存在：" + path);
         }

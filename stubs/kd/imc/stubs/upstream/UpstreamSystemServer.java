@@ -3,7 +3,8 @@
  * loopback HTTP receiver of its callback interface. It keeps the bills it pushed (added by addBill,
  * as only that system would create them) and the requests it received. A withdraw request
  * (interface BILL.WITHDRAW) is accepted when every bill named is one it pushed and has not taken back
- * yet; the reply is {"errorCode":"0"} or {"errorCode":"1","message":...}.
+ * yet; the reply is {"errorCode":"0"} or {"errorCode":"1","message":...}. An issuing callback
+ * (interface INVOICE.OPEN: an invoice issued, or why issuing failed) is acknowledged.
  */
 package kd.imc.stubs.upstream;
 
@@ -46,6 +47,11 @@ public class UpstreamSystemServer {
     private static JSONObject receive(JSONObject request) {
         REQUESTS.add(request);
         JSONObject reply = new JSONObject();
+        if ("INVOICE.OPEN".equals(request.getString("interfaceCode"))) {
+            reply.put("errorCode", "0");
+            reply.put("message", "已接收");
+            return reply;
+        }
         if (!"BILL.WITHDRAW".equals(request.getString("interfaceCode"))) {
             reply.put("errorCode", "1");
             reply.put("message", "不支持的接口：" + request.getString("interfaceCode"));

@@ -4,6 +4,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.imc.bdm.common.model.BaseInvoice;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Bills pushed from the receivables module: their source, the keys of the relations written back to
@@ -16,6 +21,12 @@ public class BotpHelper {
 
     public static boolean isFromAr(String systemSource) {
         return AR_SYSTEM_SOURCE.equals(systemSource);
+    }
+
+    /** Whether an issuing bill exists whose bill number is the invoice's order number. */
+    public static boolean isExistBillByInvoiceOrderNo(BaseInvoice invoice) {
+        return StringUtils.isNotBlank(invoice.getOrderno())
+                && QueryServiceHelper.exists("sim_original_bill", new QFilter("billno", "=", invoice.getOrderno()).toArray());
     }
 
     /** The key the relations of one invoice's write-back are kept under; a void gets its own. */

@@ -40,8 +40,9 @@ public class DateUtils {
         return date == null ? null : format(date, "yyyy-MM-dd");
     }
 
+    /** The date in the pattern; null for none. */
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     /** The whole text read with the pattern; text that does not fit it throws IllegalArgumentException. */
