@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tax-control server: a loopback HTTP server taking JSON posts at /{channel}/{action}
  * and answering {code, msg, data}. It keeps the blank invoice stock per device and invoice type, the
- * invoices issued on its devices (it issues on the next blank and voids), and the red info tables uploaded to it.
+ * invoices issued on its devices (it issues on the next blank and voids) or handed to it, and the red info tables uploaded to it.
  */
 package kd.imc.stubs.ismc;
 
@@ -110,6 +110,9 @@ public final class TaxControlServer {
                 return invoice.fluentPut("status", "1");
             case "query_invoice":
                 return INVOICES.get(invoiceKey);
+            case "invoice_upload":
+                INVOICES.put(invoiceKey, request.fluentPut("status", request.getString("invoicestatus")));
+                return request;
             case "redinfo_upload":
                 String infoCode = String.valueOf(INFO_SERIAL.incrementAndGet());
                 RED_INFOS.put(infoCode, request.fluentPut("infocode", infoCode).fluentPut("status", "0"));

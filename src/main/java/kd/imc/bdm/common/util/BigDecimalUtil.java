@@ -23,6 +23,11 @@ public class BigDecimalUtil {
         return value == null || value.signum() == 0;
     }
 
+    /** Whether the amount is above zero; null is not. */
+    public static boolean greaterZero(BigDecimal value) {
+        return value != null && value.signum() > 0;
+    }
+
     /** Whether the text is a plain decimal number, e.g. "12", "-0.5". */
     public static boolean isNumber(String value) {
         return value != null && value.trim().matches("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");

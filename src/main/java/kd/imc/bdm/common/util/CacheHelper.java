@@ -18,6 +18,11 @@ public class CacheHelper {
         return cache().get(key);
     }
 
+    /** Kept until removed. */
+    public static void put(String key, String value) {
+        put(key, value, Integer.MAX_VALUE);
+    }
+
     public static void put(String key, String value, int timeoutSeconds) {
         cache().put(key, value, timeoutSeconds);
     }

@@ -45,6 +45,16 @@ public class DateUtils {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
+    /** The whole text read as yyyy-MM-dd; other text throws IllegalArgumentException. */
+    public static Date stringToDate(String text) {
+        return stringToDate(text, "yyyy-MM-dd");
+    }
+
+    /** Whether there is no date, or it is the very start of its day (a date without its time). */
+    public static boolean isNullOrStartOfDay(Date date) {
+        return date == null || date.equals(trunc(date));
+    }
+
     /** The whole text read with the pattern; text that does not fit it throws IllegalArgumentException. */
     public static Date stringToDate(String text, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);

@@ -121,7 +121,7 @@ public class DynamicObjectUtil {
 
     /**
      * Copies each bean field marked with a BeanFieldAnnotation into the object's field it names
-     * (fields of superclasses too); gives the object.
+     * (fields of superclasses too), a list field as the rows of that entry; gives the object.
      */
     public static DynamicObject bean2DynamicObject(Object bean, DynamicObject obj) {
         for (Class<?> type = bean.getClass(); type != Object.class; type = type.getSuperclass()) {
@@ -130,7 +130,16 @@ public class DynamicObjectUtil {
                 if (annotation != null && !annotation.dynamicFiled().isEmpty()) {
                     field.setAccessible(true);
                     try {
-                        obj.set(annotation.dynamicFiled(), field.get(bean));
+                        Object value = field.get(bean);
+                        if (value instanceof List) {
+                            DynamicObjectCollection rows = obj.getDynamicObjectCollection(annotation.dynamicFiled());
+                            rows.clear();
+                            for (Object element : (List<?>) value) {
+                                bean2DynamicObject(element, rows.addNew());
+                            }
+                        } else {
+                            obj.set(annotation.dynamicFiled(), value);
+                        }
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }

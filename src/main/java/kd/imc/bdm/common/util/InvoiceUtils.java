@@ -86,6 +86,10 @@ public class InvoiceUtils {
                 InvoiceType.ALL_E_PAPER_USED_CAR_ELE);
     }
 
+    public static boolean isUsedCarInvoice(DynamicObject invoice) {
+        return isUsedCarInvoice(invoice.getString("invoicetype"));
+    }
+
     public static boolean isAllEVehicleInv(String invoiceType) {
         return is(invoiceType, InvoiceType.ALL_E_VEHICLE_NORMAL, InvoiceType.ALL_E_VEHICLE_NORMAL_ELE);
     }

@@ -255,21 +255,10 @@ public class VehicleInvoiceAddService {
         convertInvoiceType(vehicle, insertJSON);
         // 设置 电子票号码
         vehicle.set("alletaxinvoiceno", insertJSON.getString("etaxInvoiceNo"));
-        // 设置 销货单位税号对应开票单位主体 ，只对二手车有效
-        if (InvoiceUtils.isUsedCarInvoice(vehicle)) {
-            // isUsedCarInvoice reads invoicetype, which convertInvoiceType has just set, so that
-            // call must stay ahead of this branch. Any failure in the lookup is swallowed and
-            // taxorg stays unset.
-            try {
-                QFilter qFilter = new QFilter("unifiedsocialcode","=",vehicle.getString("issuetaxno"));
-                DynamicObject taxMain = BusinessDataServiceHelper.loadSingle("bastax_taxorg","org",qFilter.toArray());
-                if (taxMain != null) {
-                    vehicle.set("taxorg", DynamicObjectUtil.getDynamicObjectLongValue(taxMain.get("org")));
-                }
-            } catch (Exception e) {
-                // 可以忽略
-            }
-        } else {
+        // isUsedCarInvoice reads invoicetype, which convertInvoiceType has just set, so that
+        // call must stay ahead of this branch. Used cars take their tax organisation at the end of
+        // dealUsedCarFiled, once the issuer's tax number is set.
+        if (!InvoiceUtils.isUsedCarInvoice(vehicle)) {
             IssueInvoiceService.updateTaxOrg(vehicle);
         }
         // 设置开票日期
@@ -364,6 +353,17 @@ public class VehicleInvoiceAddService {
         vehicle.set("salerphone", insertJSON.getString("salerPhoneNumber"));
         vehicle.set("buyerphone", insertJSON.getString("buyerPhoneNumber"));
         vehicle.set("buyeraddr", insertJSON.getString("buyerAddress"));
+        // 设置 销货单位税号对应开票单位主体 ，只对二手车有效
+        // Any failure in the lookup is swallowed and taxorg stays unset.
+        try {
+            QFilter qFilter = new QFilter("unifiedsocialcode","=",vehicle.getString("issuetaxno"));
+            DynamicObject taxMain = BusinessDataServiceHelper.loadSingle("bastax_taxorg","org",qFilter.toArray());
+            if (taxMain != null) {
+                vehicle.set("taxorg", DynamicObjectUtil.getDynamicObjectLongValue(taxMain.get("org")));
+            }
+        } catch (Exception e) {
+            // 可以忽略
+        }
     }
 
 
