@@ -22,6 +22,19 @@ public class RequestContext {
         CURRENT.set(context);
     }
 
+    /** A copy of the context made the current thread's (a background task takes its caller's context). */
+    public static RequestContext copyAndSet(RequestContext context) {
+        RequestContext copy = new RequestContext();
+        copy.userId = context.userId;
+        copy.userName = context.userName;
+        copy.orgId = context.orgId;
+        copy.tenantId = context.tenantId;
+        copy.traceId = context.traceId;
+        copy.accountId = context.accountId;
+        set(copy);
+        return copy;
+    }
+
     public String getUserId() {
         return userId;
     }

@@ -27,4 +27,10 @@ public class SaveServiceHelper {
         }
         DataStore.save(stored != null ? stored : dataEntity);
     }
+
+    public static void update(DynamicObject[] dataEntities) {
+        for (DynamicObject obj : dataEntities) {
+            update(obj);
+        }
+    }
 }

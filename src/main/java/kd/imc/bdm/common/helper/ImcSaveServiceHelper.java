@@ -42,6 +42,11 @@ public class ImcSaveServiceHelper {
         update(new DynamicObject[]{dataEntity});
     }
 
+    /** As update, for many objects at once. */
+    public static void batchUpdate(DynamicObject[] dataEntities) {
+        update(dataEntities);
+    }
+
     public static void save(Collection<DynamicObject> dataEntities) {
         save(dataEntities.toArray(new DynamicObject[0]));
     }

@@ -7,6 +7,8 @@ import java.math.BigDecimal;
  */
 public class BigDecimalUtil {
 
+    public static final BigDecimal POINT_ZERO_ONE = new BigDecimal("0.01");
+
     /** The value as a number; null, blank or non-numeric values give zero. */
     public static BigDecimal transDecimal(Object value) {
         if (value instanceof BigDecimal) {

@@ -22,6 +22,11 @@ public class CacheHelper {
         cache().put(key, value, timeoutSeconds);
     }
 
+    /** Kept until removed. */
+    public static void put(String key, String value) {
+        cache().put(key, value, Integer.MAX_VALUE);
+    }
+
     public static void remove(String key) {
         cache().remove(key);
     }

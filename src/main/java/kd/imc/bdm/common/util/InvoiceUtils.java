@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.imc.bdm.common.constant.InvoiceFormsEnum;
 import kd.imc.bdm.common.constant.InvoiceType;
 import kd.imc.bdm.common.constant.IssueType;
 import kd.imc.bdm.common.helper.SystemParameterHelper;
@@ -192,33 +193,18 @@ public class InvoiceUtils {
      * The number of forms (联次) of a paper invoice, read from its code: the 8th digit of a
      * 10-digit code, the last two digits ("04" two forms, "05" five) of a 12-digit code.
      */
-    public static InvoiceFormsType getInvoiceFormsType(String invoiceCode) {
+    public static InvoiceFormsEnum getInvoiceFormsType(String invoiceCode) {
         String forms = "";
         if (invoiceCode != null && invoiceCode.length() == 10) {
             forms = invoiceCode.substring(7, 8);
         } else if (invoiceCode != null && invoiceCode.length() == 12) {
             forms = invoiceCode.endsWith("04") ? "2" : invoiceCode.endsWith("05") ? "5" : "";
         }
-        for (InvoiceFormsType type : InvoiceFormsType.values()) {
+        for (InvoiceFormsEnum type : InvoiceFormsEnum.values()) {
             if (type.getDesc().equals(forms)) {
                 return type;
             }
         }
-        return InvoiceFormsType.UNKNOWN;
-    }
-
-    /** 联次 of a paper invoice; UNKNOWN has an empty description. */
-    public enum InvoiceFormsType {
-        TWO("2"), THREE("3"), FIVE("5"), SIX("6"), UNKNOWN("");
-
-        private final String desc;
-
-        InvoiceFormsType(String desc) {
-            this.desc = desc;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
+        return InvoiceFormsEnum.UNKNOWN;
     }
 }
