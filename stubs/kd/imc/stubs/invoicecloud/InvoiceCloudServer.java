@@ -2,7 +2,9 @@
  * Stand-in for the invoicing cloud: a loopback HTTP server taking JSON posts at /{service}/{action}
  * and answering {errorCode, errorMsg, data}. Its trusteeship services (HostModeOpenInvoice,
  * LyServerOpenInvoice) issue an invoice on "openinvoice": one invoice code per seller, numbers counted
- * per seller; it keeps what it issued.
+ * per seller; it keeps what it issued, and the component invoices handed to it (UploadComponentInvoice).
+ * It answers the tenant's signing (FetchSignType) and the addresses of the PDF it made beforehand for
+ * an invoice it issued (FetchPrePdfUrl, by serial number and seller).
  */
 package kd.imc.stubs.invoicecloud;
 
@@ -27,6 +29,8 @@ public final class InvoiceCloudServer {
     private static final Map<String, Integer> LAST_NO = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> ISSUED = new ConcurrentHashMap<>();
     private static HttpServer server;
+    private static String baseUrl;
+    private static String[] signType = {"0", "0"};
 
     private InvoiceCloudServer() {
     }
@@ -41,7 +45,9 @@ public final class InvoiceCloudServer {
         CODES.clear();
         LAST_NO.clear();
         ISSUED.clear();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        signType = new String[]{"0", "0"};
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -60,9 +66,42 @@ public final class InvoiceCloudServer {
         exchange.close();
     }
 
+    /** The tenant's signing: pdfSignType ("1" the cloud signs no PDF) and whether paper invoices get a PDF ("1"). */
+    public static void setSignType(String pdfSignType, String paperNeedPdf) {
+        signType = new String[]{pdfSignType, paperNeedPdf};
+    }
+
+    /** The invoice the cloud holds under this code and number (issued by it, or handed to it), or null. */
+    public static JSONObject issued(String invoiceCode, String invoiceNo) {
+        return ISSUED.get(invoiceCode + "/" + invoiceNo);
+    }
+
+    /** The addresses of the PDF made beforehand for an invoice the cloud issued (by serial number and seller). */
+    private static JSONObject prePdf(JSONObject query) {
+        JSONObject invoice = ISSUED.values().stream().filter(i -> query.getString("orderno").equals(i.getString("orderno"))
+                && query.getString("salertaxno").equals(i.getString("salertaxno"))).findFirst()
+                .orElseThrow(() -> new IllegalStateException("未找到预生成的版式文件：" + query.getString("orderno")));
+        String name = baseUrl + "/prepdf/" + invoice.getString("invoicecode") + "_" + invoice.getString("invoiceno");
+        return new JSONObject().fluentPut("fileurl", name + ".pdf").fluentPut("snapshoturl", name + ".png");
+    }
+
     private static synchronized JSONObject act(String action, JSONObject invoice) {
-        if (!"openinvoice".equals(action)) {
-            throw new IllegalStateException("不支持的接口：" + action);
+        switch (action) {
+            case "openinvoice":
+                break;
+            case "FetchSignType":
+                return new JSONObject().fluentPut("pdfSignType", signType[0]).fluentPut("paperNeedPdf", signType[1]);
+            case "FetchPrePdfUrl":
+                return prePdf(invoice.getJSONObject("data"));
+            case "UploadComponentInvoice":
+                JSONObject uploaded = invoice.getJSONObject("data");
+                if (uploaded.getString("invoiceno") == null || uploaded.getString("invoiceno").isEmpty()) {
+                    throw new IllegalStateException("发票号码不能为空");
+                }
+                ISSUED.put(uploaded.getString("invoicecode") + "/" + uploaded.getString("invoiceno"), uploaded);
+                return new JSONObject();
+            default:
+                throw new IllegalStateException("不支持的接口：" + action);
         }
         String taxNo = invoice.getString("salertaxno");
         JSONArray items = invoice.getJSONArray("items");

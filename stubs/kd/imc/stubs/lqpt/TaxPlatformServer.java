@@ -4,11 +4,13 @@
  * that only the platform's other users create (taxpayers, red confirmations, vehicle certificates,
  * cross-region records, enterprise qualifications) are added through its own methods; the lock request changes a
  * certificate's lock state. It hands each taxpayer segments of invoice numbers (counted per
- * taxpayer) and keeps the invoices uploaded under them. The caller is the tax number in the nsrsbh
- * header (or, lacking it, the seller of the body) and must be a registered taxpayer.
+ * taxpayer) and keeps the invoices uploaded under them; their totals use up the credit quota the
+ * bureau granted (grantCredit), whose rest it answers (QUERY_SXED). The caller is the tax number
+ * in the nsrsbh header (or, lacking it, the seller of the body) and must be a registered taxpayer.
  */
 package kd.imc.stubs.lqpt;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +37,8 @@ public final class TaxPlatformServer {
     private static final Map<String, List<String[]>> SEGMENTS = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> UPLOADED = new ConcurrentHashMap<>();
     private static final List<String> RISKY = new CopyOnWriteArrayList<>();
+    /** tax number -> {credit granted, total of the invoices uploaded since} */
+    private static final Map<String, BigDecimal[]> CREDITS = new ConcurrentHashMap<>();
 
     /** qualification query (interface code) -> tax number -> "Y" / "N" */
     private static final Map<String, Map<String, String>> QUALIFICATIONS = new ConcurrentHashMap<>();
@@ -64,6 +68,12 @@ public final class TaxPlatformServer {
         SEGMENTS.clear();
         UPLOADED.clear();
         RISKY.clear();
+        CREDITS.clear();
+    }
+
+    /** The tax bureau grants the taxpayer a credit quota (授信额度); uploaded invoices use it up. */
+    public static void grantCredit(String nsrsbh, BigDecimal sxed) {
+        CREDITS.put(nsrsbh, new BigDecimal[]{sxed, BigDecimal.ZERO});
     }
 
     /** The tax bureau marks the taxpayer a risk taxpayer. */
@@ -155,6 +165,12 @@ public final class TaxPlatformServer {
                 return applyInvoiceNo(caller, body);
             case "/UPLOAD_INVOICE":
                 return upload(caller, body);
+            case "/QUERY_SXED":
+                BigDecimal[] credit = CREDITS.get(caller);
+                if (credit == null) {
+                    return fail("1009", "纳税人未获授信额度：" + caller);
+                }
+                return LoopbackJsonServer.answer(OK, "", new JSONObject(Map.of("syed", credit[0].subtract(credit[1]).max(BigDecimal.ZERO))));
             case "/" + GOLD_SILVER_JEWELRY:
             case "/" + PILOT_AREA:
                 String query = path.substring(1);
@@ -194,7 +210,9 @@ public final class TaxPlatformServer {
         if (body.getJSONArray("fpmxList") == null || body.getJSONArray("fpmxList").isEmpty()) {
             return fail("1008", "发票明细不能为空");
         }
-        UPLOADED.put(fphm, body);
+        if (UPLOADED.put(fphm, body) == null && body.getBigDecimal("jshj") != null) {
+            CREDITS.computeIfPresent(caller, (k, c) -> new BigDecimal[]{c[0], c[1].add(body.getBigDecimal("jshj").abs())});
+        }
         return LoopbackJsonServer.answer(OK, "", new JSONObject(Map.of("sllsh", "SL" + fphm)));
     }
 

@@ -1,0 +1,79 @@
+package kd.imc.sim.common.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.imc.bdm.common.message.model.MsgResponse;
+import kd.imc.stubs.asyncissue.AsyncIssueQueryModule;
+import kd.imc.stubs.upstream.UpstreamSystemServer;
+import testsupport.Host;
+import testsupport.Issuing;
+import testsupport.TaxServers;
+
+class IssueInvoiceServiceTest {
+
+    @BeforeEach
+    void setUp() throws Exception {
+        Host.reset();
+        Issuing.start();
+    }
+
+    private static DynamicObject failRecord(String orderNo) {
+        return BusinessDataServiceHelper.loadSingle("sim_fail_auto_issue", "", new QFilter("orderno", "=", orderNo).toArray());
+    }
+
+    @Test
+    void twoItemInvoiceIssuedAndStored() {
+        MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "026"));
+        assertEquals("0000", response.getErrorCode(), response.getErrorMsg());
+        DynamicObject stored = Issuing.stored("O1");
+        assertEquals("044031900111", stored.getString("invoicecode"));
+        assertEquals("00000001", stored.getString("invoiceno"));
+        assertEquals("0", stored.getString("issuestatus"));
+        assertEquals("0", stored.getString("invoicestatus"));
+        assertEquals("0", stored.getString("pushstatus"));
+        assertEquals(2, stored.getDynamicObjectCollection("items").size());
+    }
+
+    @Test
+    void refusalsAndFailures() {
+        DynamicObject noDrawer = Issuing.invoice("O1", "026");
+        noDrawer.set("drawer", "");
+        assertEquals("开票人不能为空", IssueInvoiceService.doIssueInvoice(noDrawer).getErrorMsg());
+
+        DLock issuing = DLock.create("imc_doIssueInvoice_O2");
+        issuing.tryLock();
+        MsgResponse busy = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O2", "026"));
+        issuing.unlock();
+        assertEquals("9999", busy.getErrorCode());
+        assertEquals("该发票正在开票中，请稍后再试。", busy.getErrorMsg());
+        assertNull(failRecord("O2"));
+
+        // the device has no blank paper invoices: the failure is recorded and called back
+        UpstreamSystemServer.start();
+        MsgResponse failed = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O3", "007"));
+        assertEquals("3002", failed.getErrorCode());
+        assertEquals("没有可开具的空白发票", failRecord("O3").getString("failreason"));
+        assertEquals("没有可开具的空白发票", UpstreamSystemServer.requests().get(0).getJSONObject("data").getString("errormsg"));
+    }
+
+    @Test
+    void submittedAllElectronicInvoiceIsQueriedLater() {
+        TaxServers.start();
+        TaxServers.seller(Issuing.SELLER, Host.ORG_ID, "");
+        AsyncIssueQueryModule query = AsyncIssueQueryModule.register();
+        MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "10xdp"));
+        assertEquals("0010", response.getErrorCode(), response.getErrorMsg());
+        assertEquals("2", Issuing.stored("O1").getString("issuestatus"));
+        assertEquals(List.of("O1"), query.queue());
+    }
+}
