@@ -3,6 +3,9 @@ package kd.bos.threads;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.context.RequestContext;
 
@@ -14,13 +17,14 @@ public class ThreadPools {
         return t;
     });
 
-    /** A named pool of the given size whose tasks run with the request context of the caller of execute. */
+    /**
+     * A named pool of the given size whose tasks run with the request context of the caller of execute.
+     * Its threads end a second after they run out of work, so a run ends once the work handed over is done.
+     */
     public static ThreadPool newFixedThreadPool(String name, int size) {
-        ExecutorService executor = Executors.newFixedThreadPool(size, r -> {
-            Thread t = new Thread(r, name);
-            t.setDaemon(true);
-            return t;
-        });
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(size, size, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
+                r -> new Thread(r, name));
+        executor.allowCoreThreadTimeOut(true);
         return task -> {
             RequestContext context = RequestContext.get();
             executor.execute(() -> {

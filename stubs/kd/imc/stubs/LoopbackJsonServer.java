@@ -76,7 +76,12 @@ public final class LoopbackJsonServer {
             t.setDaemon(true);
             return t;
         }));
-        // Started from a daemon thread, so the server's own thread is a daemon too.
+        startAsDaemon(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + context;
+    }
+
+    /** Starts the server from a daemon thread, so that the server's own thread is a daemon too (a run ends without stopping it). */
+    public static void startAsDaemon(HttpServer server) {
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
@@ -85,7 +90,6 @@ public final class LoopbackJsonServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + context;
     }
 
     /** An answer with a result code, a description and data (any may be null). */

@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import kd.imc.stubs.LoopbackJsonServer;
+
 public final class IssuingComponentServer {
 
     private static final Map<String, Map<String, Deque<String[]>>> DEVICES = new ConcurrentHashMap<>();
@@ -37,7 +39,7 @@ public final class IssuingComponentServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", IssuingComponentServer::handle);
-            server.start();
+            LoopbackJsonServer.startAsDaemon(server);
         }
         DEVICES.clear();
         ISSUED.clear();

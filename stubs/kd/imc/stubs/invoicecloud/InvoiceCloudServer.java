@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import kd.imc.stubs.LoopbackJsonServer;
+
 public final class InvoiceCloudServer {
 
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
@@ -40,7 +42,7 @@ public final class InvoiceCloudServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", InvoiceCloudServer::handle);
-            server.start();
+            LoopbackJsonServer.startAsDaemon(server);
         }
         CODES.clear();
         LAST_NO.clear();
