@@ -73,11 +73,6 @@ public final class InvoiceCloudServer {
         signType = new String[]{pdfSignType, paperNeedPdf};
     }
 
-    /** The invoice the cloud holds under this code and number (issued by it, or handed to it), or null. */
-    public static JSONObject issued(String invoiceCode, String invoiceNo) {
-        return ISSUED.get(invoiceCode + "/" + invoiceNo);
-    }
-
     /** The addresses of the PDF made beforehand for an invoice the cloud issued (by serial number and seller). */
     private static JSONObject prePdf(JSONObject query) {
         JSONObject invoice = ISSUED.values().stream().filter(i -> query.getString("orderno").equals(i.getString("orderno"))

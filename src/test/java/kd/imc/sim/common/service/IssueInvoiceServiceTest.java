@@ -32,7 +32,7 @@ class IssueInvoiceServiceTest {
     }
 
     @Test
-    void twoItemInvoiceIssuedAndStored() {
+    void twoItemInvoiceIssuedAndStored() throws Exception {
         MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "026"));
         assertEquals("0000", response.getErrorCode(), response.getErrorMsg());
         DynamicObject stored = Issuing.stored("O1");
@@ -42,6 +42,9 @@ class IssueInvoiceServiceTest {
         assertEquals("0", stored.getString("invoicestatus"));
         assertEquals("0", stored.getString("pushstatus"));
         assertEquals(2, stored.getDynamicObjectCollection("items").size());
+        // a component invoice is handed to the invoicing cloud afterwards
+        Issuing.await(() -> "1".equals(Issuing.stored("O1").getString("uploadismcstatus")));
+        assertEquals("1", Issuing.stored("O1").getString("uploadismcstatus"));
     }
 
     @Test
