@@ -149,6 +149,7 @@ class IssueInvoiceRulesTest {
         DynamicObject invoice = Issuing.invoice("O1", "026");
         IssueInvoiceService.updateTaxOrgByCache(invoice);
         Host.save("bastax_taxorg", "unifiedsocialcode", Issuing.SELLER, "org", org);
+        // the seller had no tax organisation when first asked: that answer is kept for a while
         IssueInvoiceService.updateTaxOrgByCache(invoice);
         assertEquals(0L, invoice.getLong("taxorg"));
         IssueInvoiceService.updateBaseInvoiceType(invoice);

@@ -1,6 +1,7 @@
 package kd.imc.sim.common.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
@@ -33,8 +34,13 @@ class IssueInvoiceServiceTest {
 
     @Test
     void twoItemInvoiceIssuedAndStored() throws Exception {
-        MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "026"));
+        // issued from the issuing queue, which holds the serial number's lock and lets it go itself
+        DLock queueLock = DLock.create("imc_doIssueInvoice_O1");
+        queueLock.tryLock();
+        MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "026"), true, queueLock);
         assertEquals("0000", response.getErrorCode(), response.getErrorMsg());
+        assertFalse(DLock.create("imc_doIssueInvoice_O1").tryLock());
+        queueLock.unlock();
         DynamicObject stored = Issuing.stored("O1");
         assertEquals("044031900111", stored.getString("invoicecode"));
         assertEquals("00000001", stored.getString("invoiceno"));
@@ -77,6 +83,8 @@ class IssueInvoiceServiceTest {
         MsgResponse response = IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "10xdp"));
         assertEquals("0010", response.getErrorCode(), response.getErrorMsg());
         assertEquals("2", Issuing.stored("O1").getString("issuestatus"));
+        assertEquals(List.of("O1"), query.queue());
+        assertEquals("0010", IssueInvoiceService.doIssueInvoice(Issuing.invoice("O2", "10xdp"), false).getErrorCode());
         assertEquals(List.of("O1"), query.queue());
     }
 }

@@ -90,7 +90,7 @@ class IssuedInvoiceFollowUpTest {
         assertTrue(fileUrl.startsWith("http") && fileUrl.endsWith(Issuing.stored("O1").getString("invoiceno") + ".pdf"), fileUrl);
         assertEquals(fileUrl, JSONObject.parseObject(response.getRespData()).getString("fileurl"));
 
-        // a component invoice has none; and none is asked for when the cloud signs no PDF
+        // none for an invoice the cloud did not issue; the signing the cloud is set to, its paper-PDF flag kept
         assertNull(IssueInvoiceService.fetchPreFileUrlFromISMC(Issuing.invoice("O2", "026")));
         InvoiceCloudServer.setSignType("1", "1");
         assertEquals("1", IssueInvoiceService.fetchPdfNeedCreateFromISMC());
