@@ -1,26 +1,33 @@
 package kd.imc.sim.common.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.imc.bdm.common.util.DynamicObjectUtil;
+import kd.imc.bdm.common.helper.ImcSaveServiceHelper;
 
 /**
- * The invoice wide table (sim_invoice_wide): one record per stored invoice, keyed by "invoiceid",
- * holding the invoice's fields and rows as they were last stored, for queries across invoices.
+ * The wide table of invoices (sim_vatinvoice_wide): one flat record per stored invoice (invoiceid)
+ * holding its header fields, for reports and queries that need no rows.
  */
 public class WideInvoiceSevice {
 
-    private static final String WIDE_ENTITY = "sim_invoice_wide";
+    public static final String ENTITY = "sim_vatinvoice_wide";
 
-    /** Puts the invoice into the wide table, in place of the record it had there. */
+    /** Writes the invoice's header fields onto its wide record, made the first time. */
     public static void addInvoiceToWide(DynamicObject invoice) {
-        DeleteServiceHelper.delete(WIDE_ENTITY, new QFilter("invoiceid", "=", invoice.getPkValue()).toArray());
-        DynamicObject wide = BusinessDataServiceHelper.newDynamicObject(WIDE_ENTITY);
-        DynamicObjectUtil.copyDynamicObject(invoice, wide);
-        wide.set("invoiceid", invoice.getPkValue());
-        SaveServiceHelper.save(new DynamicObject[]{wide});
+        Object invoiceId = invoice.getPkValue();
+        DynamicObject wide = BusinessDataServiceHelper.loadSingle(ENTITY, "invoiceid", new QFilter("invoiceid", "=", invoiceId).toArray());
+        if (wide == null) {
+            wide = BusinessDataServiceHelper.newDynamicObject(ENTITY);
+        }
+        for (String name : invoice.getDataEntityType().getPropertyNames()) {
+            Object value = invoice.get(name);
+            if (!"id".equals(name) && !(value instanceof DynamicObjectCollection)) {
+                wide.set(name, value);
+            }
+        }
+        wide.set("invoiceid", invoiceId);
+        ImcSaveServiceHelper.save(wide);
     }
 }
