@@ -85,6 +85,11 @@ public final class EInvoiceServer {
         CROSS_REGIONS.add(stored);
     }
 
+    /** The invoice issued under the seller's serial number (as it was sent, with its number), or null. */
+    public static JSONObject issued(String taxNo, String serialNo) {
+        return RPA_INVOICES.get(taxNo + "/" + serialNo);
+    }
+
     /** Issues the invoice (buyer and rows needed) under the next number of the seller; kept by serial number. */
     private static JSONObject open(String taxNo, JSONObject body) {
         if (body.getString("buyerName") == null || body.getString("buyerName").isEmpty()) {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -137,6 +138,24 @@ class BillHelperTest {
 
         near.set("orgid", 200L);
         assertEquals("", BillHelper.getNegativeBillDiffError(new DynamicObject[]{near}).toString());
+    }
+
+    @Test
+    void matchBillTaxDifferenceAgainstTheRedConfirmationOfItsBills() {
+        parameter(Host.ORG_ID, "negativebilldiff", "0.06");
+        Host.save("sim_red_confirm_bill", "number", "RC1", "totaltax", new BigDecimal("-100.00"));
+        DynamicObject bill = Host.save("sim_original_bill", "billno", "NB1", "infocode", "RC1");
+        DynamicObject match = Host.save("sim_match_bill", "org", Host.ORG_ID, "billno", "MB1", "applytax", new BigDecimal("-100.05"));
+        Host.save("sim_matchbill_relation", "sbillid", bill.getPkValue(), "tbillid", match.getPkValue());
+        DynamicObjectCollection matchBills = new DynamicObjectCollection("sim_match_bill");
+        matchBills.add(match);
+        matchBills.add(match);
+        assertEquals("单据：MB1,合计税额与红字确认单存在税额差异为0.05,允许容差范围±0.06,单据税额-100.05,红字确认单税额-100\n",
+                BillHelper.getMatchNegativeBillDiffError(matchBills).toString());
+
+        match.set("applytax", new BigDecimal("-100.10"));
+        KDBizException beyond = assertThrows(KDBizException.class, () -> BillHelper.getMatchNegativeBillDiffError(matchBills));
+        assertTrue(beyond.getMessage().startsWith("单据：MB1,合计税额与红字确认单税额差异已超过容差范围"));
     }
 
     @Test

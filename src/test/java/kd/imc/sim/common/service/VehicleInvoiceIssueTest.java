@@ -14,10 +14,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.dto.ComponentResponse;
+import kd.imc.bdm.common.message.model.MsgResponse;
 import kd.imc.sim.common.dto.vehicle.VehicleInvoiceIssueResponseDTO;
+import kd.imc.stubs.allele.EInvoiceServer;
 import kd.imc.stubs.component.IssuingComponentServer;
 import testsupport.Host;
 import testsupport.Issuing;
+import testsupport.TaxServers;
 
 class VehicleInvoiceIssueTest {
 
@@ -69,5 +72,29 @@ class VehicleInvoiceIssueTest {
         AbstractFormPlugin.EntityFormView view = (AbstractFormPlugin.EntityFormView) plugin.getView();
         assertEquals("sim_invoice_print_confirm", view.getShownForms().get(0).getFormId());
         assertEquals("00000007", view.getShownForms().get(0).getCustomParam("invoiceno"));
+    }
+
+    @Test
+    void allElectronicVehicleInvoiceIssuedThroughTheEInvoiceService() {
+        TaxServers.start();
+        TaxServers.seller(Issuing.SELLER, Host.ORG_ID, "");
+        Host.save("er_taxclasscode", "mergecode", "1090305020000000000", "simplename", "汽车");
+        DynamicObject vehicle = Host.save("sim_vatinvoice_vehicles", "orderno", "V2", "orgid", Host.ORG_ID, "invoicetype", "83",
+                "issuetype", "0", "salertaxno", Issuing.SELLER, "buyername", "李四", "buyerproperty", "1", "buyertaxno", "110101199001011234",
+                "vehiclename", "轿车", "vehicleidcode", "LSVAA4182E2000001", "goodscode", "1090305020000000000", "taxrate", "0.13",
+                "invoiceamount", new BigDecimal("100000"), "totaltax", new BigDecimal("13000"), "totalamount", new BigDecimal("113000"));
+
+        MsgResponse response = IssueInvoiceService.doIssueEleVehicleInvoice(vehicle);
+        assertEquals("0010", response.getErrorCode(), response.getErrorMsg());
+        JSONObject sent = EInvoiceServer.issued(Issuing.SELLER, "V2");
+        assertEquals("83", sent.getString("invoiceType"));
+        assertEquals("Y", sent.getString("naturalPersonFlag"));
+        assertEquals("LSVAA4182E2000001", sent.getJSONObject("motorVehicle").getString("chassisNo"));
+        JSONObject item = sent.getJSONArray("items").getJSONObject(0);
+        assertEquals("*汽车*轿车", item.getString("goodsName"));
+        assertEquals(0, new BigDecimal("13000").compareTo(item.getBigDecimal("taxAmount")));
+        assertEquals("V2", vehicle.getString("govorderno"));
+        assertEquals("12", vehicle.getString("issuesource"));
+        assertEquals("rpa", JSON.parseObject(response.getRespData()).getString("issuechannel"));
     }
 }

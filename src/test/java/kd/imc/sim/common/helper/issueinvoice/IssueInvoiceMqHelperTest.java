@@ -44,6 +44,19 @@ class IssueInvoiceMqHelperTest {
     }
 
     @Test
+    void allElectronicVehicleInvoicesArePublishedPerSellerAndAccount() {
+        DynamicObject[] vehicles = new DynamicObject[3];
+        for (int i = 0; i < 3; i++) {
+            vehicles[i] = Host.save("sim_vatinvoice_vehicles", "invoicetype", "83", "salertaxno", "S1", "jqbh", "J1",
+                    "account", "A" + i % 2, "orderno", "V" + i);
+        }
+        IssueInvoiceMqHelper.submitVehicleInvoice2MQ(vehicles);
+        List<Object> messages = MessageQueue.messages("imc", "imc.sim.sim_queue");
+        assertEquals(2, messages.size());
+        assertTrue(messages.contains(List.of("V0", "V2")) && messages.contains(List.of("V1")));
+    }
+
+    @Test
     void redConfirmIsSubmittedOncePerOperation() {
         DynamicObject bill1 = Host.save("sim_red_confirm_bill", "number", "N1");
         DynamicObject bill2 = Host.save("sim_red_confirm_bill", "number", "N2");
