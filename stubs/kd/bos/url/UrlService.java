@@ -4,48 +4,26 @@ package kd.bos.url;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.fileservice.FileService;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.imc.stubs.LoopbackJsonServer;
 
 public class UrlService {
 
     private static final String CONTEXT = "/ierp";
-    private static HttpServer server;
+    private static String url;
 
     /** Base URL of the host, e.g. http://127.0.0.1:port/ierp; files are at /attachment/download.do?path=... */
     public static synchronized String getDomainContextUrl() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            server.createContext(CONTEXT + "/attachment/", UrlService::serveFile);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "attachment-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            // Started from a daemon thread, so the server's own thread is a daemon too and does not keep the JVM alive.
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        if (url == null) {
+            url = LoopbackJsonServer.listen(CONTEXT + "/attachment/", UrlService::serveFile) + CONTEXT;
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
+        return url;
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in support for the outside servers (not this project's code): a loopback HTTP server on
- * 127.0.0.1 with a free port that answers JSON posts through a handler, or serves files by name;
- * its threads are daemons.
+ * 127.0.0.1 with a free port that answers JSON posts through a handler, serves files by name, or
+ * runs a server's own HTTP handler; its threads are daemons. Every server stand-in starts through it.
  */
 package kd.imc.stubs;
 
@@ -31,8 +31,15 @@ public final class LoopbackJsonServer {
 
     /** Starts a server and gives its base URL, e.g. http://127.0.0.1:port/name. */
     public static String start(String name, Handler handler) {
-        String context = "/" + name;
-        return listen(name, exchange -> {
+        return json("/" + name, handler) + "/" + name;
+    }
+
+    /**
+     * Starts a server answering JSON posts at context ("/" or "/name") and below through the handler,
+     * which gets the path after context; gives http://127.0.0.1:port.
+     */
+    public static String json(String context, Handler handler) {
+        return listen(context, exchange -> {
             JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONObject answer = handler.answer(exchange.getRequestURI().getPath().substring(context.length()),
                     exchange.getRequestHeaders(), body == null ? new JSONObject() : body);
@@ -47,9 +54,9 @@ public final class LoopbackJsonServer {
 
     /** Starts a server answering GET base/fileName with the file's bytes (404 when files gives null); gives its base URL. */
     public static String serveFiles(String name, Function<String, byte[]> files) {
-        String context = "/" + name + "/";
-        return listen(name, exchange -> {
-            byte[] bytes = files.apply(exchange.getRequestURI().getPath().substring(context.length()));
+        String context = "/" + name;
+        return listen(context, exchange -> {
+            byte[] bytes = files.apply(exchange.getRequestURI().getPath().substring(context.length() + 1));
             if (bytes == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -59,29 +66,27 @@ public final class LoopbackJsonServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
-        });
+        }) + context;
     }
 
-    private static String listen(String name, HttpHandler handler) {
+    /**
+     * Starts a loopback server on a free port with the handler at context; its threads are daemons (a run
+     * ends without stopping it); gives http://127.0.0.1:port.
+     */
+    public static String listen(String context, HttpHandler handler) {
         HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        String context = "/" + name;
         server.createContext(context, handler);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, name + "-server");
+            Thread t = new Thread(r, "loopback-server" + context);
             t.setDaemon(true);
             return t;
         }));
-        startAsDaemon(server);
-        return "http://127.0.0.1:" + server.getAddress().getPort() + context;
-    }
-
-    /** Starts the server from a daemon thread, so that the server's own thread is a daemon too (a run ends without stopping it). */
-    public static void startAsDaemon(HttpServer server) {
+        // started from a daemon thread, so that the server's own thread is a daemon too
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
@@ -90,6 +95,7 @@ public final class LoopbackJsonServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** An answer with a result code, a description and data (any may be null). */

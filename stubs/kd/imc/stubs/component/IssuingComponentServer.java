@@ -7,9 +7,6 @@
  */
 package kd.imc.stubs.component;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Date;
@@ -18,10 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import kd.imc.stubs.LoopbackJsonServer;
 
@@ -29,21 +23,19 @@ public final class IssuingComponentServer {
 
     private static final Map<String, Map<String, Deque<String[]>>> DEVICES = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> ISSUED = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static String url;
 
     private IssuingComponentServer() {
     }
 
     /** Starts the server once and empties its records; answers its base URL. */
-    public static synchronized String start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", IssuingComponentServer::handle);
-            LoopbackJsonServer.startAsDaemon(server);
+    public static synchronized String start() {
+        if (url == null) {
+            url = LoopbackJsonServer.json("/", (path, headers, request) -> act(path.substring(path.lastIndexOf('/') + 1), request));
         }
         DEVICES.clear();
         ISSUED.clear();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return url;
     }
 
     /** A device plugged in, with count blank invoices of the type numbered from firstNo under one code. */
@@ -53,16 +45,6 @@ public final class IssuingComponentServer {
         for (int i = 0; i < count; i++) {
             blanks.add(new String[]{invoiceCode, String.format("%08d", firstNo + i)});
         }
-    }
-
-    private static void handle(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String path = exchange.getRequestURI().getPath();
-        JSONObject reply = act(path.substring(path.lastIndexOf('/') + 1), request);
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
     }
 
     private static synchronized JSONObject act(String jqbh, JSONObject request) {

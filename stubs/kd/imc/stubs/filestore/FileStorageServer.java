@@ -9,7 +9,6 @@ package kd.imc.stubs.filestore;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -23,30 +22,27 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
+
+import kd.imc.stubs.LoopbackJsonServer;
 
 public final class FileStorageServer {
 
     private static final Map<String, String> CLIENTS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
-    private static HttpServer server;
     private static String baseUrl;
 
     private FileStorageServer() {
     }
 
     /** Starts the server once and empties its records; answers its base URL. */
-    public static synchronized String start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", FileStorageServer::handle);
-            server.start();
-            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    public static synchronized String start() {
+        if (baseUrl == null) {
+            baseUrl = LoopbackJsonServer.listen("/", FileStorageServer::handle);
         }
         CLIENTS.clear();
         TOKENS.clear();

@@ -8,20 +8,15 @@
  */
 package kd.imc.stubs.invoicecloud;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
 
 import kd.imc.stubs.LoopbackJsonServer;
 
@@ -30,7 +25,6 @@ public final class InvoiceCloudServer {
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Map<String, Integer> LAST_NO = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> ISSUED = new ConcurrentHashMap<>();
-    private static HttpServer server;
     private static String baseUrl;
     private static String[] signType = {"0", "0"};
 
@@ -38,34 +32,24 @@ public final class InvoiceCloudServer {
     }
 
     /** Starts the server once and empties its records; answers its base URL. */
-    public static synchronized String start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", InvoiceCloudServer::handle);
-            LoopbackJsonServer.startAsDaemon(server);
+    public static synchronized String start() {
+        if (baseUrl == null) {
+            baseUrl = LoopbackJsonServer.json("/", InvoiceCloudServer::handle);
         }
         CODES.clear();
         LAST_NO.clear();
         ISSUED.clear();
         signType = new String[]{"0", "0"};
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         return baseUrl;
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String path = exchange.getRequestURI().getPath();
-        JSONObject reply;
+    private static JSONObject handle(String path, Headers headers, JSONObject request) {
         try {
-            reply = new JSONObject().fluentPut("errorCode", "0000").fluentPut("errorMsg", "成功")
+            return new JSONObject().fluentPut("errorCode", "0000").fluentPut("errorMsg", "成功")
                     .fluentPut("data", act(path.substring(path.lastIndexOf('/') + 1), request).toJSONString());
         } catch (IllegalStateException e) {
-            reply = new JSONObject().fluentPut("errorCode", "1001").fluentPut("errorMsg", e.getMessage());
+            return new JSONObject().fluentPut("errorCode", "1001").fluentPut("errorMsg", e.getMessage());
         }
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
     }
 
     /** The tenant's signing: pdfSignType ("1" the cloud signs no PDF) and whether paper invoices get a PDF ("1"). */

@@ -5,9 +5,6 @@
  */
 package kd.imc.stubs.ismc;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Date;
@@ -17,11 +14,11 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
+
+import kd.imc.stubs.LoopbackJsonServer;
 
 public final class TaxControlServer {
 
@@ -29,22 +26,20 @@ public final class TaxControlServer {
     private static final Map<String, JSONObject> INVOICES = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> RED_INFOS = new ConcurrentHashMap<>();
     private static final AtomicLong INFO_SERIAL = new AtomicLong(6600000000000000L);
-    private static HttpServer server;
+    private static String url;
 
     private TaxControlServer() {
     }
 
     /** Starts the server once and empties its records; answers its base URL. */
-    public static synchronized String start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", TaxControlServer::handle);
-            server.start();
+    public static synchronized String start() {
+        if (url == null) {
+            url = LoopbackJsonServer.json("/", TaxControlServer::handle);
         }
         STOCK.clear();
         INVOICES.clear();
         RED_INFOS.clear();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return url;
     }
 
     /** Blank invoices bought for a device: count numbers from firstNo under one invoice code. */
@@ -60,19 +55,12 @@ public final class TaxControlServer {
         INVOICES.put(invoice.getString("invoicecode") + "/" + invoice.getString("invoiceno"), invoice.fluentPut("status", "0"));
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String path = exchange.getRequestURI().getPath();
-        JSONObject reply;
+    private static JSONObject handle(String path, Headers headers, JSONObject request) {
         try {
-            reply = new JSONObject().fluentPut("code", "0000").fluentPut("data", act(path.substring(path.lastIndexOf('/') + 1), request));
+            return new JSONObject().fluentPut("code", "0000").fluentPut("data", act(path.substring(path.lastIndexOf('/') + 1), request));
         } catch (IllegalStateException e) {
-            reply = new JSONObject().fluentPut("code", "2001").fluentPut("msg", e.getMessage());
+            return new JSONObject().fluentPut("code", "2001").fluentPut("msg", e.getMessage());
         }
-        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
     }
 
     private static synchronized Object act(String action, JSONObject request) {

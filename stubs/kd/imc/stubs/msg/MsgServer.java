@@ -5,35 +5,29 @@
  */
 package kd.imc.stubs.msg;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import kd.imc.stubs.LoopbackJsonServer;
 
 public final class MsgServer {
 
     private static final List<JSONObject> DELIVERED = new ArrayList<>();
-    private static HttpServer server;
+    private static String url;
 
     private MsgServer() {
     }
 
     /** Starts the server once and empties its records; answers its base URL. */
-    public static synchronized String start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/send", MsgServer::handle);
-            server.start();
+    public static synchronized String start() {
+        if (url == null) {
+            url = LoopbackJsonServer.json("/send", (path, headers, request) -> send(request));
         }
         DELIVERED.clear();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return url;
     }
 
     /** The messages delivered so far, each with its sendtype. */
@@ -41,8 +35,7 @@ public final class MsgServer {
         return new ArrayList<>(DELIVERED);
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    private static JSONObject send(JSONObject request) {
         JSONArray results = new JSONArray();
         for (Object item : request.getJSONArray("messages")) {
             JSONObject message = (JSONObject) item;
@@ -55,9 +48,6 @@ public final class MsgServer {
             }
             results.add(new JSONObject().fluentPut("channel", message.getString("channel")).fluentPut("to", to).fluentPut("code", ok ? "0" : "1"));
         }
-        byte[] body = new JSONObject().fluentPut("results", results).toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+        return new JSONObject().fluentPut("results", results);
     }
 }
