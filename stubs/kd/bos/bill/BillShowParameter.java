@@ -8,16 +8,8 @@ public class BillShowParameter extends FormShowParameter {
     private Object pkId;
     private OperationStatus status = OperationStatus.ADDNEW;
 
-    public Object getPkId() {
-        return pkId;
-    }
-
     public void setPkId(Object pkId) {
         this.pkId = pkId;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
     }
 
     public void setStatus(OperationStatus status) {

@@ -47,16 +47,8 @@ public class RequestContext {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public long getCurrUserId() {
         return Long.parseLong(userId);
-    }
-
-    public long getOrgId() {
-        return orgId;
     }
 
     public void setOrgId(long orgId) {
@@ -81,10 +73,6 @@ public class RequestContext {
 
     public String getAccountId() {
         return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 
     /** The host's address as the client reached it, ending in "/" (the stand-in host's own URL). */

@@ -15,9 +15,5 @@ public interface Log {
 
     void error(String msg, Throwable t);
 
-    void error(Throwable t);
-
-    void debug(String msg, Object... args);
-
     boolean isInfoEnabled();
 }

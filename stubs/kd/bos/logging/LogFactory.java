@@ -19,8 +19,6 @@ public class LogFactory {
             public void warn(String msg, Throwable t) { logger.log(Level.WARNING, msg, t); }
             public void error(String msg, Object... args) { log(Level.SEVERE, msg, args); }
             public void error(String msg, Throwable t) { logger.log(Level.SEVERE, msg, t); }
-            public void error(Throwable t) { logger.log(Level.SEVERE, String.valueOf(t), t); }
-            public void debug(String msg, Object... args) { log(Level.FINE, msg, args); }
             public boolean isInfoEnabled() { return logger.isLoggable(Level.INFO); }
 
             private void log(Level level, String msg, Object... args) {

@@ -28,10 +28,6 @@ public class AbstractFormPlugin {
         return model;
     }
 
-    public void setModel(IDataModel model) {
-        this.model = model;
-    }
-
     /** The plainest view: the form of one entity, showing a model; it keeps the notices, forms and operations it was given. */
     public static class EntityFormView implements IFormView {
         private final String entityId;
