@@ -4,7 +4,8 @@
  * as only that system would create them) and the requests it received. A withdraw request
  * (interface BILL.WITHDRAW) is accepted when every bill named is one it pushed and has not taken back
  * yet; the reply is {"errorCode":"0"} or {"errorCode":"1","message":...}. An issuing callback
- * (interface INVOICE.OPEN: an invoice issued, or why issuing failed) is acknowledged.
+ * (interface INVOICE.OPEN: callbackType "invoice", an invoice issued, which must carry its invoice
+ * number, or "invoiceError", why issuing failed) is acknowledged when it carries its invoice.
  */
 package kd.imc.stubs.upstream;
 
@@ -48,8 +49,12 @@ public class UpstreamSystemServer {
         REQUESTS.add(request);
         JSONObject reply = new JSONObject();
         if ("INVOICE.OPEN".equals(request.getString("interfaceCode"))) {
-            reply.put("errorCode", "0");
-            reply.put("message", "已接收");
+            JSONObject invoice = request.getJSONObject("data");
+            String type = request.getString("callbackType");
+            boolean complete = invoice != null && ("invoiceError".equals(type)
+                    || "invoice".equals(type) && invoice.getString("invoiceno") != null && !invoice.getString("invoiceno").isEmpty());
+            reply.put("errorCode", complete ? "0" : "1");
+            reply.put("message", complete ? "已接收" : "回调缺少发票信息");
             return reply;
         }
         if (!"BILL.WITHDRAW".equals(request.getString("interfaceCode"))) {
