@@ -16,8 +16,6 @@ public final class EquipmentType {
     public static final String VIRTUAL_UKEY = "3";
     /** The invoicing cloud's own issuing server. */
     public static final String LY_SERVER = "4";
-    /** Block chain (not yet offered). */
-    public static final String BLOCK_CHAIN = "5";
 
     private EquipmentType() {
     }

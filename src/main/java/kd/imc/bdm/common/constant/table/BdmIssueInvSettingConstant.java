@@ -7,10 +7,11 @@ public final class BdmIssueInvSettingConstant {
 
     public static final String ENTITY = "bdm_issueinv_setting";
 
-    /** What to do with a unit price longer than the e-invoice service takes (field pricetolong). */
+    /**
+     * What to do with a unit price longer than the e-invoice service takes (field pricetolong): a setting
+     * with any other value refuses to issue.
+     */
     public enum FieldToLongValueEnum {
-        /** Refuse to issue. */
-        TO_LONG_ERROR("0"),
         /** Cut the price to the length taken. */
         TO_LONG_SPLIT("1");
 
