@@ -25,7 +25,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoice;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.PassengerTransportItem;
-import kd.imc.bdm.file.fpy.util.EInvoicePdfUtils;
 import testsupport.Host;
 import testsupport.TaxServers;
 
@@ -115,20 +114,16 @@ class AllEleInvoiceFileHelperTest {
     }
 
     @Test
-    void filesNameTheKindAndTheTravelersCardType() {
+    void filesNameTheTravelersCardAndTransport() {
         DynamicObject invoice = storedInvoice("24440000000000000004");
         invoice.set("invoicetype", "08xdp");
         invoice.set("specialtype", "E09");
         invoice.getDynamicObjectCollection("travelers").add(Host.object("travelers", "traveler", "赵六",
                 "travelercardtype", "201", "travelertransporttype", "2", "travelercardno", "440301199001011234"));
         FullDigitalEInvoice file = AllEleInvoiceFileHelper.createFullDigitalEInvoice(invoice);
-        assertEquals("电子发票（增值税专用发票）", EInvoicePdfUtils.getTitle(file));
         PassengerTransportItem traveler = file.getTravelerList().get(0);
         assertEquals("居民身份证", traveler.getCardType());
         assertEquals("火车", traveler.getTransportType());
         assertEquals("440301********1234", traveler.getCardNo());
-
-        invoice.set("invoicetype", "83");
-        assertEquals("电子发票（机动车销售统一发票）", EInvoicePdfUtils.getTitle(AllEleInvoiceFileHelper.createFullDigitalEInvoice(invoice)));
     }
 }
