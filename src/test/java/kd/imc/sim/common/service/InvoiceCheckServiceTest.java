@@ -5,15 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.List;
-
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.bdm.common.constant.CheckPhoneEnum;
 import kd.imc.bdm.common.constant.InvoiceType;
 import kd.imc.bdm.common.helper.BotpHelper;
@@ -25,50 +19,20 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import testsupport.Host;
+import testsupport.Issuing;
 
 class InvoiceCheckServiceTest {
-
-    private static final String SELLER = "91330100MA2B3C4D5E";
 
     @BeforeEach
     void setUp() {
         Host.reset();
-        Host.save("bdm_equipment", "number", "499000000001", "taxno", SELLER, "enable", true);
+        Host.save("bdm_equipment", "number", "J1", "taxno", Issuing.SELLER, "enable", true);
         Host.save("bdm_business_system", "number", "ERP1", "callback_url", UpstreamSystemServer.start());
     }
 
-    /** A stored two-row paper invoice of the seller's device, read back as the issuing job reads it. */
-    private DynamicObject storedInvoice(String drawer) {
-        DynamicObject invoice = Host.object("sim_vatinvoice", "billno", "B-001", "orgid", Host.ORG_ID, "systemsource", "ERP1",
-                "invoicetype", InvoiceType.PAPER_NOMAL_INVOICE.getTypeCode(), "issuetype", "0", "taxedtype", "0", "jqbh", "499000000001",
-                "salername", "杭州销售有限公司", "salertaxno", SELLER, "saleraddr", "杭州市文一路1号 0571-1234567", "salerbank", "工商银行 1202",
-                "buyername", "上海采购有限公司", "buyertaxno", "91310000MA1K2L3M4N", "drawer", drawer,
-                "invoiceamount", new BigDecimal("300.00"), "totaltax", new BigDecimal("39.00"), "totalamount", new BigDecimal("339.00"));
-        DynamicObjectCollection items = invoice.getDynamicObjectCollection("items");
-        for (String[] row : new String[][]{{"办公桌", "100.00", "13.00"}, {"办公椅", "200.00", "26.00"}}) {
-            DynamicObject item = items.addNew();
-            item.set("goodsname", row[0]);
-            item.set("goodscode", "1050201010000000000");
-            item.set("rowtype", "0");
-            item.set("taxrate", new BigDecimal("0.13"));
-            item.set("amount", new BigDecimal(row[1]));
-            item.set("tax", new BigDecimal(row[2]));
-            item.set("taxamount", new BigDecimal(row[1]).add(new BigDecimal(row[2])));
-        }
-        SaveServiceHelper.save(new DynamicObject[]{invoice});
-        return BusinessDataServiceHelper.loadSingle(invoice.getPkValue(), "sim_vatinvoice");
-    }
-
-    @Test
-    void checkParamsPassesValidInvoiceAndCallsBackTheFailure() {
-        assertEquals("", InvoiceCheckService.checkParams(storedInvoice("张三"), true));
-        assertTrue(UpstreamSystemServer.requests().isEmpty());
-
-        assertEquals("开票人不能为空", InvoiceCheckService.checkParams(storedInvoice(""), true));
-        List<JSONObject> callbacks = UpstreamSystemServer.requests();
-        assertEquals(1, callbacks.size());
-        assertEquals("INVOICE.OPEN", callbacks.get(0).getString("interfaceCode"));
-        assertEquals("开票人不能为空", callbacks.get(0).getJSONObject("data").getString("errormsg"));
+    /** The seller's two-row paper invoice, stored and read back as the issuing job reads it. */
+    private static DynamicObject storedInvoice() {
+        return Issuing.invoice("O1", InvoiceType.PAPER_NOMAL_INVOICE.getTypeCode());
     }
 
     private static String failure(Runnable check) {
@@ -79,7 +43,7 @@ class InvoiceCheckServiceTest {
     void redInvoiceHeldToWhatIsLeftOfItsBlueInvoice() {
         Host.save("sim_vatinvoice", "invoicecode", "033001900111", "invoiceno", "00000001", "systemsource", BotpHelper.AR_SYSTEM_SOURCE,
                 "invoiceamount", new BigDecimal("1000"), "remainredamount", new BigDecimal("100"), "canredtaxamount", new BigDecimal("13"));
-        BaseInvoice red = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice("张三"));
+        BaseInvoice red = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice());
         red.setIssuetype("1");
         red.setOriginalinvoicecode("033001900111");
         red.setOriginalinvoiceno("00000001");
@@ -100,7 +64,7 @@ class InvoiceCheckServiceTest {
 
     @Test
     void rowRulesOfCheckInvoice() {
-        BaseInvoice invoice = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice("张三"));
+        BaseInvoice invoice = InvoiceCheckService.invoiceDynamicObject2Invoice(storedInvoice());
         invoice.getInvoiceItemList().get(0).setRowtype("1");
         assertEquals("“发票明细”第1行，第一行应为“商品行”。", failure(() -> InvoiceCheckService.checkInvoice(invoice)));
 
@@ -115,13 +79,14 @@ class InvoiceCheckServiceTest {
 
     @Test
     void deviceCertificateAndBuyerContactChecks() {
-        DynamicObject invoice = storedInvoice("张三");
-        invoice.set("jqbh", "499000000002");
-        assertEquals("销售方“" + SELLER + "”下不存在设备“499000000002”。", InvoiceCheckService.checkParams(invoice, true, false));
+        DynamicObject invoice = storedInvoice();
+        invoice.set("jqbh", "J2");
+        assertEquals("销售方“" + Issuing.SELLER + "”下不存在设备“J2”。", InvoiceCheckService.checkParams(invoice, true, false));
         assertEquals("", InvoiceCheckService.checkParams(invoice, false, false));
 
         invoice.set("invoicetype", InvoiceType.ELECTRICAL_NORMAL_INVOICE.getTypeCode());
-        invoice.set("jqbh", "499000000001");
+        invoice.set("jqbh", "J1");
+        invoice.set("buyeremail", "");
         assertTrue(InvoiceCheckService.checkParams(invoice, true, false).contains("未配置CA证书"));
         assertEquals("请填写“购买方邮箱”或“手机号”。", InvoiceCheckService.checkParams(invoice, false, false));
         invoice.set("buyerphone", "1381234567");
@@ -134,7 +99,7 @@ class InvoiceCheckServiceTest {
 
     @Test
     void baseParamsRefuseZeroRateSpecialInvoiceWithoutRowChecks() {
-        DynamicObject invoice = storedInvoice("张三");
+        DynamicObject invoice = storedInvoice();
         invoice.set("invoicetype", InvoiceType.PAPER_SPECIAL_INVOICE.getTypeCode());
         invoice.set("buyeraddr", "上海市 021-1234567");
         invoice.set("buyerbank", "建设银行 3101");

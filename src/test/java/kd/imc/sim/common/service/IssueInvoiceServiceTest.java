@@ -58,6 +58,7 @@ class IssueInvoiceServiceTest {
         DynamicObject noDrawer = Issuing.invoice("O1", "026");
         noDrawer.set("drawer", "");
         assertEquals("开票人不能为空", IssueInvoiceService.doIssueInvoice(noDrawer).getErrorMsg());
+        assertEquals("开票人不能为空", UpstreamSystemServer.requests().get(0).getJSONObject("data").getString("errormsg"));
 
         DLock issuing = DLock.create("imc_doIssueInvoice_O2");
         issuing.tryLock();
