@@ -9,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.bdm.common.helper.DownLoadCenterHelper;
+import kd.imc.stubs.filestore.FileStorageServer;
 
 /** Issued all-electronic invoices of the seller S1 (org Host.ORG_ID), their file records and stored files. */
 public final class InvoiceFiles {
@@ -40,6 +41,14 @@ public final class InvoiceFiles {
     public static DynamicObject record(String invoiceNo, String fileType) {
         return BusinessDataServiceHelper.loadSingle("sim_vatinvoice_file", "",
                 new QFilter("invoiceno", "=", invoiceNo).and("filetype", "=", fileType).toArray());
+    }
+
+    /** The file-storage stand-in with the settings (URL, client C1 / secret K1) pointing at it. */
+    public static void startStorage() {
+        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "url", "value", FileStorageServer.start());
+        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "dim_imc_config_fpy_clientid", "value", "C1");
+        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "clientsecret", "value", "K1");
+        FileStorageServer.addClient("C1", "K1");
     }
 
     /** The stored file's bytes (a local path or an http URL). */

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import testsupport.Host;
+import testsupport.TaxServers;
 
 class InvoiceAllESpecialCheckServiceTest {
 
@@ -35,9 +36,8 @@ class InvoiceAllESpecialCheckServiceTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        TaxPlatformServer.reset();
+        TaxServers.start();
         TaxPlatformServer.addTaxpayer(SELLER, "10113301000012345678");
-        Host.save("bdm_imc_config", "type", "bdm_lqpt", "key", "baseurl", "value", TaxPlatformServer.start());
     }
 
     /** A fully digital invoice "B" of the special type with one goods row of 1000, filled in by the caller. */

@@ -18,11 +18,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.imc.stubs.filestore.FileStorageServer;
 import kd.imc.stubs.lqpt.TaxPlatformServer;
 import kd.imc.stubs.msg.MsgServer;
 import kd.imc.stubs.upstream.UpstreamSystemServer;
 import testsupport.Host;
+import testsupport.InvoiceFiles;
 import testsupport.Issuing;
 import testsupport.TaxServers;
 
@@ -36,10 +36,7 @@ class IssueInvoiceAfterIssueTest {
         TaxServers.seller(Issuing.SELLER, Host.ORG_ID, "1");
         TaxPlatformServer.addTaxpayer(Issuing.SELLER, "D1");
         Host.save("bdm_imc_config", "type", "bdm_msg", "key", "url", "value", MsgServer.start());
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "url", "value", FileStorageServer.start());
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "dim_imc_config_fpy_clientid", "value", "C1");
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "clientsecret", "value", "K1");
-        FileStorageServer.addClient("C1", "K1");
+        InvoiceFiles.startStorage();
     }
 
     /** An all-electronic invoice the tax platform took (number, issue time), issued from a bill's row. */

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.InvoiceFiles.read;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -15,10 +15,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.cache.CacheFactory;
-import kd.imc.bdm.common.helper.DownLoadCenterHelper;
 import kd.imc.bdm.common.util.FileUploadUtils;
 import kd.imc.stubs.filestore.FileStorageServer;
 import testsupport.Host;
+import testsupport.InvoiceFiles;
 
 class InvoiceFileUploadServiceTest {
 
@@ -27,10 +27,7 @@ class InvoiceFileUploadServiceTest {
     @BeforeEach
     void setUp() throws Exception {
         Host.reset();
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "url", "value", FileStorageServer.start());
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "dim_imc_config_fpy_clientid", "value", "C1");
-        Host.save("bdm_imc_config", "type", "dim_imc_config_fpy", "key", "clientsecret", "value", "K1");
-        FileStorageServer.addClient("C1", "K1");
+        InvoiceFiles.startStorage();
     }
 
     private static byte[] pdf(int pages) {
@@ -50,12 +47,6 @@ class InvoiceFileUploadServiceTest {
             Host.save("bdm_imc_config", "type", "invoicefile_config", "key", "upload_service", "value", service);
         }
         return InvoiceFileUploadService.newInstance().upload(file, localUrl, "S1", "s3_pdf_upload", "发票1.pdf", false, remoteUrl);
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = DownLoadCenterHelper.getInputStream(url)) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
