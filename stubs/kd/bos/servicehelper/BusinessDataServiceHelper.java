@@ -1,4 +1,4 @@
-/* Host platform stand-in: loads whole data objects from the in-memory store (DataStore). */
+/* Host platform stand-in: loads data objects from the in-memory store (DataStore), whole or with the selected properties. */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -32,19 +32,19 @@ public class BusinessDataServiceHelper {
         return DataStore.load(entityName, pk);
     }
 
-    /** The stored objects passing the filters, whole (the select list does not narrow them). */
+    /** The stored objects passing the filters, holding the selected properties. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return DataStore.find(entityName, filters).toArray(new DynamicObject[0]);
+        return DataStore.find(entityName, filters, selectProperties).toArray(new DynamicObject[0]);
     }
 
-    /** The stored object of this id, whole (this stand-in keeps no separate cache), or null. */
+    /** The stored object of this id holding the selected properties (this stand-in keeps no separate cache), or null. */
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
-        return DataStore.load(entityName, pk);
+        return DataStore.load(entityName, pk, selectProperties);
     }
 
-    /** The first stored object passing the filters, whole (the select list does not narrow it), or null. */
+    /** The first stored object passing the filters, holding the selected properties, or null. */
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
-        List<DynamicObject> found = DataStore.find(entityName, filters);
+        List<DynamicObject> found = DataStore.find(entityName, filters, selectProperties);
         return found.isEmpty() ? null : found.get(0);
     }
 

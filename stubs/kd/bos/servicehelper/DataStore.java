@@ -1,6 +1,7 @@
 /*
  * Host platform stand-in: the one in-memory store behind the data services,
- * entity name -> id -> object, copies in and copies out. Not a platform class.
+ * entity name -> id -> object, copies in and copies out. A load with a select list gives only the
+ * selected properties; saving a stored object writes the properties it holds onto the record. Not a platform class.
  */
 package kd.bos.servicehelper;
 
@@ -35,10 +36,76 @@ public final class DataStore {
         return TABLES.computeIfAbsent(entity, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
-    /** Stores a copy of the object, first giving it and its entry rows new ids where they have none. */
+    /**
+     * Stores a copy of the object, first giving it and its entry rows new ids where they have none;
+     * an object already stored has the properties it holds written onto the stored record.
+     */
     public static synchronized void save(DynamicObject obj) {
         giveIds(obj);
-        table(obj.getDataEntityType().getName()).put(String.valueOf(obj.getPkValue()), obj.copy());
+        String id = String.valueOf(obj.getPkValue());
+        DynamicObject stored = table(obj.getDataEntityType().getName()).get(id);
+        table(obj.getDataEntityType().getName()).put(id, stored == null ? obj.copy() : merge(stored.copy(), obj.copy()));
+    }
+
+    /** An entry the object holds is the entry's full set of rows, each merged onto the stored row of its id. */
+    private static DynamicObject merge(DynamicObject stored, DynamicObject obj) {
+        for (String name : obj.getDynamicObjectType().getPropertyNames()) {
+            Object v = obj.get(name);
+            if (v instanceof DynamicObjectCollection && stored.get(name) instanceof DynamicObjectCollection) {
+                Map<String, DynamicObject> old = new LinkedHashMap<>();
+                stored.getDynamicObjectCollection(name).forEach(row -> old.put(String.valueOf(row.getPkValue()), row));
+                DynamicObjectCollection rows = new DynamicObjectCollection(name);
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    DynamicObject was = old.get(String.valueOf(row.getPkValue()));
+                    rows.add(was == null ? row : merge(was, row));
+                }
+                v = rows;
+            }
+            stored.set(name, v);
+        }
+        return stored;
+    }
+
+    /**
+     * A copy holding the id and the selected properties (all of them when nothing is selected): "ref.x" selects
+     * the reference, "entry.x" (or x alone, x being an entry field) gives the entry's rows with their id and x,
+     * a bare entry its rows whole.
+     */
+    private static DynamicObject narrow(DynamicObject obj, String select) {
+        DynamicObject copy = obj.copy();
+        if (select == null || select.isBlank()) {
+            return copy;
+        }
+        Set<String> held = copy.getDynamicObjectType().getPropertyNames();
+        DynamicObject out = new DynamicObject(new DynamicObjectType(copy.getDataEntityType().getName()));
+        out.set("id", copy.getPkValue());
+        Map<String, Set<String>> entries = new LinkedHashMap<>();
+        for (String name : select.split(",")) {
+            String[] path = name.trim().split("\\.");
+            if (copy.get(path[0]) instanceof DynamicObjectCollection) {
+                entries.computeIfAbsent(path[0], k -> new LinkedHashSet<>(List.of("id"))).add(path.length > 1 ? path[1] : "*");
+            } else if (held.contains(path[0])) {
+                out.set(path[0], copy.get(path[0]));
+            } else {
+                // field names are unique in an entity: a name the header lacks is the field of the entry holding it
+                for (String entry : held) {
+                    if (copy.get(entry) instanceof DynamicObjectCollection && copy.getDynamicObjectCollection(entry).stream()
+                            .anyMatch(row -> row.getDynamicObjectType().getPropertyNames().contains(path[0]))) {
+                        entries.computeIfAbsent(entry, k -> new LinkedHashSet<>(List.of("id"))).add(path[0]);
+                    }
+                }
+            }
+        }
+        entries.forEach((entry, fields) -> {
+            DynamicObjectCollection rows = new DynamicObjectCollection(entry);
+            for (DynamicObject row : copy.getDynamicObjectCollection(entry)) {
+                DynamicObject part = fields.contains("*") ? row : new DynamicObject(new DynamicObjectType(row.getDataEntityType().getName()));
+                fields.stream().filter(row.getDynamicObjectType().getPropertyNames()::contains).forEach(f -> part.set(f, row.get(f)));
+                rows.add(part);
+            }
+            out.set(entry, rows);
+        });
+        return out;
     }
 
     private static void giveIds(DynamicObject obj) {
@@ -76,16 +143,26 @@ public final class DataStore {
     }
 
     public static synchronized DynamicObject load(String entity, Object id) {
+        return load(entity, id, null);
+    }
+
+    /** A copy of the stored object holding the selected properties (see narrow), or null. */
+    public static synchronized DynamicObject load(String entity, Object id, String select) {
         DynamicObject obj = id == null ? null : table(entity).get(String.valueOf(id));
-        return obj == null ? null : obj.copy();
+        return obj == null ? null : narrow(obj, select);
     }
 
     /** Copies of the stored objects that pass every filter (null filters are skipped). */
     public static synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
+        return find(entity, filters, null);
+    }
+
+    /** As find, the copies holding the selected properties (see narrow). */
+    public static synchronized List<DynamicObject> find(String entity, QFilter[] filters, String select) {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject obj : table(entity).values()) {
             if (matches(obj, filters, null, null)) {
-                found.add(obj.copy());
+                found.add(narrow(obj, select));
             }
         }
         return found;

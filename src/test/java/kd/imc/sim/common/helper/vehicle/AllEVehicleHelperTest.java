@@ -76,9 +76,7 @@ class AllEVehicleHelperTest {
         assertNull(helper.checkVehicleSpecial(invoice, epInfo));
 
         invoice.set("specialtype", "E14");
-        DynamicObject baseInfo = epInfo.getDynamicObject("epinfo");
-        baseInfo.set("tax_city", null);
-        Host.save("bdm_enterprise_baseinfo", "id", baseInfo.getPkValue(), "number", "S1");
+        Host.save("bdm_enterprise_baseinfo", "id", epInfo.getDynamicObject("epinfo").getPkValue(), "tax_city", null);
         assertThrows(KDBizException.class, () -> helper.checkVehicleSpecial(invoice, epInfo));
 
         assertTrue(helper.shouldIncludeVehicleUuid("2021-05-01"));

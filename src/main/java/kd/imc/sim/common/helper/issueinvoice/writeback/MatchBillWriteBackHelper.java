@@ -336,6 +336,7 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
         matchBill.set("mainissuedamount", matchBill.getBigDecimal("mainissuedamount").add(invoice.getBigDecimal("invoiceamount")));
         matchBill.set("mainissuedtax", matchBill.getBigDecimal("mainissuedtax").add(invoice.getBigDecimal("totaltax")));
         ImcSaveServiceHelper.update(matchBill);
+        DynamicObject[] closedBills = new DynamicObject[0];
         // 申请金额已全部开具时，关闭原始单据并更新原始单据主子表字段（金额、税额、含税总价、数量）
         if (matchBill.getBigDecimal("applyamount").compareTo(matchBill.getBigDecimal("mainissuedamount")) == 0) {
             DynamicObject[] originalBills = BusinessDataServiceHelper.load("sim_original_bill",
@@ -345,6 +346,7 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
                             billRelations.stream().map(relation -> relation.get("sbillid")).distinct().toArray()).toArray());
             BigDecimal billTotalAmount = Arrays.stream(originalBills).map(bill -> bill.getBigDecimal("invoiceamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
             if (billTotalAmount.compareTo(matchBill.getBigDecimal("mainissuedamount")) == 0) {
+                closedBills = originalBills;
                 for (DynamicObject bill : originalBills) {
                     bill.set("mainissuedamount", bill.getBigDecimal("invoiceamount"));
                     bill.set("mainissuedtax", bill.getBigDecimal("totaltax"));
@@ -363,7 +365,8 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
         }
 
         updateBill(arIssuedRelationMap, writeBackLogList, bills, invoice);
-
+        // the closed bills are saved after the bills above, so their closing values stay
+        ImcSaveServiceHelper.save(closedBills);
     }
 
     /**

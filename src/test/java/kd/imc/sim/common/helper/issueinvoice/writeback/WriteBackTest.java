@@ -260,11 +260,13 @@ class WriteBackTest {
         DynamicObject red = invoice("R2", "-100", "-13", "10");
         Host.save("sim_match_inv_relation", "sbillid", matchBill.getPkValue(), "sdetailid", matchRowId, "matchtarget", "1",
                 "tbillid", red.getPkValue(), "tdetailid", red.getDynamicObjectCollection("items").get(0).getPkValue(),
-                "amount", dec("-100"), "tax", dec("-13"), "num", dec("-1"));
+                "amount", dec("-99.99"), "tax", dec("-13"), "num", dec("-1"));
 
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
 
+        // the match bill fully issued closes its bills: issued set to the bill's own amounts, nothing left
         assertEquals(dec("-100"), item(negative).getBigDecimal("issuedamount"));
+        assertEquals(0, stored(negative).getBigDecimal("surplusamount").signum());
         assertEquals(dec("-1"), item(negative).getBigDecimal("issuednum"));
         assertEquals("2", stored(negative).getString("validstate"));
         assertEquals(dec("-100"), stored(matchBill).getBigDecimal("mainissuedamount"));
