@@ -1207,8 +1207,8 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
         // 当发票状态为自开负发票状态为正常时，需要更新原发票状态
         if ("0".equals(baseInvoice.getInvoicestatus()) && StringUtils.isNotBlank(baseInvoice.getOriginalinvoiceno())) {
             QFilter redfilter = new QFilter("salertaxno", "=", baseInvoice.getSalertaxno()).
-                    and("originalinvoicecode", "=", baseInvoice.getOriginalinvoicecode())
-                    .and("originalinvoiceno", "=", baseInvoice.getOriginalinvoiceno());
+                    and("invoicecode", "=", baseInvoice.getOriginalinvoicecode())
+                    .and("invoiceno", "=", baseInvoice.getOriginalinvoiceno());
             DynamicObject blueInvoice = BusinessDataServiceHelper.loadSingle("sim_vatinvoice",
                     "invoicestatus", redfilter.toArray());
             if (blueInvoice != null) {

@@ -33,7 +33,7 @@ public class TaxCalcUtil {
             } else {
                 // A non-zero balance is deducted from amount before the tax is computed.
                 if (balance.compareTo(BigDecimal.ZERO) != 0) {
-                    return amount.subtract(balance).divide(BigDecimal.ONE.add(taxRate), scale, BigDecimal.ROUND_HALF_UP).multiply(taxRate);
+                    return amount.subtract(balance).multiply(taxRate).divide(BigDecimal.ONE.add(taxRate), scale, BigDecimal.ROUND_HALF_UP);
                 }
                 // For example, amount 113 at rate 0.13 gives 14.69 / 1.13 = 13.00.
                 return amount.multiply(taxRate).divide(BigDecimal.ONE.add(taxRate), scale, BigDecimal.ROUND_HALF_UP);

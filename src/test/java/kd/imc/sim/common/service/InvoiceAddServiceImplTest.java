@@ -117,6 +117,17 @@ class InvoiceAddServiceImplTest {
         assertEquals("3", invoice(NO).getString("invoicestatus"));
     }
 
+    @Test
+    void storedRedTurningNormalMarksItsBlueReversed() {
+        service.addInvoice(download(NO, "0", 100));
+        service.addInvoice(red("00000002", -50));
+        service.addInvoice(red("00000003", -100).fluentPut("invoiceStatus", "2"));
+        service.addInvoice(red("00000003", -100));
+        assertEquals("3", invoice(NO).getString("invoicestatus"));
+        assertEquals("0", invoice("00000002").getString("invoicestatus"));
+        assertEquals("0", invoice("00000003").getString("invoicestatus"));
+    }
+
     private static JSONObject red(String no, int amount) {
         JSONObject red = download(no, "0", amount).fluentPut("type", "1");
         return red.fluentPut("originalInvoiceCode", CODE).fluentPut("originalInvoiceNo", NO);

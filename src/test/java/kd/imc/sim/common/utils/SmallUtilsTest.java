@@ -22,6 +22,8 @@ class SmallUtilsTest {
         assertEquals(new BigDecimal("1.50"), TaxCalcUtil.calTax(new BigDecimal("103.5"), null, "0.015", false, 2));
         // a balance is deducted before the tax is computed
         assertEquals(new BigDecimal("1.30"), TaxCalcUtil.calTax(new BigDecimal("110"), new BigDecimal("100"), "0.13", false, 2));
+        // tax included with a deduction: rounded once, after the rate is applied
+        assertEquals(new BigDecimal("115.05"), TaxCalcUtil.calTax(new BigDecimal("1130.01"), new BigDecimal("130.00"), "0.13", true, 2));
     }
 
     @Test
