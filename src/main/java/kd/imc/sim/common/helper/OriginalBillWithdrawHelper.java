@@ -277,7 +277,7 @@ public class OriginalBillWithdrawHelper {
                 String callbackUrl = busSystemObj.getString("callback_url");
                 if (kd.bos.dataentity.utils.StringUtils.isBlank(callbackUrl)) {
                     throw new KDBizException(String.format
-                            (ResManager.loadKDString("",
+                            (ResManager.loadKDString("单据编号%s的业务系统未配置回调地址",
                                     "OriginalBillWithdrawHelper_5", "imc-sim-common"), billNo));
                 }
                 LOGGER.info("单据回撤Api request url  " + callbackUrl);

@@ -336,7 +336,7 @@ public class InvoiceCheckService {
                 throw new MsgException(ResManager.loadKDString( "“成品油类明细发票”不允许开具清单发票,明细不能超过8条。","InvoiceCheckService_14", "imc-sim-common", new Object[]{}));
             }
             if (!TaxedTypeEnum.normal.getValue().equals(invoice.getTaxedtype())) {
-                throw new MsgException(ResManager.loadKDString( "","InvoiceCheckService_15", "imc-sim-common", new Object[]{}));
+                throw new MsgException(ResManager.loadKDString( "“成品油类明细发票”只能开具“普通征税发票”。","InvoiceCheckService_15", "imc-sim-common", new Object[]{}));
             }
         }
 
@@ -345,7 +345,7 @@ public class InvoiceCheckService {
         if ("02".equals(invoice.getSpecialtype())) {
             ImmutableSet<String> immutableSet = ImmutableSet.of(InvoiceType.PAPER_NOMAL_INVOICE.getTypeCode(),InvoiceType.ALL_E_NORMAL.getTypeCode(),InvoiceType.ELECTRICAL_NORMAL_INVOICE.getTypeCode());
             if (!immutableSet.contains(invoice.getInvoicetype())) {
-                throw new MsgException(ResManager.loadKDString( "","InvoiceCheckService_16", "imc-sim-common", new Object[]{}));
+                throw new MsgException(ResManager.loadKDString( "“收购发票”只能开具“增值税普通发票”、“增值税电子普通发票”或“电子发票（普通发票）”。","InvoiceCheckService_16", "imc-sim-common", new Object[]{}));
             }
         }
 
@@ -365,7 +365,7 @@ public class InvoiceCheckService {
         // Under the subtract taxation type the deduction must be exactly zero.
         if (TaxedTypeEnum.subtract.getValue().equals(invoice.getTaxedtype()) &&
                 invoice.getDeduction().compareTo(BigDecimal.ZERO) != 0) {
-            throw new MsgException(ResManager.loadKDString( "","InvoiceCheckService_17", "imc-sim-common", new Object[]{}));
+            throw new MsgException(ResManager.loadKDString( "“减按征税发票”的“扣除额”必须为0。","InvoiceCheckService_17", "imc-sim-common", new Object[]{}));
         }
         // 校验扣除额必填
         if ("0".equals(invoice.getIssuetype()) && TaxedTypeEnum.deduction.getValue().equals(taxedType)
@@ -377,7 +377,7 @@ public class InvoiceCheckService {
         //2、明细校验
         List<BaseInvoiceItem> invoiceItems = invoice.getInvoiceItemList();
         if (invoiceItems == null) {
-            throw new MsgException(ResManager.loadKDString( "","InvoiceCheckService_19", "imc-sim-common", new Object[]{}));
+            throw new MsgException(ResManager.loadKDString( "“发票明细”不能为空。","InvoiceCheckService_19", "imc-sim-common", new Object[]{}));
         }
         int onePointFiveTaxRateCount = 0;
         String equipmentType = "";
@@ -531,7 +531,7 @@ public class InvoiceCheckService {
                 // With issue type "0", a 1.5% rate is rejected only under deduction taxation.
                 if ("0".equals(invoice.getIssuetype()) && InvoiceConstant.TAX_015.compareTo(taxRate) == 0) {
                     if (TaxedTypeEnum.deduction.getValue().equals(taxedType)) {
-                        throw new MsgException(MessageFormat.format(ResManager.loadKDString( "“发票明细”第0行，“差额征税税率”不能为1.5%。","InvoiceCheckService_30", "imc-sim-common", new Object[]{}), seq));
+                        throw new MsgException(MessageFormat.format(ResManager.loadKDString( "“发票明细”第{0}行，“差额征税税率”不能为1.5%。","InvoiceCheckService_30", "imc-sim-common", new Object[]{}), seq));
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class InvoiceCheckService {
 
             // 卷烟发票不能开具1.5%税率
             if (taxRate != null && ("11".equals(invoice.getSpecialtype()) || "E18".equals(invoice.getSpecialtype())) && TaxRate.ONE_POINT_FIVE_PERCENT.getNumValue().compareTo(taxRate) == 0) {
-                throw new MsgException(MessageFormat.format(ResManager.loadKDString( "“发票明细”第0行，“卷烟发票”不能开具1.5%“税率”的“发票”。","InvoiceCheckService_34", "imc-sim-common", new Object[]{}), seq));
+                throw new MsgException(MessageFormat.format(ResManager.loadKDString( "“发票明细”第{0}行，“卷烟发票”不能开具1.5%“税率”的“发票”。","InvoiceCheckService_34", "imc-sim-common", new Object[]{}), seq));
             }
 
             checkVehicleItem(invoice, item, i);
@@ -590,13 +590,13 @@ public class InvoiceCheckService {
         }
 
         if (!MathUtils.isNullOrZero(invoice.getTotaltax()) && taxSum.compareTo(invoice.getTotaltax().setScale(2, BigDecimal.ROUND_HALF_UP)) != 0) {
-            throw new MsgException( ResManager.loadKDString("","InvoiceCheckService_37", "imc-sim-common", new Object[]{}));
+            throw new MsgException( ResManager.loadKDString("明细“税额累计”与“发票税额”不一致。","InvoiceCheckService_37", "imc-sim-common", new Object[]{}));
         }
 
         // This is also skipped when the row sum of tax-inclusive amounts is zero.
         if (!MathUtils.isNullOrZero(invoice.getTotalamount()) && !MathUtils.isNullOrZero(totalAmountSum)
                 && totalAmountSum.compareTo(invoice.getTotalamount().setScale(2, BigDecimal.ROUND_HALF_UP)) != 0) {
-            throw new MsgException( ResManager.loadKDString("","InvoiceCheckService_38", "imc-sim-common", new Object[]{}));
+            throw new MsgException( ResManager.loadKDString("明细“价税合计累计”与“发票价税合计”不一致。","InvoiceCheckService_38", "imc-sim-common", new Object[]{}));
         }
 
 
@@ -1141,11 +1141,11 @@ public class InvoiceCheckService {
                     "InvoiceCheckService_5",
                     "imc-sim-common", new Object[0]));
         }
-        String emailRegex = "/^([a-zA-Z0-9._%+-]+)@([a-zA-Z0-9-]+\\.[a-zA-Z]{2,})(\\.[a-zA-Z]{2,})?$/";
+        String emailRegex = "^([a-zA-Z0-9._%+-]+)@([a-zA-Z0-9-]+\\.[a-zA-Z]{2,})(\\.[a-zA-Z]{2,})?$";
 
         // 邮箱判断
         for (String subEmail : emailList) {
-            if (Pattern.matches(emailRegex, subEmail)) {
+            if (!Pattern.matches(emailRegex, subEmail)) {
                 throw new MsgException(ResManager.loadKDString("购买方邮箱格式不正确",
                         "InvoiceCheckService_6",
                         "imc-sim-common", new Object[0]));

@@ -78,6 +78,12 @@ class OriginalBillWithdrawHelperTest {
         OriginalBillWithdrawHelper.notice2BusSys(plugin);
         assertTrue(view.getTips().get(1).contains("单据不存在或已回撤：W2"));
         assertTrue(exists(busy));
+
+        Host.save("bdm_business_system", "number", "SYS2");
+        DynamicObject noAddress = bill("W3", "2", "SYS2");
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertEquals("开票申请单回撤异常：回退上游单据失败：单据编号W3的业务系统未配置回调地址。。", view.getTips().get(2));
+        assertTrue(exists(noAddress));
     }
 
     @Test

@@ -78,6 +78,38 @@ class InvoiceCheckServiceTest {
     }
 
     @Test
+    void headerSumsReducedTaxationAndTobaccoRowsOfCheckParams() {
+        DynamicObject invoice = storedInvoice();
+        invoice.set("totaltax", new BigDecimal("99.00"));
+        assertEquals("明细“税额累计”与“发票税额”不一致。", InvoiceCheckService.checkParams(invoice, false, false));
+        invoice.set("totaltax", new BigDecimal("39.00"));
+        invoice.set("totalamount", new BigDecimal("460.00"));
+        assertEquals("明细“价税合计累计”与“发票价税合计”不一致。", InvoiceCheckService.checkParams(invoice, false, false));
+        invoice.set("totalamount", new BigDecimal("339.00"));
+        invoice.set("taxedtype", "1");
+        invoice.set("deduction", new BigDecimal("10"));
+        assertEquals("“减按征税发票”的“扣除额”必须为0。", InvoiceCheckService.checkParams(invoice, false, false));
+
+        invoice.set("taxedtype", "0");
+        invoice.set("deduction", BigDecimal.ZERO);
+        invoice.set("specialtype", "11");
+        Host.save("bdm_enterprise_baseinfo", "number", Issuing.SELLER, "istobacco", true);
+        invoice.getDynamicObjectCollection("items").forEach(item -> item.set("goodscode", "1030402010000000000"));
+        invoice.getDynamicObjectCollection("items").get(1).set("taxrate", new BigDecimal("0.015"));
+        assertEquals("“发票明细”第2行，“卷烟发票”不能开具1.5%“税率”的“发票”。", InvoiceCheckService.checkParams(invoice, false, false));
+    }
+
+    @Test
+    void buyerEmailFormatOfAnElectronicInvoice() {
+        DynamicObject invoice = storedInvoice();
+        invoice.set("invoicetype", InvoiceType.ELECTRICAL_NORMAL_INVOICE.getTypeCode());
+        invoice.set("buyeremail", "not-an-email");
+        assertEquals("购买方邮箱格式不正确", InvoiceCheckService.checkParams(invoice, false, false));
+        invoice.set("buyeremail", "a@example.com;b.c@example.com.cn");
+        assertEquals("", InvoiceCheckService.checkParams(invoice, false, false));
+    }
+
+    @Test
     void deviceCertificateAndBuyerContactChecks() {
         DynamicObject invoice = storedInvoice();
         invoice.set("jqbh", "J2");

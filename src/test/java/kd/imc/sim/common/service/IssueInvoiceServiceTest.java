@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -59,6 +60,11 @@ class IssueInvoiceServiceTest {
         noDrawer.set("drawer", "");
         assertEquals("开票人不能为空", IssueInvoiceService.doIssueInvoice(noDrawer).getErrorMsg());
         assertEquals("开票人不能为空", UpstreamSystemServer.requests().get(0).getJSONObject("data").getString("errormsg"));
+
+        DynamicObject wrongTax = Issuing.invoice("O4", "026");
+        wrongTax.set("totaltax", new BigDecimal("99.00"));
+        assertEquals("明细“税额累计”与“发票税额”不一致。", IssueInvoiceService.doIssueInvoice(wrongTax).getErrorMsg());
+        assertEquals("", Issuing.stored("O4").getString("invoiceno"));
 
         DLock issuing = DLock.create("imc_doIssueInvoice_O2");
         issuing.tryLock();
