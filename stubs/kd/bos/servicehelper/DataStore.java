@@ -1,7 +1,8 @@
 /*
  * Host platform stand-in: the one in-memory store behind the data services,
  * entity name -> id -> object, copies in and copies out. A load with a select list gives only the
- * selected properties; saving a stored object writes the properties it holds onto the record. Not a platform class.
+ * selected properties; saving a loaded object writes what was changed on it since it was loaded (or last saved),
+ * saving a new one all it holds. Not a platform class.
  */
 package kd.bos.servicehelper;
 
@@ -11,8 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.IntStream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -23,6 +27,8 @@ import kd.bos.orm.query.QFilter;
 public final class DataStore {
 
     private static final Map<String, Map<String, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    /** Each object handed out by a load (or saved), with a copy of what it held then. */
+    private static final Map<DynamicObject, DynamicObject> LOADED = new WeakHashMap<>();
 
     private DataStore() {
     }
@@ -30,6 +36,7 @@ public final class DataStore {
     /** Empties the store (tests start from nothing). */
     public static synchronized void reset() {
         TABLES.clear();
+        LOADED.clear();
     }
 
     private static Map<String, DynamicObject> table(String entity) {
@@ -38,26 +45,36 @@ public final class DataStore {
 
     /**
      * Stores a copy of the object, first giving it and its entry rows new ids where they have none;
-     * an object already stored has the properties it holds written onto the stored record.
+     * an object already stored has the properties it holds written onto the stored record, a loaded
+     * object only those changed since it was loaded.
      */
     public static synchronized void save(DynamicObject obj) {
         giveIds(obj);
         String id = String.valueOf(obj.getPkValue());
         DynamicObject stored = table(obj.getDataEntityType().getName()).get(id);
-        table(obj.getDataEntityType().getName()).put(id, stored == null ? obj.copy() : merge(stored.copy(), obj.copy()));
+        table(obj.getDataEntityType().getName()).put(id, stored == null ? obj.copy() : merge(stored.copy(), obj.copy(), LOADED.get(obj)));
+        LOADED.put(obj, obj.copy());
     }
 
-    /** An entry the object holds is the entry's full set of rows, each merged onto the stored row of its id. */
-    private static DynamicObject merge(DynamicObject stored, DynamicObject obj) {
+    /**
+     * Writes the object's properties that differ from what it held when loaded (all of them when
+     * loaded is null). An entry the object holds is the entry's full set of rows, each merged onto
+     * the stored row of its id.
+     */
+    private static DynamicObject merge(DynamicObject stored, DynamicObject obj, DynamicObject loaded) {
         for (String name : obj.getDynamicObjectType().getPropertyNames()) {
             Object v = obj.get(name);
+            if (loaded != null && same(v, loaded.get(name))) {
+                continue;
+            }
             if (v instanceof DynamicObjectCollection && stored.get(name) instanceof DynamicObjectCollection) {
-                Map<String, DynamicObject> old = new LinkedHashMap<>();
-                stored.getDynamicObjectCollection(name).forEach(row -> old.put(String.valueOf(row.getPkValue()), row));
+                Map<String, DynamicObject> old = rowsById(stored.get(name));
+                Map<String, DynamicObject> loadedRows = rowsById(loaded == null ? null : loaded.get(name));
                 DynamicObjectCollection rows = new DynamicObjectCollection(name);
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    DynamicObject was = old.get(String.valueOf(row.getPkValue()));
-                    rows.add(was == null ? row : merge(was, row));
+                    String rowId = String.valueOf(row.getPkValue());
+                    DynamicObject was = old.get(rowId);
+                    rows.add(was == null ? row : merge(was, row, loadedRows.get(rowId)));
                 }
                 v = rows;
             }
@@ -66,10 +83,35 @@ public final class DataStore {
         return stored;
     }
 
+    private static Map<String, DynamicObject> rowsById(Object entry) {
+        Map<String, DynamicObject> rows = new LinkedHashMap<>();
+        if (entry instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) entry).forEach(row -> rows.put(String.valueOf(row.getPkValue()), row));
+        }
+        return rows;
+    }
+
+    /** Equal values, objects and rows compared by what they hold; an entry never touched (empty) is the same as none. */
+    private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObjectCollection || b instanceof DynamicObjectCollection) {
+            List<?> x = a instanceof List ? (List<?>) a : List.of();
+            List<?> y = b instanceof List ? (List<?>) b : List.of();
+            return x.size() == y.size() && IntStream.range(0, x.size()).allMatch(i -> same(x.get(i), y.get(i)));
+        }
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            DynamicObject x = (DynamicObject) a;
+            DynamicObject y = (DynamicObject) b;
+            Set<String> names = new LinkedHashSet<>(x.getDynamicObjectType().getPropertyNames());
+            names.addAll(y.getDynamicObjectType().getPropertyNames());
+            return names.stream().allMatch(name -> same(x.get(name), y.get(name)));
+        }
+        return Objects.equals(a, b);
+    }
+
     /**
      * A copy holding the id and the selected properties (all of them when nothing is selected): "ref.x" selects
-     * the reference, "entry.x" (or x alone, x being an entry field) gives the entry's rows with their id and x,
-     * a bare entry its rows whole.
+     * the reference, "entry.x" (or x alone, x being a field of the entry or of its sub-entry) gives the entry's
+     * rows with their id and x, a bare entry its rows whole.
      */
     private static DynamicObject narrow(DynamicObject obj, String select) {
         DynamicObject copy = obj.copy();
@@ -90,7 +132,7 @@ public final class DataStore {
                 // field names are unique in an entity: a name the header lacks is the field of the entry holding it
                 for (String entry : held) {
                     if (copy.get(entry) instanceof DynamicObjectCollection && copy.getDynamicObjectCollection(entry).stream()
-                            .anyMatch(row -> row.getDynamicObjectType().getPropertyNames().contains(path[0]))) {
+                            .anyMatch(row -> holds(row, path[0]))) {
                         entries.computeIfAbsent(entry, k -> new LinkedHashSet<>(List.of("id"))).add(path[0]);
                     }
                 }
@@ -99,13 +141,22 @@ public final class DataStore {
         entries.forEach((entry, fields) -> {
             DynamicObjectCollection rows = new DynamicObjectCollection(entry);
             for (DynamicObject row : copy.getDynamicObjectCollection(entry)) {
-                DynamicObject part = fields.contains("*") ? row : new DynamicObject(new DynamicObjectType(row.getDataEntityType().getName()));
-                fields.stream().filter(row.getDynamicObjectType().getPropertyNames()::contains).forEach(f -> part.set(f, row.get(f)));
-                rows.add(part);
+                rows.add(fields.contains("*") ? row : narrow(row, String.join(",", fields)));
             }
             out.set(entry, rows);
         });
         return out;
+    }
+
+    private static DynamicObject loaded(DynamicObject obj) {
+        LOADED.put(obj, obj.copy());
+        return obj;
+    }
+
+    /** Whether the object, or a row of one of its entries, holds the property. */
+    private static boolean holds(DynamicObject obj, String name) {
+        return obj.getDynamicObjectType().getPropertyNames().stream().anyMatch(held -> held.equals(name)
+                || obj.get(held) instanceof DynamicObjectCollection && obj.getDynamicObjectCollection(held).stream().anyMatch(row -> holds(row, name)));
     }
 
     private static void giveIds(DynamicObject obj) {
@@ -149,7 +200,7 @@ public final class DataStore {
     /** A copy of the stored object holding the selected properties (see narrow), or null. */
     public static synchronized DynamicObject load(String entity, Object id, String select) {
         DynamicObject obj = id == null ? null : table(entity).get(String.valueOf(id));
-        return obj == null ? null : narrow(obj, select);
+        return obj == null ? null : loaded(narrow(obj, select));
     }
 
     /** Copies of the stored objects that pass every filter (null filters are skipped). */
@@ -162,7 +213,7 @@ public final class DataStore {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject obj : table(entity).values()) {
             if (matches(obj, filters, null, null)) {
-                found.add(narrow(obj, select));
+                found.add(loaded(narrow(obj, select)));
             }
         }
         return found;

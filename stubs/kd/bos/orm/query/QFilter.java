@@ -73,7 +73,7 @@ public class QFilter {
                         .replace("_", "\\E.\\Q"), Pattern.DOTALL).matcher(normalize(v).toString()).matches();
             case "!=":
             case "<>":
-                // a property never set differs from any value but null
+                // a property never set differs from any value but null and ""
                 return !Integer.valueOf(0).equals(compare(v, value));
             default:
                 Integer c = compare(v, value);
@@ -108,10 +108,14 @@ public class QFilter {
         return text.append(')').toString();
     }
 
-    /** Compares two values, null when they cannot be compared; a number against text compares as numbers. */
+    /** Compares a property's value with a filter's, null when they cannot be compared; a number against text compares as numbers. */
     private static Integer compare(Object a, Object b) {
         a = normalize(a);
         b = normalize(b);
+        if (a == null && b instanceof String) {
+            // a text property never set holds "" on the host
+            a = "";
+        }
         if (a == null || b == null) {
             return a == b ? 0 : null;
         }

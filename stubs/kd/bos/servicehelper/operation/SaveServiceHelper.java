@@ -19,13 +19,9 @@ public class SaveServiceHelper {
         return dataEntities;
     }
 
-    /** Writes the properties set on the object onto its stored record (an unstored object is saved as it is). */
+    /** Saves the object as DataStore.save does, with no create time. */
     public static void update(DynamicObject dataEntity) {
-        DynamicObject stored = DataStore.load(dataEntity.getDataEntityType().getName(), dataEntity.getPkValue());
-        if (stored != null) {
-            dataEntity.getDataEntityType().getPropertyNames().forEach(name -> stored.set(name, dataEntity.get(name)));
-        }
-        DataStore.save(stored != null ? stored : dataEntity);
+        DataStore.save(dataEntity);
     }
 
     public static void update(DynamicObject[] dataEntities) {

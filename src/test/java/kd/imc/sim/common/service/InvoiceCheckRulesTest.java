@@ -134,6 +134,8 @@ class InvoiceCheckRulesTest {
         Host.save("sim_vatinvoice", "invoicecode", "033001900111", "invoiceno", "00000001");
         assertTrue(InvoiceCheckService.checkInvoiceExists("033001900111", "00000001"));
         assertFalse(InvoiceCheckService.checkInvoiceExists("033001900111", "00000002"));
+        Host.save("sim_vatinvoice", "invoicetype", "10xdp", "invoiceno", "24440000000000000001");
+        assertTrue(InvoiceCheckService.checkInvoiceExists(null, "24440000000000000001"));
 
         assertEquals("车架号长度不能超过4（一个汉字2个字符长度）;", VehicleInvoiceValidUtil.checkLengthMessage("车架号1", 4, "车架号"));
         assertEquals("车架号不能为空；", VehicleInvoiceValidUtil.checkNullAndLengthMessage(" ", 4, "车架号"));

@@ -83,4 +83,37 @@ class IssueInvoiceAfterIssueTest {
         DynamicObject issuedRow = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "sim_original_bill").getDynamicObjectCollection("sim_original_bill_item").get(0);
         assertEquals(0, new BigDecimal("100").compareTo(issuedRow.getBigDecimal("issuedamount")));
     }
+
+    @Test
+    void redOfATaxPlatformBlueTakesWhatItReversesFromIt() throws Exception {
+        DynamicObject blue = Issuing.invoice("O1", "10xdp");
+        blue.set("invoiceno", "24440000000000000001");
+        blue.set("invoicestatus", "0");
+        IssueInvoiceService.setBlueInvoiceRemainRedAmount(blue);
+        SaveServiceHelper.save(new DynamicObject[]{blue});
+        DynamicObject red = Issuing.invoice("R1", "10xdp");
+        red.set("invoiceno", "24440000000000000002");
+        red.set("issuetime", new Date());
+        red.set("issuetype", "1");
+        red.set("originalinvoiceno", "24440000000000000001");
+        red.set("invoiceamount", new BigDecimal("-100"));
+        red.set("totaltax", new BigDecimal("-13"));
+        red.set("totalamount", new BigDecimal("-113"));
+        red.getDynamicObjectCollection("items").remove(1);
+        DynamicObject row = red.getDynamicObjectCollection("items").get(0);
+        row.set("amount", new BigDecimal("-100"));
+        row.set("tax", new BigDecimal("-13"));
+        row.set("taxamount", new BigDecimal("-113"));
+        row.set("num", BigDecimal.ONE.negate());
+        row.set("originalinvoiceitemid", blue.getDynamicObjectCollection("items").get(0).getPkValue());
+        SaveServiceHelper.save(new DynamicObject[]{red});
+
+        IssueInvoiceService.lqInvoiceSuccess(red);
+
+        DynamicObject left = Issuing.stored("O1");
+        assertEquals(0, new BigDecimal("200").compareTo(left.getBigDecimal("remainredamount")));
+        assertEquals("2", left.getString("invoicestatus"));
+        // the red's callback goes out in the background: it lands before the next test starts
+        Issuing.await(() -> !UpstreamSystemServer.requests().isEmpty());
+    }
 }

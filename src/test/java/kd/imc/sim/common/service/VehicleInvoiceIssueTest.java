@@ -97,4 +97,24 @@ class VehicleInvoiceIssueTest {
         assertEquals("12", vehicle.getString("issuesource"));
         assertEquals("rpa", JSON.parseObject(response.getRespData()).getString("issuechannel"));
     }
+
+    @Test
+    void redAllElectronicVehicleInvoiceReversesItsBlueAndTakesItsRedConfirmation() {
+        DynamicObject blue = Host.save("sim_vatinvoice_vehicles", "orgid", Host.ORG_ID, "invoicetype", "83", "issuetype", "0",
+                "invoiceno", "24440000000000000001", "invoicestatus", "0", "issuestatus", "0");
+        DynamicObject confirm = Host.save("sim_red_confirm_bill", "number", "RC1", "originalinvoiceno", "24440000000000000001", "issuestatus", "1");
+        DynamicObject red = Host.save("sim_vatinvoice_vehicles", "orderno", "V3", "orgid", Host.ORG_ID, "invoicetype", "83", "issuetype", "1",
+                "originalinvoiceno", "24440000000000000001", "infocode", "RC1");
+        VehicleInvoiceIssueResponseDTO issued = new VehicleInvoiceIssueResponseDTO();
+        issued.setErrorCode("0000");
+        issued.setFphm("24440000000000000002");
+        issued.setKprq("2026-12-01 10:00:00");
+
+        IssueInvoiceService.handleVehicleInvoiceIssueResponse(issued, red);
+
+        assertEquals("3", BusinessDataServiceHelper.loadSingle(blue.getPkValue(), "sim_vatinvoice_vehicles").getString("invoicestatus"));
+        DynamicObject confirmed = BusinessDataServiceHelper.loadSingle(confirm.getPkValue(), "sim_red_confirm_bill");
+        assertEquals("0", confirmed.getString("issuestatus"));
+        assertEquals("24440000000000000002", confirmed.getString("invoiceno"));
+    }
 }

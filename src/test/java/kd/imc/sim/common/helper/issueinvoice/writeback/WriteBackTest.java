@@ -115,16 +115,29 @@ class WriteBackTest {
         assertEquals(dec("100"), item(bill).getBigDecimal("issuedamount"));
     }
 
-    @Test
-    void redFlushAndMissingRelationsGiveFailedStatusWithReason() {
-        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoice);
-        DynamicObject red = invoice("R1", "-30", "-3.9", "");
+    /** A red invoice of N1. */
+    private static DynamicObject redOfN1(String no, String amount, String tax) {
+        DynamicObject red = invoice(no, amount, tax, "");
         red.set("originalinvoicecode", "C1");
         red.set("originalinvoiceno", "N1");
+        return red;
+    }
+
+    @Test
+    void redFlushesAndMissingRelations() {
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoice);
+        DynamicObject red = redOfN1("R1", "-30", "-3.9");
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
         assertEquals("-1", stored(red).getString("issuewritebackstatus"));
         assertEquals("部分红冲，红冲操作不回写开票申请单", stored(red).getString("issuewritebackreason"));
         assertEquals(dec("100"), item(bill).getBigDecimal("issuedamount"));
+
+        // a red of the whole amount gives the bill its amounts back and marks it reversed
+        DynamicObject full = redOfN1("R2", "-100", "-13");
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(full);
+        assertEquals("1", stored(full).getString("issuewritebackstatus"));
+        assertEquals(0, item(bill).getBigDecimal("issuedamount").signum());
+        assertEquals("3", stored(bill).getString("invoicestatus"));
 
         DynamicObject unrelated = invoice("N2", "50", "6.5", "");
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(unrelated);
@@ -183,6 +196,7 @@ class WriteBackTest {
         assertEquals("0", voided.getString("validstate"));
         assertEquals("0", voided.getString("confirmstate"));
         assertEquals("22", voided.getString("comprehensivestatus"));
+        assertEquals("6", voided.getString("invoicestatus"));
     }
 
     @Test
@@ -271,5 +285,32 @@ class WriteBackTest {
         assertEquals("2", stored(negative).getString("validstate"));
         assertEquals(dec("-100"), stored(matchBill).getBigDecimal("mainissuedamount"));
         assertEquals("1", stored(red).getString("issuewritebackstatus"));
+    }
+
+    @Test
+    void redInvoiceOfAManualMatchWrittenBackThroughItsRedConfirmation() {
+        DynamicObject negative = Host.object("sim_original_bill", "orgid", Host.ORG_ID, "billno", "B5", "billsource", "1",
+                "invoiceamount", dec("-100"), "totaltax", dec("-13"), "surplusamount", dec("-100"), "surplustax", dec("-13"));
+        row(negative, "-100", "-13", "-1");
+        DynamicObject confirm = Host.save("sim_red_confirm_bill", "number", "RC5", "source", "10", "invoiceamount", dec("-100"),
+                "totaltax", dec("-13"), "totalamount", dec("-113"));
+        DynamicObject matchBill = Host.object("sim_match_bill", "applyamount", dec("-100"), "applytotalamount", dec("-113"));
+        matchBill.getDynamicObjectCollection("sim_original_bill_item").addNew().getDynamicObjectCollection("confirmsubentryentity")
+                .addNew().set("redconfirmpk", confirm.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[]{matchBill});
+        Host.save("sim_matchbill_relation", "sbillid", negative.getPkValue(), "tbillid", matchBill.getPkValue(), "sdetailid",
+                item(negative).getPkValue(), "tdetailid", matchBill.getDynamicObjectCollection("sim_original_bill_item").get(0).getPkValue());
+        Host.save("sim_match_inv_relation", "sbillid", matchBill.getPkValue(), "matchtarget", "2", "tbillid", confirm.getPkValue());
+        DynamicObject red = invoice("R5", "-100", "-13", "");
+        red.set("invoicetype", "08xdp");
+        red.set("infocode", "RC5");
+
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
+
+        assertEquals(dec("-100.00"), item(negative).getBigDecimal("issuedamount"));
+        assertEquals(dec("-100"), stored(matchBill).getBigDecimal("mainissuedamount"));
+        List<DynamicObject> matchRows = stored(matchBill).getDynamicObjectCollection("sim_original_bill_item");
+        assertEquals(1, matchRows.size());
+        assertEquals("0", matchRows.get(0).getDynamicObjectCollection("confirmsubentryentity").get(0).getString("confirmissuestatus"));
     }
 }
