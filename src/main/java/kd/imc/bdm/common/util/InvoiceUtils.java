@@ -12,6 +12,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.constant.InvoiceFormsEnum;
 import kd.imc.bdm.common.constant.InvoiceType;
 import kd.imc.bdm.common.constant.IssueType;
+import kd.imc.bdm.common.enums.CacheKeyEnum;
 import kd.imc.bdm.common.helper.SystemParameterHelper;
 
 import org.apache.commons.lang3.StringUtils;
@@ -126,10 +127,10 @@ public class InvoiceUtils {
         return RED_REASON_DISCOUNT.equals(redReason);
     }
 
-    /** A roll invoice for which the setting "volume_create_pdf" of "sim_issue_config" makes a PDF file. */
+    /** A roll invoice for which the setting "volume_invoice_create_pdf" of "sim_issue_config" makes a PDF file. */
     public static boolean isVolumeInvCreatePdf(DynamicObject invoice) {
         return InvoiceType.PAPER_VOLUME_INVOICE.getTypeCode().equals(invoice.getString("invoicetype"))
-                && "1".equals(ImcConfigUtil.getValue("sim_issue_config", "volume_create_pdf"));
+                && "1".equals(ImcConfigUtil.getValue(CacheKeyEnum.VOLUME_INVOICE_CREATE_PDF));
     }
 
     /** Whether the organisation's parameter has over-long remarks cut instead of refused. */

@@ -16,6 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.message.model.MsgResponse;
 import kd.imc.stubs.asyncissue.AsyncIssueQueryModule;
+import kd.imc.stubs.component.IssuingComponentServer;
 import kd.imc.stubs.upstream.UpstreamSystemServer;
 import testsupport.Host;
 import testsupport.Issuing;
@@ -52,6 +53,15 @@ class IssueInvoiceServiceTest {
         // a component invoice is handed to the invoicing cloud afterwards
         Issuing.await(() -> "1".equals(Issuing.stored("O1").getString("uploadismcstatus")));
         assertEquals("1", Issuing.stored("O1").getString("uploadismcstatus"));
+    }
+
+    @Test
+    void volumeInvoiceWithItsPdfMadeIsMailed() {
+        Host.save("bdm_imc_config", "type", "sim_issue_config", "key", "volume_invoice_create_pdf", "value", "1");
+        IssuingComponentServer.addDevice("J1", "025", "044031900222", 1, 1);
+        assertEquals("0000", IssueInvoiceService.doIssueInvoice(Issuing.invoice("O1", "025")).getErrorCode());
+        assertEquals("0", Issuing.stored("O1").getString("ofdstatus"));
+        assertEquals("0", Issuing.stored("O1").getString("pushstatus"));
     }
 
     @Test
