@@ -156,6 +156,16 @@ class IssueChannelsTest {
         DynamicObject noBuyer = invoice("3", "026", "O4");
         noBuyer.set("buyername", "");
         assertEquals("购买方名称不能为空", issue(noBuyer, VirtualUkeyIssueInvoiceImpl.class).getErrorMsg());
+
+        // a seller combining the tax platform with the service: issued under the batch number
+        TaxServers.seller("S2", 200L, "2");
+        DynamicObject combined = invoice("", "10xdp", "O5");
+        combined.set("orgid", 200L);
+        combined.set("salertaxno", "S2");
+        assertEquals("0010", issue(combined, AllEleIssueInvoiceImpl.class).getErrorCode());
+        assertEquals("14", combined.getString("issuesource"));
+        assertEquals("PO5", combined.getString("govorderno"));
+        assertEquals("lq_combine", asyncRecord("O5").getString("issuechannel"));
     }
 
     @Test

@@ -185,6 +185,7 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
         // wrote back to the invoice (cut unit prices, copied blue-invoice rows).
         if (EnterpriseHelper.isLeqiCombineOrg(org)) {
             InvoiceCheckService.checkBaseRule(invoice);
+            eleIssue.setChannelType("2");
         }
         // The log holds the full request body, keyed by the order number.
         if (log.isInfoEnabled()) {
