@@ -33,12 +33,14 @@ public class HttpUtil {
         return JSON.parseObject(kd.imc.sim.common.utils.HttpUtil.doPost(url, proxy, headers, form.build()));
     }
 
-    /** Uploads a new file for the client, asking for snapshot images of it when snapshotFlag is set. */
+    /** Uploads a new file for the client; a ".pdf" name asks for its snapshot images, as an update does. The zip flag is not sent. */
     public static JSONObject uploadZipFile(String url, String proxy, InputStream in, String fileName,
-            Map<String, String> headers, String clientId, boolean snapshotFlag) throws IOException {
+            Map<String, String> headers, String clientId, boolean zip) throws IOException {
         Map<String, String> body = new HashMap<>(4);
         body.put("clientId", clientId);
-        body.put("snapshotFlag", String.valueOf(snapshotFlag));
+        if (fileName.contains(".pdf")) {
+            body.put("snapshotFlag", "true");
+        }
         return uploadFile2S3(url, proxy, in, fileName, headers, body);
     }
 }

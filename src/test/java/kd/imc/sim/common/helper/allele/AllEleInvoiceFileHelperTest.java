@@ -23,9 +23,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoice;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.PassengerTransportItem;
 import testsupport.Host;
+import testsupport.InvoiceFiles;
 import testsupport.TaxServers;
 
 class AllEleInvoiceFileHelperTest {
@@ -63,6 +66,16 @@ class AllEleInvoiceFileHelperTest {
 
         AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
         assertEquals(4, records("24440000000000000001").length);
+    }
+
+    @Test
+    void remoteFilesKeepTheirSnapshot() throws Exception {
+        DeleteServiceHelper.delete("bdm_imc_config", new QFilter("key", "=", "not_upload_s3").toArray());
+        InvoiceFiles.startStorage();
+        DynamicObject invoice = storedInvoice("24440000000000000005");
+        AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+        assertEquals("1", record("24440000000000000005", "jpg").getString("remotefilestatus"));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(read(invoice.getString("snapshoturl")))));
     }
 
     private static String ofdText(byte[] ofd) throws Exception {

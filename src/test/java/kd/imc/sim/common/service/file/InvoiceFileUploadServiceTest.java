@@ -52,7 +52,7 @@ class InvoiceFileUploadServiceTest {
     @Test
     void uploadsThroughEachService() throws Exception {
         Pair<String, String> created = upload(null, pdf, "", "");
-        assertEquals("", created.getValue());
+        assertTrue(read(created.getValue()).length > 0);
         assertArrayEquals(pdf, read(created.getKey()));
 
         byte[] twoPages = pdf(2);
