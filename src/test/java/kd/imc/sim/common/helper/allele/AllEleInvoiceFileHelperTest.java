@@ -44,6 +44,7 @@ class AllEleInvoiceFileHelperTest {
     @Test
     void issuedInvoiceGetsItsFourFilesAndRecords() throws Exception {
         DynamicObject invoice = storedInvoice("24440000000000000001");
+        invoice.set("taxedtype", "0");
         AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
 
         DynamicObject[] records = records("24440000000000000001");
@@ -61,6 +62,7 @@ class AllEleInvoiceFileHelperTest {
         assertEquals("张三", invoice.getString("buyername"));
         String xml = new String(read(invoice.getString("xmlfileurl")), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<InvoiceNo>24440000000000000001</InvoiceNo>") && xml.contains("*软件*授权"), xml);
+        assertTrue(xml.contains("<DifferenceTaxType/>") && !xml.contains("<Deduction>"), xml);
         assertTrue(ofdText(read(invoice.getString("fileurl"))).contains("24440000000000000001"));
         assertNotNull(ImageIO.read(new ByteArrayInputStream(read(invoice.getString("snapshoturl")))));
 

@@ -3,6 +3,7 @@ package kd.imc.bdm.file.fpy.model.xml;
 import java.util.List;
 import kd.imc.bdm.common.annotation.BeanFieldAnnotation;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoice;
+import kd.imc.sim.common.model.invoice.TaxedTypeEnum;
 
 /**
  * An all-electronic invoice as its XML file holds it: the printed fields and the enterprise and special-business details.
@@ -95,7 +96,7 @@ public class FullDigitalEInvoiceXml extends FullDigitalEInvoice {
     public void setBuyerBankAccNum(String buyerBankAccNum) { this.buyerBankAccNum = buyerBankAccNum; }
     public String getBuyerHandlingName() { return buyerHandlingName; }
     public void setBuyerHandlingName(String buyerHandlingName) { this.buyerHandlingName = buyerHandlingName; }
-    public String getDifferenceTaxType() { return differenceTaxType; }
+    public String getDifferenceTaxType() { return TaxedTypeEnum.alleTaxedTypeDeduction(differenceTaxType) ? differenceTaxType : ""; }
     public void setDifferenceTaxType(String differenceTaxType) { this.differenceTaxType = differenceTaxType; }
     public String getDeduction() { return deduction; }
     public void setDeduction(String deduction) { this.deduction = deduction; }
