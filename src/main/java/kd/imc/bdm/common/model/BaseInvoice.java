@@ -244,6 +244,7 @@ public class BaseInvoice {
     private List<BillEstateSaleItemVo> estateSaleItems;
 
     /** 不动产租赁明细 as received; saved into estatesales */
+    @BeanFieldAnnotation(dynamicFiled = "estatesales", classType = BillEstateSaleItemVo.class)
     private List<BillEstateSaleItemVo> estateLeaseItems;
 
     @BeanFieldAnnotation(dynamicFiled = "freights", classType = BillFreightItemVo.class)

@@ -121,7 +121,8 @@ public class DynamicObjectUtil {
 
     /**
      * Copies each bean field marked with a BeanFieldAnnotation into the object's field it names
-     * (fields of superclasses too), a list field as the rows of that entry; gives the object.
+     * (fields of superclasses too), a list field as the rows of that entry (a null list leaves the
+     * entry to another list mapped to it); gives the object.
      */
     public static DynamicObject bean2DynamicObject(Object bean, DynamicObject obj) {
         for (Class<?> type = bean.getClass(); type != Object.class; type = type.getSuperclass()) {
@@ -137,7 +138,7 @@ public class DynamicObjectUtil {
                             for (Object element : (List<?>) value) {
                                 bean2DynamicObject(element, rows.addNew());
                             }
-                        } else {
+                        } else if (!List.class.isAssignableFrom(field.getType())) {
                             obj.set(annotation.dynamicFiled(), value);
                         }
                     } catch (IllegalAccessException e) {

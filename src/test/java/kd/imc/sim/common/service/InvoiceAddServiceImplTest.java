@@ -77,6 +77,17 @@ class InvoiceAddServiceImplTest {
     }
 
     @Test
+    void leaseInvoiceStoredWithItsLeaseRows() {
+        JSONObject lease = new JSONObject().fluentPut("cqzsbh", "粤2024深圳市不动产权第001号").fluentPut("bdczldz", "广东省深圳市南山区科技园1号")
+                .fluentPut("zlqq", "2024-01-01").fluentPut("zlqz", "2024-12-31").fluentPut("kdsbz", "N");
+        service.addInvoice(download(NO, "0", 100).fluentPut("invoiceType", "26").fluentPut("tdyslxDm", "06")
+                .fluentPut("bdcjyzltdysList", new JSONArray().fluentAdd(lease)));
+        DynamicObject row = invoice(NO).getDynamicObjectCollection("estatesales").get(0);
+        assertEquals("粤2024深圳市不动产权第001号", row.getString("saleestateid"));
+        assertEquals("2024-12-31", row.getString("leaseenddate"));
+    }
+
+    @Test
     void emptyOrUnbalancedItemsAreRefused() {
         JSONObject empty = download(NO, "0", 100).fluentPut("items", new JSONArray());
         assertEquals("发票代码“044001”,号码“00000001”发票明细不能为空。", JSON.parseObject(service.addInvoice(empty)).getString("errorMsg"));
