@@ -26,9 +26,9 @@ public class FiInvoiceCallbackHelper {
 
     /** The configuration of this seller tax number, else the one for every seller, else null. */
     public static DynamicObject getFiCallbackConfig(String taxNo) {
-        DynamicObject config = BusinessDataServiceHelper.loadSingle("bdm_fi_callback_config", "issue",
+        DynamicObject config = BusinessDataServiceHelper.loadSingle("bdm_fi_callback_config", "issue,tokenurl,appid,appsecret",
                 new QFilter("taxno", "=", taxNo).toArray());
-        return config != null ? config : BusinessDataServiceHelper.loadSingle("bdm_fi_callback_config", "issue",
+        return config != null ? config : BusinessDataServiceHelper.loadSingle("bdm_fi_callback_config", "issue,tokenurl,appid,appsecret",
                 new QFilter("taxno", "=", "").or(new QFilter("taxno", "is null", null)).toArray());
     }
 

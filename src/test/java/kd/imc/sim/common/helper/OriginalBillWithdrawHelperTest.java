@@ -104,4 +104,17 @@ class OriginalBillWithdrawHelperTest {
         assertFalse(exists(pushed));
         assertTrue(exists(other));
     }
+
+    @Test
+    void receivablesNotInstalledHereAreNoticedOverHttp() {
+        ReceivablesModule receivables = new ReceivablesModule();
+        receivables.addIssueBill("AR2");
+        String url = receivables.serve("APP1", "SECRET1");
+        Host.save("bdm_fi_callback_config", "taxno", "91TAX", "issue", url + "/withdraw", "tokenurl", url + "/token",
+                "appid", "APP1", "appsecret", "SECRET1");
+        DynamicObject arBill = bill("AR2", "2", "KINGDEE_FI");
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertFalse(receivables.hasIssueBill("AR2"));
+        assertFalse(exists(arBill));
+    }
 }
