@@ -23,9 +23,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoice;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.PassengerTransportItem;
 import testsupport.Host;
+import testsupport.InvoiceFiles;
 import testsupport.TaxServers;
 
 class AllEleInvoiceFileHelperTest {
@@ -41,6 +44,7 @@ class AllEleInvoiceFileHelperTest {
     @Test
     void issuedInvoiceGetsItsFourFilesAndRecords() throws Exception {
         DynamicObject invoice = storedInvoice("24440000000000000001");
+        invoice.set("taxedtype", "0");
         AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
 
         DynamicObject[] records = records("24440000000000000001");
@@ -58,11 +62,22 @@ class AllEleInvoiceFileHelperTest {
         assertEquals("张三", invoice.getString("buyername"));
         String xml = new String(read(invoice.getString("xmlfileurl")), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<InvoiceNo>24440000000000000001</InvoiceNo>") && xml.contains("*软件*授权"), xml);
+        assertTrue(xml.contains("<DifferenceTaxType/>") && !xml.contains("<Deduction>"), xml);
         assertTrue(ofdText(read(invoice.getString("fileurl"))).contains("24440000000000000001"));
         assertNotNull(ImageIO.read(new ByteArrayInputStream(read(invoice.getString("snapshoturl")))));
 
         AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
         assertEquals(4, records("24440000000000000001").length);
+    }
+
+    @Test
+    void remoteFilesKeepTheirSnapshot() throws Exception {
+        DeleteServiceHelper.delete("bdm_imc_config", new QFilter("key", "=", "not_upload_s3").toArray());
+        InvoiceFiles.startStorage();
+        DynamicObject invoice = storedInvoice("24440000000000000005");
+        AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+        assertEquals("1", record("24440000000000000005", "jpg").getString("remotefilestatus"));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(read(invoice.getString("snapshoturl")))));
     }
 
     private static String ofdText(byte[] ofd) throws Exception {
