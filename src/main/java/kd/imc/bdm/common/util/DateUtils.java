@@ -52,7 +52,7 @@ public class DateUtils {
 
     /** Whether there is no date, or it is the very start of its day (a date without its time). */
     public static boolean isNullOrStartOfDay(Date date) {
-        return date == null || date.equals(trunc(date));
+        return date == null || date.getTime() == trunc(date).getTime();
     }
 
     /** The whole text read with the pattern; text that does not fit it throws IllegalArgumentException. */
