@@ -45,7 +45,10 @@ public class SendMsgEmailService {
                 String reply = HttpUtil.doPostJson(ImcConfigUtil.getValue(CONFIG_TYPE, "url") + "/send", null, null,
                         new JSONObject().fluentPut("sendtype", sendType).fluentPut("messages", messages).toJSONString());
                 if (StringUtils.isNotBlank(reply)) {
-                    results = JSON.parseObject(reply).getJSONArray("results");
+                    JSONArray replyResults = JSON.parseObject(reply).getJSONArray("results");
+                    if (replyResults != null) {
+                        results = replyResults;
+                    }
                 }
             } catch (Exception e) {
                 LOG.error("发送短信邮件失败", e);
