@@ -2,6 +2,7 @@ package kd.imc.sim.common.helper;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -65,8 +66,8 @@ public class InvoiceMailTimingHelper {
     	        invoiceMailTiming.set("createtime", new Date());
     	        ImcSaveServiceHelper.save(invoiceMailTiming);
     	} catch (Exception e) {
-    		  // Errors are logged and swallowed. sendSmsOrEmail still treats the message as
-    		  // recorded and does not send it now.
+    		  // Errors are logged and swallowed. For a timed e-mail, sendSmsOrEmail checks for the
+    		  // stored row and sends the e-mail now if it is missing.
     		  LOG.error("InvoiceMailTimingHelperFailed_" + e.getMessage(), e);
     	}
        
@@ -137,7 +138,8 @@ public class InvoiceMailTimingHelper {
                 // save the mail timing record
 
             	InvoiceMailTimingHelper.saveInvoiceMailTimingInfo(invoice, pushMailStrategy, "0");
-            	isEmailTiming=true;
+            	QFilter timedFilter = new QFilter("invoiceid", "=", invoice.getLong("id")).and("pushstatus", "in", Arrays.asList("1", "0"));
+            	isEmailTiming = null != QueryServiceHelper.queryOne(tabId, "id", timedFilter.toArray());
             }
 
         }
