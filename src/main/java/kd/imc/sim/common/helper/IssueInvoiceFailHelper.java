@@ -21,7 +21,8 @@ public class IssueInvoiceFailHelper {
     /** Records (or brings up to date) the failure of the invoice's issue. */
     public static void createFailAutoIssueRecord(DynamicObject invoice, String errorMsg, String errorCode) {
         String orderNo = invoice.getString("orderno");
-        DynamicObject record = BusinessDataServiceHelper.loadSingle(ENTITY, "orderno",
+        DynamicObject record = BusinessDataServiceHelper.loadSingle(ENTITY,
+                "orderno,billno,org,invoicetype,salertaxno,errorcode,failreason,failtime",
                 new QFilter("orderno", "=", orderNo).toArray());
         if (record == null) {
             record = BusinessDataServiceHelper.newDynamicObject(ENTITY);
