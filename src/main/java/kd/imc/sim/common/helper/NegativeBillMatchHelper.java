@@ -183,15 +183,16 @@ public class NegativeBillMatchHelper {
                 continue;
             }
 
-            // Compares magnitudes. With red num -3 and a summed quantity of 2.9995, diff is
-            // 0.0005, which is added to the first row with that original item id. A diff of zero,
-            // or of 0.001 or more, leaves the rows unchanged.
+            // Compares magnitudes. With red num -3 and a summed quantity of -2.9995, diff is
+            // 0.0005, and the first row with that original item id moves by it in the sum's sign
+            // (-2 becomes -2.0005), so the rows sum to -3. A diff of zero, or of 0.001 or more,
+            // leaves the rows unchanged.
             BigDecimal diff = redNum.abs().subtract(subNum.abs());
             // 两者存在差额，但在0.001的误差，属于误差范围，需 +- diff 差额
             if (diff.compareTo(BigDecimal.ZERO) != 0 && diff.abs().compareTo(new BigDecimal("0.001")) < 0) {
                 for (DynamicObject oriItem : oriItems) {
                     if (oriItem.get("oriitemid").equals(oriItemId)) {
-                        oriItem.set("oriitemnum", oriItem.getBigDecimal("oriitemnum").add(diff));
+                        oriItem.set("oriitemnum", oriItem.getBigDecimal("oriitemnum").add(subNum.signum() < 0 ? diff.negate() : diff));
                         break;
                     }
                 }

@@ -53,8 +53,8 @@ class NegativeBillMatchHelperTest {
         assertEquals("RC42", subs.get(0).getString("infocode"));
         assertEquals("RC42", subs.get(1).getString("infocode"));
         assertEquals("", subs.get(2).getString("infocode"));
-        // the confirmation's 3 against 2.9995 matched: the 0.0005 goes to the first row of the item
-        assertEquals(new BigDecimal("-1.9995"), subs.get(0).getBigDecimal("oriitemnum"));
+        // the confirmation's -3 against -2.9995 matched: the first row of the item takes the 0.0005
+        assertEquals(new BigDecimal("-2.0005"), subs.get(0).getBigDecimal("oriitemnum"));
         assertEquals(bill.getPkValue(), helper.getMatchBillByTBillId(List.of(confirm.getPkValue()))[0].getPkValue());
     }
 
