@@ -241,13 +241,16 @@ public class OriginalBillWithdrawHelper {
             }
         }
         // Bills are deleted only when the reply has success set to Boolean true. A blank reply or
-        // any other value leaves them in place without an exception.
+        // any other value leaves them in place and raises an exception.
         if (kd.bos.dataentity.utils.StringUtils.isNotBlank(resultStr)) {
             JSONObject rObj = JSON.parseObject(resultStr);
             if (rObj.containsKey("success") && Boolean.TRUE.equals(rObj.get("success"))) {
                 OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, null);
+                return;
             }
         }
+        throw new KDBizException(String.format(ResManager.loadKDString("回退上游单据失败：%s。",
+                "OriginalBillWithdrawHelper_7", "imc-sim-common"), resultStr));
     }
 
     /**

@@ -103,6 +103,13 @@ class OriginalBillWithdrawHelperTest {
         assertFalse(billCenter.isLocked((Long) pushed.getPkValue()));
         assertFalse(exists(pushed));
         assertTrue(exists(other));
+
+        // a bill the receivables module refuses is kept, and the user is told so instead of success
+        DynamicObject refused = bill("AR3", "2", "KINGDEE_FI");
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertTrue(exists(refused));
+        assertTrue(view.getTips().get(0).contains("应收开票单不存在：AR3"), view.getTips().get(0));
+        assertEquals(1, view.getSuccesses().size());
     }
 
     @Test
