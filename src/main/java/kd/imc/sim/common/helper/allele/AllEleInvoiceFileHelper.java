@@ -1161,7 +1161,9 @@ public class AllEleInvoiceFileHelper {
 			} else if (SpecialTypeEnum.TRACTORS_AND_COMBINE_HARVESTERS.getValue().equals(specialType)) {
 				assembleTractorInfo(fullDigitalEinvoice, fullDigitalEinvoiceXml, invoice);
 			} else if (SpecialTypeEnum.VESSUESHIP.getValue().equals(specialType)) {
-				assembleVessueShipInfo(remarkBuffer, invoice);
+				if (remarkBuffer != null) {
+					assembleVessueShipInfo(remarkBuffer, invoice);
+				}
 			} else {
 				log.info("不支持生成底账数据的特殊行业类型:{}", specialType);
 			}

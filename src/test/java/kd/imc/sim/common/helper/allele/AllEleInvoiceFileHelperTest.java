@@ -129,6 +129,17 @@ class AllEleInvoiceFileHelperTest {
     }
 
     @Test
+    void vesselTaxInvoiceGetsItsXmlAndTheTaxInItsRemark() {
+        DynamicObject invoice = storedInvoice("24440000000000000006");
+        invoice.set("specialtype", "E07");
+        invoice.getDynamicObjectCollection("vehichevesselships").add(Host.object("vehichevesselships", "policyno", "PDAA2024001",
+                "shipsno", "粤B12345", "vehiclevesselamount", new BigDecimal("360")));
+        AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+        assertEquals("1", record("24440000000000000006", "xml").getString("localfilestatus"));
+        assertTrue(AllEleInvoiceFileHelper.createFullDigitalEInvoice(invoice).getRemark().contains("保险单号:PDAA2024001;"));
+    }
+
+    @Test
     void filesNameTheTravelersCardAndTransport() {
         DynamicObject invoice = storedInvoice("24440000000000000004");
         invoice.set("invoicetype", "08xdp");
