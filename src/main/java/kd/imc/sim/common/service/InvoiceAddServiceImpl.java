@@ -262,7 +262,7 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
 
         if ("E05".equals(baseInvoice.getSpecialtype())) {
             DynamicObjectCollection estateItems = invoice.getDynamicObjectCollection("estatesales");
-            List<BillEstateSaleItemVo> estateLeaseItems = baseInvoice.getEstateLeaseItems();
+            List<BillEstateSaleItemVo> estateLeaseItems = baseInvoice.getEstateSaleItems();
             if (null != estateLeaseItems && estateLeaseItems.size() > 0) {
                 estateItems.clear();
                 for (BillEstateSaleItemVo estateLeaseItem : estateLeaseItems) {

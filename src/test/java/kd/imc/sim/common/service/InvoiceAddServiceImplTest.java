@@ -88,6 +88,16 @@ class InvoiceAddServiceImplTest {
     }
 
     @Test
+    void estateSaleRowsOfADownloadAddedToTheStoredInvoice() {
+        service.addInvoice(download(NO, "0", 100).fluentPut("invoiceType", "26"));
+        JSONObject sale = new JSONObject().fluentPut("cqzsbh", "粤2024深圳市不动产权第002号").fluentPut("bdczldz", "广东省深圳市南山区科技园2号")
+                .fluentPut("kdsbz", "N");
+        service.addInvoice(download(NO, "0", 100).fluentPut("invoiceType", "26").fluentPut("tdyslxDm", "05").fluentPut("bdcxsfwtdysList", new JSONArray().fluentAdd(sale)));
+        assertEquals(1, invoices().length);
+        assertEquals("粤2024深圳市不动产权第002号", invoice(NO).getDynamicObjectCollection("estatesales").get(0).getString("saleestateid"));
+    }
+
+    @Test
     void emptyOrUnbalancedItemsAreRefused() {
         JSONObject empty = download(NO, "0", 100).fluentPut("items", new JSONArray());
         assertEquals("发票代码“044001”,号码“00000001”发票明细不能为空。", JSON.parseObject(service.addInvoice(empty)).getString("errorMsg"));
