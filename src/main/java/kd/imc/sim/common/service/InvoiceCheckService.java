@@ -433,7 +433,7 @@ public class InvoiceCheckService {
                 if (String.valueOf(item.getSpecification()).length() > 150) {
                     if (isCutSpecification) {
                         // 超长规格型号截取
-                        InvoiceUtils.cutSpecificationChar(item.getSpecification(), 150);
+                        item.setSpecification(InvoiceUtils.cutSpecificationChar(item.getSpecification(), 150));
                     } else {
                         checkLen(item.getSpecification(),
                                 150,
@@ -652,7 +652,7 @@ public class InvoiceCheckService {
                     }
                 }
             }
-            if (estateSize != size) {
+            if (estateSize > 0 && estateSize != size) {
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("%1$s票种：商品明细行数不等于%1$s明细行数。", "InvoiceOriginalBillSavePlugin_67", "imc-sim-formplugin", new Object[0]),
                         InvoiceSpecialType.InvoiceSpecialTypeEnum.getDescriptionByCode("E06")));
@@ -1073,7 +1073,7 @@ public class InvoiceCheckService {
             // 备注 450字符
             if (String.valueOf(invoice.getRemark()).length() > 450) {
                 if (isCutRemark) {
-                    InvoiceUtils.cutRemarkChar(invoice.getRemark(), 450);
+                    invoice.setRemark(InvoiceUtils.cutRemarkChar(invoice.getRemark(), 450));
                 } else {
                     checkLen(invoice.getRemark(), 450, String.format(LEN_ERR_MSG_TEMPLATE,
                             "备注", 450));
@@ -1088,7 +1088,7 @@ public class InvoiceCheckService {
             // 备注 230字符
             if (GBKUtils.getGBKLength(invoice.getRemark()) > 230) {
                 if (isCutRemark) {
-                    InvoiceUtils.cutRemarkChar(invoice.getRemark(), 230);
+                    invoice.setRemark(InvoiceUtils.cutRemarkChar(invoice.getRemark(), 230));
                 } else {
                     checkGbkLen(invoice.getRemark(), 230, String.format(GBK_LEN_ERR_MSG_TEMPLATE,
                             "备注", 230));

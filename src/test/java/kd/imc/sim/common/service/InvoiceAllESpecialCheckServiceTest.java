@@ -108,6 +108,22 @@ class InvoiceAllESpecialCheckServiceTest {
     }
 
     @Test
+    void leaseWithItsEstateOnTheHeaderTakesOneGoodsRow() {
+        Consumer<BaseInvoice> lease = i -> {
+            i.setEstateSaleItems(new ArrayList<>());
+            i.setSimpleaddress("浙江省杭州市");
+            i.setDetailaddress("文一路1号");
+            i.setEstateid("浙2024杭州市不动产权第001号");
+            i.setCrosscitysign("0");
+            i.setAreaunit("平方米");
+            i.setStartleasedate("2024-01-01");
+            i.setEndleasedate("2024-12-31");
+        };
+        assertDoesNotThrow(() -> InvoiceCheckService.checkEleSpecialType(invoice("E06", lease)));
+        assertEquals("单据编号“B”，不动产租赁只允许有一行商品行。", failure(invoice("E06", lease.andThen(i -> i.getInvoiceItemList().add(i.getInvoiceItemList().get(0))))));
+    }
+
+    @Test
     void goodsTypesEachNeedTheirFields() {
         assertEquals("明细第1行，通行费不支持该“税收分类编码”。", failure(invoice("E08", i -> i.getInvoiceItemList().get(0).setGoodscode("1010101"))));
         assertEquals("单据编号“B”第1行，请按要求填写\"单位\"。成品油只能使用“吨”或“升”为单位！。", failure(invoice("E01", i -> { })));
