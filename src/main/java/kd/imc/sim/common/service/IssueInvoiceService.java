@@ -2403,7 +2403,7 @@ public class IssueInvoiceService {
             if (IssueType.RED_INVOICE.getTypeCode().equals(issueType)) {
                 return;
             }
-            if (InvoiceUtils.isAllEInvoice(invoice.getString("invoicetype")) || AllEleAuthHelper.isElePaper(invoice.getString("iselepaper"))) {
+            if (!InvoiceUtils.isAllEInvoice(invoice.getString("invoicetype")) && !AllEleAuthHelper.isElePaper(invoice.getString("iselepaper"))) {
                 return;
             }
             DynamicObjectCollection oldItems = invoice.getDynamicObjectCollection("items");

@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.common.constant.InvoiceType;
 import kd.imc.sim.common.dto.allele.AllEleFullInvoiceItemDTO;
 import kd.imc.sim.common.dto.allele.AllEleFullInvoiceResponseDTO;
 import testsupport.Host;
@@ -122,6 +123,7 @@ class IssueInvoiceRulesTest {
         returned.setItems(List.of(first, item("-10.00", "-1.30", "", "")));
         returned.setRemark("冲红备注");
         items.get(0).set("num", dec("3"));
+        invoice.set("invoicetype", InvoiceType.ALL_E_NORMAL.getTypeCode());
         IssueInvoiceService.setBlueInvoiceItemRedPrice(invoice, returned);
         assertEquals(dec("33.3333333"), items.get(0).getBigDecimal("unitprice"));
         // the red price (90 for the row and its discount) no longer matches the row, so it is kept
