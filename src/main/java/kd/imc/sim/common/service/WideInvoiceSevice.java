@@ -20,6 +20,8 @@ public class WideInvoiceSevice {
         DynamicObject wide = BusinessDataServiceHelper.loadSingle(ENTITY, "invoiceid", new QFilter("invoiceid", "=", invoiceId).toArray());
         if (wide == null) {
             wide = BusinessDataServiceHelper.newDynamicObject(ENTITY);
+        } else {
+            wide = BusinessDataServiceHelper.loadSingle(wide.getPkValue(), ENTITY);
         }
         for (String name : invoice.getDataEntityType().getPropertyNames()) {
             Object value = invoice.get(name);
