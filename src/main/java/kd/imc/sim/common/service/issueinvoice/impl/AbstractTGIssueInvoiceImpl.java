@@ -63,7 +63,8 @@ public abstract class AbstractTGIssueInvoiceImpl implements IIssueInvoice {
         msgResponse.setRespData(data.toJSONString());
         if (ErrorType.SUBMITED.getCode().equals(code)) {
             QFilter filter = new QFilter("orderno", "=", invoice.getString("orderno"));
-            DynamicObject record = BusinessDataServiceHelper.loadSingle(ASYNC_ISSUE_ENTITY, "id", filter.toArray());
+            DynamicObject record = BusinessDataServiceHelper.loadSingle(ASYNC_ISSUE_ENTITY,
+                    "id,orderno,createtime,salertaxno,invoicetype,issuechannel,govorderno,invoiceno", filter.toArray());
             if (record == null) {
                 record = BusinessDataServiceHelper.newDynamicObject(ASYNC_ISSUE_ENTITY);
                 record.set("orderno", invoice.getString("orderno"));
