@@ -1920,10 +1920,10 @@ public class AllEleLqIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
 					PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true),
 					InvoiceQueryUtil.getInvoiceByCodeAndNo(invoice.getString("originalinvoicecode"),
 							invoice.getString("originalinvoiceno")).toArray());
-			lqVersion = blueInvoice.getString("lqversion");
+			lqVersion = blueInvoice == null ? lqVersion : blueInvoice.getString("lqversion");
 			boolean isInvoice = "sim_vatinvoice".equals(invoice.getDataEntityType().getName());
 			// 仅发票单据复制原蓝票的不动产信息
-			if (CollectionUtils.isEmpty(estateLeases) && isInvoice) {
+			if (blueInvoice != null && CollectionUtils.isEmpty(estateLeases) && isInvoice) {
 				estateLeases = blueInvoice.getDynamicObjectCollection("estatesales");
 				DynamicObjectCollection redEstateLeases = invoice.getDynamicObjectCollection("estatesales");
 				for (int i = 0; i < estateLeases.size(); i++) {
