@@ -73,9 +73,11 @@ public class SyncCrossRegionTaskService extends AbstractSimTaskService {
                 responseList = response.getData();
             } while (!CollectionUtils.isEmpty(responseList) && ++pageNo <= totalPage);
         } catch (Exception e) {
-            // An exception is only logged. code keeps its last value, so if no page failed the
-            // task still reports "0000" with the rows gathered so far.
+            // An exception is logged and reported as a failed task result; as with a failed page,
+            // rows from earlier pages are still saved below.
             LOGGER.error("downRedConfirmError:" + e.getMessage(), e);
+            code = ErrorType.FAIL.getCode();
+            description = e.getMessage();
         }
         List<DynamicObject> addCrossRegions = new ArrayList<>(1);
         if (responseLists.size() > 0) {
