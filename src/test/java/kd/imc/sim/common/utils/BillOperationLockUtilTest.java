@@ -51,9 +51,12 @@ class BillOperationLockUtilTest {
     }
 
     @Test
-    void pastConfiguredSizeBillsReadByNumberAlone() {
+    void pastConfiguredSizeBillsReadInChunksOfTheOrg() {
         Host.save("bdm_imc_config", "type", "sim_orginal_bill_query", "key", "sim_orginal_bill_query_size", "value", "1");
-        assertTrue(BillOperationLockUtil.getBillsLock(List.of("B35-1", "B35-9"), false, 35L, "x"));
+        Host.save("sim_original_bill", "billno", "B35-3", "confirmstate", "1", "orgid", 35L);
+        assertTrue(BillOperationLockUtil.getBillsLock(List.of("B35-1", "B35-3"), false, 35L, "x"));
+        assertEquals("单据“B35-9”不存在。", assertThrows(KDBizException.class,
+                () -> BillOperationLockUtil.getBillsLock(List.of("B35-9", "B35-1"), false, 35L, "y")).getMessage());
     }
 
     @Test
