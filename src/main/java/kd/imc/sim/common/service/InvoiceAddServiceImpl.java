@@ -262,12 +262,12 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
 
         if ("E05".equals(baseInvoice.getSpecialtype())) {
             DynamicObjectCollection estateItems = invoice.getDynamicObjectCollection("estatesales");
-            List<BillEstateSaleItemVo> estateLeaseItems = baseInvoice.getEstateSaleItems();
-            if (null != estateLeaseItems && estateLeaseItems.size() > 0) {
+            List<BillEstateSaleItemVo> estateSaleItems = baseInvoice.getEstateSaleItems();
+            if (null != estateSaleItems && estateSaleItems.size() > 0) {
                 estateItems.clear();
-                for (BillEstateSaleItemVo estateLeaseItem : estateLeaseItems) {
-                    DynamicObject newLeaseItem = estateItems.addNew();
-                    DynamicObjectUtil.bean2DynamicObject(estateLeaseItem, newLeaseItem);
+                for (BillEstateSaleItemVo estateSaleItem : estateSaleItems) {
+                    DynamicObject newSaleItem = estateItems.addNew();
+                    DynamicObjectUtil.bean2DynamicObject(estateSaleItem, newSaleItem);
                 }
             }
         }
@@ -698,8 +698,8 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
 
             JSONArray estateSaleInfoList = invoiceJson.getJSONArray("estateSaleInfoList");
             if (null != estateSaleInfoList) {
-                List<BillEstateSaleItemVo> estateLeaseItems = JSONObject.parseArray(estateSaleInfoList.toJSONString(), BillEstateSaleItemVo.class);
-                baseInvoice.setEstateSaleItems(estateLeaseItems);
+                List<BillEstateSaleItemVo> estateSaleItems = JSONObject.parseArray(estateSaleInfoList.toJSONString(), BillEstateSaleItemVo.class);
+                baseInvoice.setEstateSaleItems(estateSaleItems);
             }
 
             JSONArray estateList = invoiceJson.getJSONArray("estateLeaseInfoList");
@@ -710,8 +710,8 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
 
             JSONArray vehicheVesselShipList = invoiceJson.getJSONArray("vehicheVesselShipList");
             if (null != vehicheVesselShipList) {
-                List<BillVehicheVesselShipVo> estateLeaseItems = JSONObject.parseArray(vehicheVesselShipList.toJSONString(), BillVehicheVesselShipVo.class);
-                baseInvoice.setVehicheVesselShipList(estateLeaseItems);
+                List<BillVehicheVesselShipVo> vehicheVesselShips = JSONObject.parseArray(vehicheVesselShipList.toJSONString(), BillVehicheVesselShipVo.class);
+                baseInvoice.setVehicheVesselShipList(vehicheVesselShips);
             }
 
             JSONArray travelerList = invoiceJson.getJSONArray("travelerList");
