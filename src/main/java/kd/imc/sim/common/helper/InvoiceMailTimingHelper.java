@@ -2,7 +2,6 @@ package kd.imc.sim.common.helper;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -43,14 +42,9 @@ public class InvoiceMailTimingHelper {
     	            return;
     	        }
 
-    	        List<String> pushStatusList = new ArrayList<String>(1);
-    	        pushStatusList .add("1");
-    	        pushStatusList .add(pushStatus);
     	        // An existing row for this invoice with status 1 or with the requested status
     	        // blocks a new one, so repeated calls do not add a second row.
-    	        QFilter idFilter = new QFilter("invoiceid", "=", invoice.getLong("id")).and("pushstatus", "in", pushStatusList);
-    	        DynamicObject oldinvoiceMailTiming = QueryServiceHelper.queryOne(tabId, "id", idFilter.toArray());
-    	        if (null != oldinvoiceMailTiming) {
+    	        if (hasMailTimingRow(invoice, pushStatus)) {
     	            return;
     	        }
     	        
@@ -71,6 +65,15 @@ public class InvoiceMailTimingHelper {
     		  LOG.error("InvoiceMailTimingHelperFailed_" + e.getMessage(), e);
     	}
        
+    }
+
+    /** Whether the invoice already has a mail timing row with status 1 or with this status. */
+    private static boolean hasMailTimingRow(DynamicObject invoice, String pushStatus) {
+        List<String> pushStatusList = new ArrayList<String>(1);
+        pushStatusList .add("1");
+        pushStatusList .add(pushStatus);
+        QFilter idFilter = new QFilter("invoiceid", "=", invoice.getLong("id")).and("pushstatus", "in", pushStatusList);
+        return null != QueryServiceHelper.queryOne(tabId, "id", idFilter.toArray());
     }
     
     /**
@@ -138,8 +141,7 @@ public class InvoiceMailTimingHelper {
                 // save the mail timing record
 
             	InvoiceMailTimingHelper.saveInvoiceMailTimingInfo(invoice, pushMailStrategy, "0");
-            	QFilter timedFilter = new QFilter("invoiceid", "=", invoice.getLong("id")).and("pushstatus", "in", Arrays.asList("1", "0"));
-            	isEmailTiming = null != QueryServiceHelper.queryOne(tabId, "id", timedFilter.toArray());
+            	isEmailTiming = hasMailTimingRow(invoice, "0");
             }
 
         }
