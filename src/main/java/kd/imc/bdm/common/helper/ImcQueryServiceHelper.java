@@ -33,10 +33,15 @@ public class ImcQueryServiceHelper {
 
     /** Rows of the entity whose keyField is one of the values. */
     public static DynamicObjectCollection queryListByIds(String entityName, String fields, String keyField, List<?> values) {
+        return queryListByIds(entityName, fields, keyField, values, null);
+    }
+
+    /** Rows of the entity whose keyField is one of the values and that pass the filter (any, for null). */
+    public static DynamicObjectCollection queryListByIds(String entityName, String fields, String keyField, List<?> values, QFilter filter) {
         DynamicObjectCollection result = new DynamicObjectCollection(entityName);
         for (int from = 0; from < values.size(); from += BATCH_SIZE) {
-            List<?> batch = new ArrayList<>(values.subList(from, Math.min(values.size(), from + BATCH_SIZE)));
-            result.addAll(QueryServiceHelper.query(entityName, fields, new QFilter(keyField, "in", batch).toArray()));
+            QFilter batch = new QFilter(keyField, "in", new ArrayList<>(values.subList(from, Math.min(values.size(), from + BATCH_SIZE))));
+            result.addAll(QueryServiceHelper.query(entityName, fields, filter == null ? batch.toArray() : new QFilter[]{filter, batch}));
         }
         return result;
     }

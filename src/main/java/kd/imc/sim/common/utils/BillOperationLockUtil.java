@@ -22,6 +22,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.imc.bdm.common.helper.ImcQueryServiceHelper;
 import kd.imc.bdm.common.util.BigDecimalUtil;
 import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.ImcConfigUtil;
@@ -277,22 +278,13 @@ public class BillOperationLockUtil {
         // 按单据号查询
         String fields = String.join(",", "confirmstate", "billno");
         QFilter orgFilter = new QFilter("orgid", "=", org);
-        // If the configured size is positive and billNos is larger, the bill numbers are queried
-        // in chunks of that size. A size of zero or less always uses the single in-query.
+        // If the configured size is positive and billNos is larger, queryListByIds is used, which
+        // queries the numbers in batches, within the org. A size of zero or less always uses the
+        // single in-query.
         int size = BigDecimalUtil.transDecimal(ImcConfigUtil.getValue("sim_orginal_bill_query", "sim_orginal_bill_query_size")).intValue();
         if (size > 0 && billNos.size() > size) {
             //sim_original_bill  单据表识
-            DynamicObjectCollection result = null;
-            for (int i = 0; i < billNos.size(); i += size) {
-                List<String> part = new ArrayList<>(billNos.subList(i, Math.min(i + size, billNos.size())));
-                DynamicObjectCollection rows = QueryServiceHelper.query("sim_original_bill", fields, new QFilter[]{orgFilter, new QFilter("billno", "in", part)});
-                if (result == null) {
-                    result = rows;
-                } else {
-                    result.addAll(rows);
-                }
-            }
-            return result;
+            return ImcQueryServiceHelper.queryListByIds("sim_original_bill", fields, "billno", billNos, orgFilter);
         } else {
             return  QueryServiceHelper.query("sim_original_bill", fields, new QFilter[]{orgFilter, new QFilter("billno", "in", billNos)});
         }
