@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.helper.ImcSaveServiceHelper;
+import kd.imc.bdm.common.util.PropertieUtil;
 
 /**
  * The wide table of invoices (sim_vatinvoice_wide): one flat record per stored invoice (invoiceid)
@@ -17,11 +18,10 @@ public class WideInvoiceSevice {
     /** Writes the invoice's header fields onto its wide record, made the first time. */
     public static void addInvoiceToWide(DynamicObject invoice) {
         Object invoiceId = invoice.getPkValue();
-        DynamicObject wide = BusinessDataServiceHelper.loadSingle(ENTITY, "invoiceid", new QFilter("invoiceid", "=", invoiceId).toArray());
+        DynamicObject wide = BusinessDataServiceHelper.loadSingle(ENTITY, PropertieUtil.getAllPropertiesSplitByComma(ENTITY),
+                new QFilter("invoiceid", "=", invoiceId).toArray());
         if (wide == null) {
             wide = BusinessDataServiceHelper.newDynamicObject(ENTITY);
-        } else {
-            wide = BusinessDataServiceHelper.loadSingle(wide.getPkValue(), ENTITY);
         }
         for (String name : invoice.getDataEntityType().getPropertyNames()) {
             Object value = invoice.get(name);
